@@ -1,0 +1,158 @@
+package net.taltaria.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Clock;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.taltaria.lottery.modules.Constants;
+import net.taltaria.lottery.utils.http.Authcode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class LotteryServerTest {
+
+    private static final String WINLIST = "/service.lottery.example/k3/issue/winlist.html";
+    /** 2026-12-16 10:25 Beijing time: the newest 快三 issue is the 10th of the day (10:20). */
+    private static final Clock CLOCK = Clock.fixed(
+            ZonedDateTime.of(2026, 12, 16, 10, 25, 0, 0, ZoneId.of("Asia/Shanghai")).toInstant(), ZoneId.of("UTC"));
+
+    private LotteryServer server;
+    private String base;
+
+    @Before
+    public void setUp() {
+        server = new LotteryServer();
+        server.setClock(CLOCK);
+        base = server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void requestNoKeyDecodesIsRefused() throws Exception {
+        assertEquals(403, post(base + WINLIST, Authcode.Encode(params("jlk3", 1), "NOT_AN_APP_KEY")).status);
+        assertEquals(403, post(base + WINLIST, null).status);
+        assertEquals(200, post(base + WINLIST, Authcode.Encode(params("jlk3", 1), Constants.LECAI_K3ZS_API)).status);
+    }
+
+    @Test
+    public void drawPagesComeFromTheGenerator() throws Exception {
+        JSONArray page1 = winlist("jlk3", 1);
+        assertEquals(page1, winlist("jlk3", 1));
+        LotteryServer other = new LotteryServer();
+        other.setClock(CLOCK);
+        String otherBase = other.start();
+        try {
+            assertEquals("the same moment gives the same draws", page1,
+                    JSON.parseObject(post(otherBase + WINLIST, Authcode.Encode(params("jlk3", 1),
+                            Constants.LECAI_K3ZS_API)).body).getJSONArray("data"));
+        } finally {
+            other.stop();
+        }
+        JSONArray page2 = winlist("jlk3", 2);
+        assertEquals(20, page1.size());
+        assertEquals(20, page2.size());
+        assertEquals("20261216010", page1.getJSONObject(0).getString("issue"));
+        assertEquals("20261216001", page1.getJSONObject(9).getString("issue"));
+        assertEquals("20261215080", page1.getJSONObject(10).getString("issue"));
+        assertEquals("20261215070", page2.getJSONObject(0).getString("issue"));
+
+        List<Object> all = new ArrayList<Object>(page1);
+        all.addAll(page2);
+        for (int i = 0; i < all.size(); i++) {
+            JSONObject draw = (JSONObject) all.get(i);
+            JSONArray numbers = draw.getJSONArray("winnum");
+            assertEquals(3, numbers.size());
+            for (int n = 0; n < 3; n++) {
+                int value = Integer.parseInt(numbers.getString(n));
+                assertTrue(value >= 1 && value <= 6);
+            }
+            assertEquals(CLOCK.millis() / 1000, draw.getLongValue("time"));
+            if (i > 0 && i != 10) {
+                JSONObject newer = (JSONObject) all.get(i - 1);
+                assertEquals(Long.parseLong(newer.getString("issue")) - 1, Long.parseLong(draw.getString("issue")));
+                assertEquals(newer.getLongValue("otime") - 600, draw.getLongValue("otime"));
+            }
+        }
+        assertEquals("2026-12-16 10:20", page1.getJSONObject(0).getString("opentime"));
+        assertNotEquals(numbers(page1), numbers(winlist("ahk3", 1)));
+    }
+
+    private JSONArray winlist(String lotid, int page) throws Exception {
+        Reply reply = post(base + WINLIST, Authcode.Encode(params(lotid, page), Constants.LECAI_K3ZS_API));
+        assertEquals(200, reply.status);
+        JSONObject object = JSON.parseObject(reply.body);
+        assertEquals("1", object.getString("status"));
+        return object.getJSONArray("data");
+    }
+
+    private static List<Object> numbers(JSONArray draws) {
+        List<Object> numbers = new ArrayList<Object>();
+        for (int i = 0; i < draws.size(); i++) {
+            numbers.add(draws.getJSONObject(i).getJSONArray("winnum"));
+        }
+        return numbers;
+    }
+
+    /** As KSServerAPI.getCommonCode joins them: name=URL-encoded value&... */
+    private static String params(String lotid, int page) throws Exception {
+        String[][] pairs = {{"from", "K3ZS_AND"}, {"version", "1"}, {"codetime", "" + System.currentTimeMillis()},
+                {"lotid", lotid}, {"limit", "20"}, {"page", "" + page}};
+        StringBuilder line = new StringBuilder();
+        for (String[] pair : pairs) {
+            line.append(line.length() > 0 ? "&" : "").append(pair[0]).append("=")
+                    .append(URLEncoder.encode(pair[1], "UTF-8"));
+        }
+        return line.toString();
+    }
+
+    private static class Reply {
+        int status;
+        String body;
+    }
+
+    /** POST form field code, as ConnectionHelper sends it (null: no field). */
+    private static Reply post(String url, String code) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        OutputStream out = connection.getOutputStream();
+        out.write((code == null ? "" : "code=" + URLEncoder.encode(code, "UTF-8")).getBytes("UTF-8"));
+        out.close();
+        Reply reply = new Reply();
+        reply.status = connection.getResponseCode();
+        if (reply.status == 200) {
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+            reply.body = body.toString("UTF-8");
+        }
+        connection.disconnect();
+        return reply;
+    }
+}

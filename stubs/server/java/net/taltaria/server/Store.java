@@ -1,0 +1,36 @@
+package net.taltaria.server;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * In-memory state of the server replacement (stand-in for the app's unreachable server), one store
+ * for all hosts. Routes run one at a time while holding this object's lock.
+ * Routes added later keep their state here too (reminders, plans, forum, bug reports ...).
+ */
+public class Store {
+
+    /** Users by uid. */
+    public final Map<String, User> users = new LinkedHashMap<String, User>();
+    private int nextUid = 10001;
+
+    public static class User {
+        public final String uid;
+        public String username;
+        public String password;
+        /** 乐币: 0 at registration; only {@link LotteryServer#creditCoins} adds to it. */
+        public int coins;
+
+        User(String uid) {
+            this.uid = uid;
+        }
+    }
+
+    public synchronized User addUser(String username, String password) {
+        User user = new User(String.valueOf(nextUid++));
+        user.username = username;
+        user.password = password;
+        users.put(user.uid, user);
+        return user;
+    }
+}
