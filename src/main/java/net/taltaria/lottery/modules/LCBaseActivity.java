@@ -1,0 +1,57 @@
+package net.taltaria.lottery.modules;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.text.method.ScrollingMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import net.taltaria.common.R;
+import net.taltaria.lottery.modules.zst.activity.bug.BugSubmitActivity;
+
+/**
+ * Base of the app's activities: everything of LCBaseFragmentActivity, plus the header help popup
+ * and the error report screen.
+ */
+public class LCBaseActivity extends LCBaseFragmentActivity {
+
+	/**
+	 * Shows the header's iv_more as a help icon; a tap opens the given text below it in a
+	 * scrollable popup.
+	 */
+	public ImageView setHelp(final String content) {
+		final ImageView rightButton = (ImageView) findViewById(R.id.iv_more);
+		rightButton.setVisibility(View.VISIBLE);
+		rightButton.setImageResource(R.drawable.icon_help);
+		rightButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				View contentView = LayoutInflater.from(LCBaseActivity.this).inflate(R.layout.include_text, null, false);
+				TextView tv_text = (TextView) contentView.findViewById(R.id.tv_text);
+				tv_text.setMovementMethod(ScrollingMovementMethod.getInstance());
+				tv_text.setText(content);
+				PopupWindow pop = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				// The background together with outside-touchable lets a tap outside dismiss the
+				// popup; focusable lets the back key close it.
+				pop.setOutsideTouchable(true);
+				Drawable drawable = getResources().getDrawable(R.drawable.bg_pop);
+				pop.setBackgroundDrawable(drawable);
+				pop.setFocusable(true);
+				pop.showAsDropDown(rightButton);
+			}
+		});
+		return rightButton;
+	}
+
+	/** Opens the error report screen for the page at url. */
+	public void openBugSubmit(String title, String url) {
+		Intent intent = new Intent(this, BugSubmitActivity.class);
+		intent.putExtra("title", title);
+		intent.putExtra("url", url);
+		startActivity(intent);
+	}
+}
