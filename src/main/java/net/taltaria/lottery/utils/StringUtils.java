@@ -4,6 +4,7 @@ import java.util.regex.Pattern;
 
 public class StringUtils {
 
+	private static final Pattern CHINESE = Pattern.compile("[\\u4e00-\\u9fa5]+");
 	private static final Pattern ID_CARD_18 = Pattern.compile("^[1-9]\\d{5}(18|19|20)\\d{2}(0[1-9]|1[0-2])(0[1-9]|[12]\\d|3[01])\\d{3}[0-9Xx]$");
 	private static final Pattern ID_CARD_15 = Pattern.compile("^[1-9]\\d{7}(0[1-9]|1[0-2])(0[1-9]|[12]\\d|3[01])\\d{3}$");
 	private static final int[] ID_WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
@@ -19,19 +20,9 @@ public class StringUtils {
 		return str == null || str.length() == 0;
 	}
 
-	/** Every character is a Chinese (Han) character; false for null or "". */
+	/** Every character is a Chinese character (CJK unified ideographs); false for null or "". */
 	public static boolean isChinese(String str) {
-		if (isEmpty(str)) {
-			return false;
-		}
-		for (int i = 0; i < str.length(); ) {
-			int cp = str.codePointAt(i);
-			if (Character.UnicodeScript.of(cp) != Character.UnicodeScript.HAN) {
-				return false;
-			}
-			i += Character.charCount(cp);
-		}
-		return true;
+		return !isEmpty(str) && CHINESE.matcher(str).matches();
 	}
 
 	/** A PRC resident ID number: 15 digits, or 18 characters with a valid check character. */
