@@ -53,7 +53,7 @@ public class RechargeWebViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_recharege_webview);
 
         WebView webView = (WebView) findViewById(R.id.webView);
-        // Extras holding a "recharge" Recharge are required, because getParams reads every field
+        // Extras holding a "recharge" Recharge are required, because getPostParams reads every field
         // from it.
         recharge = (Recharge) getIntent().getExtras().get("recharge");
         webView.setWebViewClient(new WebViewClient() {
@@ -114,11 +114,11 @@ public class RechargeWebViewActivity extends AppCompatActivity {
         });
 
 
-        // The POST body is the parameter string built by getParams.
-        webView.postUrl(URL, EncodingUtils.getBytes(getParams(), "BASE64"));
+        // The POST body is the parameter string built by getPostParams.
+        webView.postUrl(URL, EncodingUtils.getBytes(getPostParams(), "BASE64"));
     }
 
-    private String getParams() {
+    private String getPostParams() {
 
         List<NameValuePair> parms = new ArrayList<NameValuePair>();
         parms.add(new BasicNameValuePair("goodsname", recharge.getGoodsname()));

@@ -7,11 +7,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import net.taltaria.common.R;
 import net.taltaria.lottery.modules.zst.activity.bug.BugSubmitActivity;
+import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * Base of the app's activities: everything of LCBaseFragmentActivity, plus the header help popup
@@ -53,5 +56,25 @@ public class LCBaseActivity extends LCBaseFragmentActivity {
 		intent.putExtra("title", title);
 		intent.putExtra("url", url);
 		startActivity(intent);
+	}
+
+	/**
+	 * Gives a pull-to-refresh list inside a scroll view the height of all its rows.
+	 */
+	public void setListViewHeightBasedOnChildren(ListView listView, PullToRefreshListView refreshListView) {
+		ListAdapter adapter = listView.getAdapter();
+		if (adapter == null) {
+			return;
+		}
+		int width = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
+		int height = 0;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View item = adapter.getView(i, null, listView);
+			item.measure(width, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			height += item.getMeasuredHeight();
+		}
+		ViewGroup.LayoutParams params = refreshListView.getLayoutParams();
+		params.height = height + listView.getDividerHeight() * (adapter.getCount() - 1);
+		refreshListView.setLayoutParams(params);
 	}
 }

@@ -28,7 +28,7 @@ import net.taltaria.lottery.modules.LCBaseActivity;
 import net.taltaria.lottery.modules.loginregister.LoginRegisterUtils;
 import net.taltaria.lottery.modules.loginregister.model.LoginBaseModel;
 import net.taltaria.lottery.modules.loginregister.model.User;
-import net.taltaria.lottery.modules.other.ExternalLinksActivity;
+import net.taltaria.ks.activity.ExternalLinksActivity;
 import net.taltaria.lottery.utils.GsonUtils;
 import net.taltaria.lottery.utils.PreferencesUtils;
 import net.taltaria.lottery.utils.ProgressDialogUtil;
