@@ -33,4 +33,10 @@ public class Store {
         users.put(user.uid, user);
         return user;
     }
+
+    /** The user the request names by uid, when its pwd is that user's password; else null. */
+    public synchronized User user(Request r) {
+        User user = users.get(r.param("uid"));
+        return user != null && user.password != null && user.password.equals(r.param("pwd")) ? user : null;
+    }
 }
