@@ -39,4 +39,14 @@ public class Store {
         User user = users.get(r.param("uid"));
         return user != null && user.password != null && user.password.equals(r.param("pwd")) ? user : null;
     }
+
+    /** The user whose name (or, once accounts keep one, phone) is the given input; else null. */
+    public synchronized User find(String input) {
+        for (User user : users.values()) {
+            if (user.username.equals(input)) {
+                return user;
+            }
+        }
+        return null;
+    }
 }
