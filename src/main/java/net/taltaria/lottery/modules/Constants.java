@@ -25,6 +25,9 @@ public class Constants {
 	public static final String BIND_REALNAME_SKIP_URL = LOGIN_BASE_URL + "bind/skip.html";
 	public static final String BIND_PHONE_SEND_CODE_URL = LOGIN_BASE_URL + "edit/sendcode.html";
 	public static final String BIND_PHONE_URL = LOGIN_BASE_URL + "edit/bindphone.html";
+	public static final String FIND_PASSWORD_URL = LOGIN_BASE_URL + "forgot/findpassword.html";
+	public static final String MODIFY_PASSWORD_URL = LOGIN_BASE_URL + "edit/password.html";
+	public static final String MODIFY_USERNAME_URL = LOGIN_BASE_URL + "edit/username.html";
 
 	// Authcode keys
 	public static final String CAIHUANG_URLCODE_API = "YOUR_CAIHUANG_URLCODE_KEY";
