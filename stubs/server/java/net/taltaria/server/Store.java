@@ -20,6 +20,13 @@ public class Store {
         public String password;
         /** 乐币: 0 at registration; only {@link LotteryServer#creditCoins} adds to it. */
         public int coins;
+        public String phone;
+        public String realname;
+        public String idcard;
+        /** The server asks this account to bind its phone and real name (a skip holds for a day). */
+        public boolean bindRequired;
+        /** Epoch seconds of the last skip of the binding, 0 if none. */
+        public long skiptime;
 
         User(String uid) {
             this.uid = uid;
@@ -40,10 +47,10 @@ public class Store {
         return user != null && user.password != null && user.password.equals(r.param("pwd")) ? user : null;
     }
 
-    /** The user whose name (or, once accounts keep one, phone) is the given input; else null. */
+    /** The user whose name or phone is the given input; else null. */
     public synchronized User find(String input) {
         for (User user : users.values()) {
-            if (user.username.equals(input)) {
+            if (user.username.equals(input) || (user.phone != null && user.phone.equals(input))) {
                 return user;
             }
         }

@@ -159,6 +159,8 @@ public class BindActivity extends LCBaseActivity implements
 		@Override
 		public void onResult(int resultCode, int requestCode,
 				String resultContent) {
+			// Dismisses the dialog opened by sendcode, submit or skip.
+			progressDialog.dismissProgressDialog();
 			if (requestCode == 0 || requestCode == 1) {
 				if (resultCode == 10200 && resultContent != null
 						&& resultContent.length() > 0) {
@@ -193,6 +195,8 @@ public class BindActivity extends LCBaseActivity implements
 										.trim());
 								user.setPhone(et_phone.getText().toString()
 										.trim());
+								PreferencesUtils.putString(BindActivity.this,
+										"preference_user", GsonUtils.objectToJson(user));
 								new LoginRegisterUtils(BindActivity.this)
 										.backgoundLogin();
 
@@ -241,7 +245,7 @@ public class BindActivity extends LCBaseActivity implements
 			} else if (requestCode == 2) {
 				LoginBaseModel obj = new Gson().fromJson(resultContent,
 						LoginBaseModel.class);
-				if (obj.getStatus().equals("1")) {
+				if (obj != null && "1".equals(obj.getStatus())) {
 					new LoginRegisterUtils(BindActivity.this)
 							.backgoundLogin();
 					// Stores the current time as milliseconds since the epoch, as returned by
@@ -255,8 +259,6 @@ public class BindActivity extends LCBaseActivity implements
 							Toast.LENGTH_LONG).show();
 				}
 			}
-			// Dismisses the dialog opened by sendcode, submit or skip.
-			progressDialog.dismissProgressDialog();
 		}
 	};
 

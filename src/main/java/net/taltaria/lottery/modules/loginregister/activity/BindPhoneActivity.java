@@ -100,6 +100,7 @@ public class BindPhoneActivity extends LCBaseActivity implements
 		@Override
 		public void onResult(int resultCode, int requestCode,
 				String resultContent) {
+			progressDialog.dismissProgressDialog();
 			if (requestCode == 0 || requestCode == 1) {
 				if (resultCode == 10200 && resultContent != null
 						&& resultContent.length() > 0) {
@@ -174,7 +175,6 @@ public class BindPhoneActivity extends LCBaseActivity implements
 					}
 				}
 			}
-			progressDialog.dismissProgressDialog();
 		}
 	};
 

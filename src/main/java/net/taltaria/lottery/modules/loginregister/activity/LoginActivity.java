@@ -9,11 +9,13 @@ import android.widget.EditText;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.taltaria.common.R;
 import net.taltaria.lottery.modules.Constants;
 import net.taltaria.lottery.modules.loginregister.LoginRegisterUtils;
+import net.taltaria.lottery.modules.loginregister.model.FindPassword;
 import net.taltaria.lottery.modules.loginregister.model.LoginBaseModel;
 import net.taltaria.lottery.modules.loginregister.model.User;
 import net.taltaria.lottery.utils.StringUtils;
@@ -31,6 +33,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class LoginActivity extends Activity implements View.OnClickListener {
 
 	private static final int REQUEST_REGISTER = 1;
+	private static final int REQUEST_RESET = 2;
 
 	private EditText et_username;
 	private EditText et_password;
@@ -47,6 +50,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.bt_back).setOnClickListener(this);
 		findViewById(R.id.btn_login).setOnClickListener(this);
 		findViewById(R.id.tv_register).setOnClickListener(this);
+		findViewById(R.id.tv_forget).setOnClickListener(this);
 	}
 
 	@Override
@@ -60,8 +64,69 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			Intent intent = new Intent(this, RegisterActivity.class);
 			intent.putExtra("apiType", apiType);
 			startActivityForResult(intent, REQUEST_REGISTER);
+		} else if (id == R.id.tv_forget) {
+			String name = et_username.getText().toString().trim();
+			if (StringUtils.isBlank(name)) {
+				LoginRegisterUtils.setErrorTips(et_username, "请输入用户名或手机号");
+				return;
+			}
+			sendResetCode(this, apiType, name, findReceiver);
 		}
 	}
+
+	/**
+	 * 找回密码: finds the account by name or phone and has the server send the reset code to its
+	 * phone; the reply is the FindPassword RestPaswordActivity needs. With no receiver the result
+	 * is only shown.
+	 */
+	static void sendResetCode(final Activity activity, String from, String input,
+			ConnectionHelper.RequestReceiver receiver) {
+		List<NameValuePair> params = LoginRegisterUtils.getCommonParameters(
+				from == null ? LoginRegisterUtils.getFrom(activity) : from, activity);
+		params.add(new BasicNameValuePair("input", input));
+		params.add(new BasicNameValuePair("md5type", "apiforgot"));
+		List<NameValuePair> postData = new ArrayList<NameValuePair>();
+		postData.add(new BasicNameValuePair("code", Authcode.Encode(LoginRegisterUtils.getParametersString(params),
+				"FORGOT_API_KEY_PLACEHOLDER")));
+		ConnectionHelper.obtainInstance().httpPost(Constants.FIND_PASSWORD_URL, 1, postData,
+				receiver != null ? receiver : new ConnectionHelper.RequestReceiver() {
+					@Override
+					public void onResult(int resultCode, int requestId, String result) {
+						ToastUtils.toast(activity, resultMessage(resultCode, result));
+					}
+				});
+	}
+
+	/** The reply's message, or why there is none. */
+	private static String resultMessage(int resultCode, String result) {
+		if (resultCode != 10200 || StringUtils.isEmpty(result)) {
+			return "发送验证码失败，请重试";
+		}
+		try {
+			LoginBaseModel model = new Gson().fromJson(result, LoginBaseModel.class);
+			return StringUtils.isBlank(model.getMsg()) ? "发送验证码失败，请重试" : model.getMsg();
+		} catch (JsonSyntaxException e) {
+			return "发送验证码失败，请重试";
+		}
+	}
+
+	private final ConnectionHelper.RequestReceiver findReceiver = new ConnectionHelper.RequestReceiver() {
+		@Override
+		public void onResult(int resultCode, int requestId, String result) {
+			ToastUtils.toast(LoginActivity.this, resultMessage(resultCode, result));
+			if (resultCode == 10200 && !StringUtils.isEmpty(result)) {
+				try {
+					if (new Gson().fromJson(result, LoginBaseModel.class).isSuccess()) {
+						Intent intent = new Intent(LoginActivity.this, RestPaswordActivity.class);
+						intent.putExtra("FindPassword", new Gson().fromJson(result, FindPassword.class));
+						intent.putExtra("apiType", apiType);
+						startActivityForResult(intent, REQUEST_RESET);
+					}
+				} catch (JsonSyntaxException e) {
+				}
+			}
+		}
+	};
 
 	private void login() {
 		String name = et_username.getText().toString().trim();
@@ -113,7 +178,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_REGISTER && resultCode == RESULT_OK) {
+		if ((requestCode == REQUEST_REGISTER || requestCode == REQUEST_RESET) && resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
 			finish();
 		}

@@ -267,6 +267,10 @@ public class RestPaswordActivity extends LCBaseActivity implements View.OnClickL
             }
             resetPassword();
         }
+        else if (v.getId() == R.id.button_retry)
+        {
+            LoginActivity.sendResetCode(this, from, tv_tel_number.getText().toString(), null);
+        }
 
     }
 
