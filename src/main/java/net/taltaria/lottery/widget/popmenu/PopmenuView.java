@@ -23,6 +23,8 @@ public class PopmenuView {
 
 	public interface PopupmenuClickListener {
 		void onClickMenuItem(int menuId, int position, String title);
+
+		void closeMenu(int menuId);
 	}
 
 	private static final int COLOR_SELECTED = 0xFFD43C33;
@@ -71,6 +73,14 @@ public class PopmenuView {
 		popupWindow.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				if (PopmenuView.this.listener != null) {
+					PopmenuView.this.listener.closeMenu(PopmenuView.this.menuId);
+				}
+			}
+		});
 	}
 
 	public void show(int selected) {
