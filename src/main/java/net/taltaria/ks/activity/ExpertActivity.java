@@ -228,9 +228,10 @@ public class ExpertActivity extends KSBaseActivity {
 		public void onResult(int errorCode, int what, String content) {
 			// Handles every response by its request code: 0 is the expert list, 1 the user
 			// account, 2 a plan submission and 3 the issue check. Only errorCode 10200 with a
-			// non-empty body counts as success; anything else only shows a toast.
+			// non-empty body counts as success; anything else shows a toast and ends the pull-down.
 			if (errorCode != 10200 || content == null || content.length() <= 0) {
 				ToastUtils.toast(ExpertActivity.this, "网络出现问题，请检查您的网络", 0, 2);
+				refreshListView.onRefreshComplete();
 			} else {
 				/**
 				 * 账户信息处理

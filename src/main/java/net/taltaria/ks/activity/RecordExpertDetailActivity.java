@@ -111,8 +111,9 @@ public class RecordExpertDetailActivity extends LCBaseActivity {
 		SVProgressHUD.showInView(this, SVProgressHUD.Style.PROGRESS, null);
 		ConnectionHelper connectionHelper = ConnectionHelper.obtainInstance();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		// Only the expert id is sent, wrapped into one "code" field.
+		// The expert id and the page are sent, wrapped into one "code" field.
 		params.add(new BasicNameValuePair("id", ksExpert.getId()));
+		params.add(new BasicNameValuePair("page", page + ""));
 
 		List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
 

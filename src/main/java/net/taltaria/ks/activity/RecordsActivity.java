@@ -18,6 +18,8 @@ import com.flyco.tablayout.listener.OnTabSelectListener;
 import java.util.ArrayList;
 
 import net.taltaria.ks.R;
+import net.taltaria.ks.activity.fragment.RecordConsumeFragment;
+import net.taltaria.ks.activity.fragment.RecordExpertFragment;
 import net.taltaria.ks.activity.fragment.RecordPlanFragment;
 import net.taltaria.ks.model.KSType;
 import net.taltaria.ks.model.TabEntity;
@@ -138,9 +140,10 @@ public class RecordsActivity extends FragmentActivity {
 				// Each fragment gets a KSType whose index is its tab position.
 				mFragments.add(RecordPlanFragment.getInstance(new KSType(i,
 						"")));
+			} else if (i == 1) {
+				mFragments.add(RecordExpertFragment.getInstance(new KSType(i,"")));
 			} else {
-				// 高手带打，充值消费
-				mFragments.add(RecordPlanFragment.getInstance(new KSType(i,"")));
+				mFragments.add(RecordConsumeFragment.getInstance(new KSType(i,"")));
 			}
 		}
 		mViewPager.setAdapter(myPagerAdapter);

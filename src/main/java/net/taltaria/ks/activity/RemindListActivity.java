@@ -202,10 +202,10 @@ public class RemindListActivity extends KSBaseActivity implements AdapterView.On
 	        			return;
         			}
         		}else{
-        			// On a status of 0 or less, the message comes from the stored reminder, not
-        			// from the reply. Confirming the dialog closes this screen.
+        			// On a status of 0 or less, the reply's message is shown. Confirming the dialog
+        			// closes this screen.
         			new AlertDialog.Builder(RemindListActivity.this).setTitle("删除失败")
-        			.setMessage(deleledRemind == null?"":deleledRemind.getMsg())
+        			.setMessage(ksBase.getMsg())
                     .setNegativeButton("确定", new DialogInterface.OnClickListener() {
 
                         @Override

@@ -139,6 +139,7 @@ public class RecordConsumeFragment extends KSBaseFragment implements AdapterView
         if (isVisibleToUser) {
             // refreshListView is null until onCreateView runs, and getList touches the views. An
             // earlier call is skipped, and onCreateView makes the first load.
+            page = 1;
             if (refreshListView != null) {
                 getList();
             }

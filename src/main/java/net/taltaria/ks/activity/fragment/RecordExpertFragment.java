@@ -138,6 +138,7 @@ public class RecordExpertFragment extends KSBaseFragment implements AdapterView.
         if (isVisibleToUser) {
             // refreshListView is null until onCreateView runs, and getList touches the views. An
             // earlier call is skipped.
+            page = 1;
             if (refreshListView != null) {
                 getList();
             }

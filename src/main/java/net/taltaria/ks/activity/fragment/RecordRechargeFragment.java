@@ -131,6 +131,7 @@ public class RecordRechargeFragment extends KSBaseFragment implements AdapterVie
 		// The hint can arrive before onCreateView, and getList needs the list and the empty-state
 		// view to exist.
 		if (isVisibleToUser) {
+			page = 1;
 			if (refreshListView != null)
 				getList();
 			MobclickAgent.onEvent(getActivity(), "ks_me_czjl");
