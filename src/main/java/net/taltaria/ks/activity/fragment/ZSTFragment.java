@@ -193,7 +193,7 @@ public class ZSTFragment extends KSBaseFragment implements LoginListener {
 		Intent intent = new Intent(getActivity(), ChartActivity.class);
 		intent.putExtra("enname", rowItem.getEn());
 		intent.putExtra("cnname", rowItem.getCn());
-		intent.putExtra("groupname", group.getGroupname());
+		intent.putExtra("groupname", StringUtils.isEmpty(rowItem.getGroupname()) ? group.getGroupname() : rowItem.getGroupname());
 		intent.putExtra("chartCollection", chartCollection);
 		intent.putExtra("lotname", PreferencesUtils.getString(getContext(), "PREFERENCE_LOTNAME", "吉林快三"));
 		intent.putExtra("lotid", lotid);

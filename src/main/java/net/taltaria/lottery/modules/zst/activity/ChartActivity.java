@@ -64,6 +64,7 @@ public class ChartActivity extends LCBaseActivity {
         enname = intent.getStringExtra("enname") ;
         if (enname == null ) {
             finish();
+            return;
         }
         cnname = intent.getStringExtra("cnname") ;
         lotname = intent.getStringExtra("lotname") ;

@@ -117,10 +117,7 @@ public class ChartHomeActivity extends LCBaseActivity implements LoginListener{
             for (int i = 0; i < typelist.size(); i++) {
                 JsonObject typeobj = typelist.get(i);
                 ChartHome charHome = new ChartHome();
-                // toString() on a JSON string element keeps its quotes, so the stored group name
-                // includes them. Cached names come from these same objects, so lookups by name
-                // still agree.
-                charHome.setGroupname(typeobj.get("name").toString());
+                charHome.setGroupname(typeobj.get("name").getAsString());
                 JsonArray array = typeobj.getAsJsonArray("data");
                 List<ChartHomeItem> itemlist = new ArrayList<ChartHomeItem>();
                 for (int k = 0; k < array.size(); k++) {
@@ -151,7 +148,7 @@ public class ChartHomeActivity extends LCBaseActivity implements LoginListener{
             // GsonUtils.
             charHomeCache = JSON.parseObject(jsonStr, ChartHomeCache.class);
             if (charHomeList == null || charHomeList.size() == 0) {
-                charHomes = charHomeCache.getCharHomeList();
+                charHomes = charHomeList = charHomeCache.getCharHomeList();
             } else {
                 charHomes = charHomeList;
             }
@@ -254,8 +251,8 @@ public class ChartHomeActivity extends LCBaseActivity implements LoginListener{
 
     private void saveToCache() {
         ChartHomeCache cache = new ChartHomeCache();
-        // Saves charHomeList, not the rendered list. The two are the same list whenever
-        // charHomeList was non-empty at render time.
+        // Saves charHomeList, which initGridView makes the rendered list (the cached one while no
+        // reply has arrived).
         cache.setCharHomeList(charHomeList);
         PreferencesUtils.putString(this, "preference_zst_all", GsonUtils.objectToJson(cache));
     }

@@ -241,6 +241,7 @@ public class BugSubmitActivity extends LCBaseActivity implements LoginListener {
 	private void getList() {
 		// Without a user, nothing is sent and no progress HUD appears.
 		if(user ==null){
+			refreshListView.onRefreshComplete();
 			return;
 		}
 		SVProgressHUD.showInView(this, SVProgressHUD.Style.PROGRESS, null);
@@ -346,6 +347,10 @@ public class BugSubmitActivity extends LCBaseActivity implements LoginListener {
 			} else {
 				ToastUtils.toast(BugSubmitActivity.this, "网络出现问题，请检查您的网络",
 						0, 2);
+				refreshListView.onRefreshComplete();
+				if (requestType == 1 && page > 1) {
+					page--;
+				}
 			}
 			SVProgressHUD.dismissDelay(BugSubmitActivity.this);
 		}
