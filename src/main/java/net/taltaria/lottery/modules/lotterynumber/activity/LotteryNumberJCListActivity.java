@@ -188,6 +188,7 @@ public class LotteryNumberJCListActivity extends LCBaseActivity {
 			} else {
 				ToastUtils.toast(LotteryNumberJCListActivity.this,
 						R.string.network_problem);
+				refreshListView.onRefreshComplete();
 			}
 			LotteryNumberJCListActivity.super.stopProgress();
 		}

@@ -207,6 +207,7 @@ public class LotteryNumberSingleListActivity extends LCBaseActivity implements A
 				}
 			} else {
 				ToastUtils.toast(LotteryNumberSingleListActivity.this, "网络出现问题，请检查您的网络");
+				if (curPage > 1) curPage--;
 			}
 		}
 	};

@@ -63,6 +63,7 @@ public class LNHighFrequencyListFragment extends LCBaseFragment implements View.
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mActivity = (FragmentActivity) activity;
+		context = context == null ? activity : context;
 	}
 	
 	private boolean isLebi(){

@@ -50,8 +50,7 @@ public class LotteryListFragment extends LCBaseFragment {
 	}
 
 	/**
-	 * The no-argument constructor leaves context null. onCreateView then falls back to
-	 * getActivity() for the adapter and the cache read.
+	 * After the no-argument constructor, onAttach sets context to the activity.
 	 */
 	public LotteryListFragment(Context context) {
 		super();
@@ -62,6 +61,7 @@ public class LotteryListFragment extends LCBaseFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mActivity = (FragmentActivity) activity;
+		context = context == null ? activity : context;
 	}
 	
 	@Override

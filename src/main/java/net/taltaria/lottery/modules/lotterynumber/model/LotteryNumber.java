@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * A draw of a lottery, read with Gson (lists and detail) and passed in the "lotteryNumber" extra:
- * issue, date (riqi), numbers (kjnum, "," between balls, "|" before the blue ones), for 3D the
+ * issue, date (riqi), numbers (kjnum, " " between balls, "," before the back ones), for 3D the
  * 试机号 (sjh) and 单选 (sandan), sales (xs or touzhu), prizes of the first tiers (j1-j3) with their
  * winners (z1-z7), the pool (jiangchi), the issues before and after. highFrequency marks the
  * lotteries drawn many times a day. status "-1" with message means no such draw. sjhIssue and sjnum
