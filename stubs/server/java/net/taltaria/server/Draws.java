@@ -1,6 +1,7 @@
 package net.taltaria.server;
 
 import java.security.MessageDigest;
+import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -10,10 +11,12 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 /**
  * Draws of the server replacement (stand-in for the app's unreachable server): each lottery has a
@@ -29,6 +32,9 @@ public class Draws {
     /** Lotteries by id, in the order the lottery list hands them out. */
     public static final Map<String, Lottery> LOTTERIES = new LinkedHashMap<String, Lottery>();
 
+    /** The other lotteries of the draw-number screens (not in the 快三 lottery list), by id. */
+    public static final Map<String, Lottery> OTHERS = new LinkedHashMap<String, Lottery>();
+
     static {
         // 快三: 每天 08:40 开售, 08:50 至 22:00 每 10 分钟一期, 共 80 期; 三个骰子 1-6, 从小到大
         Schedule k3 = new Daily(LocalTime.of(8, 50), 10, 80);
@@ -37,6 +43,78 @@ public class Draws {
         add(new Lottery("jlk3", "吉林快三", k3, Draws::k3));
         add(new Lottery("jsk3", "江苏快三", k3, Draws::k3));
         add(new Lottery("nmk3", "内蒙快三", k3, Draws::k3));
+
+        // 福彩3D、排列三、排列五 每天一期; 双色球 周二四日, 大乐透 周一三六, 七乐彩 周一三五, 七星彩 周二五日;
+        // 期号 = 年份 + 当年第几期
+        Schedule fc = new Weekly(LocalTime.of(21, 15), false);
+        Schedule tc = new Weekly(LocalTime.of(20, 30), false);
+        other(new Lottery("3d", "福彩3D", fc, r -> digits(r, 3)));
+        other(new Lottery("p3", "排列三", tc, r -> digits(r, 3)));
+        other(new Lottery("p5", "排列五", tc, r -> digits(r, 5)));
+        other(new Lottery("ssq", "双色球", new Weekly(LocalTime.of(21, 15), false, DayOfWeek.TUESDAY,
+                DayOfWeek.THURSDAY, DayOfWeek.SUNDAY), r -> balls(r, 33, 6, 16, 1)));
+        other(new Lottery("dlt", "大乐透", new Weekly(LocalTime.of(20, 30), false, DayOfWeek.MONDAY,
+                DayOfWeek.WEDNESDAY, DayOfWeek.SATURDAY), r -> balls(r, 35, 5, 12, 2)));
+        other(new Lottery("qlc", "七乐彩", new Weekly(LocalTime.of(21, 15), false, DayOfWeek.MONDAY,
+                DayOfWeek.WEDNESDAY, DayOfWeek.FRIDAY), Draws::qlc));
+        other(new Lottery("qxc", "七星彩", new Weekly(LocalTime.of(20, 30), false, DayOfWeek.TUESDAY,
+                DayOfWeek.FRIDAY, DayOfWeek.SUNDAY), r -> digits(r, 7)));
+        // 高频: 11选5 五个 01-11, 时时彩 五位数字, 快乐十分 八个 01-20
+        other(new Lottery("sd115", "山东11选5", new Daily(LocalTime.of(8, 35), 10, 87), r -> pick(r, 11, 5)));
+        other(new Lottery("gd115", "广东11选5", new Daily(LocalTime.of(9, 10), 10, 84), r -> pick(r, 11, 5)));
+        other(new Lottery("jx115", "江西11选5", new Daily(LocalTime.of(9, 10), 10, 84), r -> pick(r, 11, 5)));
+        other(new Lottery("cqssc", "重庆时时彩", new Daily(LocalTime.of(10, 0), 10, 72), r -> digits(r, 5)));
+        other(new Lottery("jxssc", "江西时时彩", new Daily(LocalTime.of(9, 10), 10, 84), r -> digits(r, 5)));
+        other(new Lottery("xjssc", "新疆时时彩", new Daily(LocalTime.of(10, 10), 10, 96), r -> digits(r, 5)));
+        other(new Lottery("tjssc", "天津时时彩", new Daily(LocalTime.of(9, 10), 10, 84), r -> digits(r, 5)));
+        other(new Lottery("cqkl10", "重庆快乐十分", new Daily(LocalTime.of(10, 3), 10, 78), r -> pick(r, 20, 8)));
+    }
+
+    private static void other(Lottery lottery) {
+        OTHERS.put(lottery.id, lottery);
+    }
+
+    /** {@code count} digits 0-9, repeats allowed. */
+    static List<String> digits(Random random, int count) {
+        List<String> numbers = new ArrayList<String>();
+        for (int i = 0; i < count; i++) {
+            numbers.add(String.valueOf(random.nextInt(10)));
+        }
+        return numbers;
+    }
+
+    /** {@code count} different numbers of 01..max in the order drawn. */
+    private static List<String> pick(Random random, int max, int count) {
+        List<Integer> pool = new ArrayList<Integer>();
+        for (int i = 1; i <= max; i++) {
+            pool.add(i);
+        }
+        List<String> numbers = new ArrayList<String>();
+        for (int i = 0; i < count; i++) {
+            numbers.add(String.format("%02d", pool.remove(random.nextInt(pool.size()))));
+        }
+        return numbers;
+    }
+
+    /** {@code front} of 01..frontMax sorted, then "+", then {@code back} of 01..backMax sorted. */
+    private static List<String> balls(Random random, int frontMax, int front, int backMax, int back) {
+        List<String> numbers = pick(random, frontMax, front);
+        Collections.sort(numbers);
+        List<String> backs = pick(random, backMax, back);
+        Collections.sort(backs);
+        numbers.add("+");
+        numbers.addAll(backs);
+        return numbers;
+    }
+
+    /** 七乐彩: seven of 01-30 sorted, "+", the special number from the rest. */
+    private static List<String> qlc(Random random) {
+        List<String> drawn = pick(random, 30, 8);
+        List<String> numbers = new ArrayList<String>(drawn.subList(0, 7));
+        Collections.sort(numbers);
+        numbers.add("+");
+        numbers.add(drawn.get(7));
+        return numbers;
     }
 
     private static void add(Lottery lottery) {
@@ -161,7 +239,54 @@ public class Draws {
         }
     }
 
-    private static long seed(String text) {
+    /**
+     * Draws at {@code time} (Beijing) on the given days of the week (every day when none); issue =
+     * year (yyyy, or yy when shortYear) + the 3-digit count of draw days in that year up to the day.
+     */
+    public static class Weekly implements Schedule {
+        private final LocalTime time;
+        private final boolean shortYear;
+        private final Set<DayOfWeek> days;
+
+        public Weekly(LocalTime time, boolean shortYear, DayOfWeek... days) {
+            this.time = time;
+            this.shortYear = shortYear;
+            this.days = days.length == 0 ? EnumSet.allOf(DayOfWeek.class) : EnumSet.copyOf(Arrays.asList(days));
+        }
+
+        @Override
+        public Slot last(long nowMillis) {
+            ZonedDateTime now = Instant.ofEpochMilli(nowMillis).atZone(BEIJING);
+            LocalDate date = now.toLocalTime().isBefore(time) ? now.toLocalDate().minusDays(1) : now.toLocalDate();
+            return slot(drawDay(date));
+        }
+
+        @Override
+        public Slot before(Slot slot) {
+            return slot(drawDay(slot.date.minusDays(1)));
+        }
+
+        private LocalDate drawDay(LocalDate date) {
+            while (!days.contains(date.getDayOfWeek())) {
+                date = date.minusDays(1);
+            }
+            return date;
+        }
+
+        private Slot slot(LocalDate date) {
+            int seq = 0;
+            for (LocalDate d = date.withDayOfYear(1); !d.isAfter(date); d = d.plusDays(1)) {
+                if (days.contains(d.getDayOfWeek())) {
+                    seq++;
+                }
+            }
+            String year = String.valueOf(date.getYear());
+            return new Slot(date, seq, (shortYear ? year.substring(2) : year) + String.format("%03d", seq),
+                    date.atTime(time).atZone(BEIJING).toEpochSecond());
+        }
+    }
+
+    static long seed(String text) {
         try {
             byte[] md5 = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
             long seed = 0;
