@@ -270,6 +270,7 @@ public class LotteryNumberListFragment extends KSBaseFragment implements
 				updateTitle();
 				lotteryNumberList.clear();
 				lotteryListAdapter.setData(lotteryNumberList, true);
+				curPage = 1;
 				getList(false, 1);
 			}
 			MobclickAgent.onEvent(getActivity(), "ks_kj");
