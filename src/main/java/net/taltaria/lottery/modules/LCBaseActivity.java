@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import net.taltaria.common.R;
+import net.taltaria.lottery.modules.bbs.model.BBSThread;
 import net.taltaria.lottery.modules.zst.activity.bug.BugSubmitActivity;
 import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshListView;
 
@@ -76,5 +77,25 @@ public class LCBaseActivity extends LCBaseFragmentActivity {
 		ViewGroup.LayoutParams params = refreshListView.getLayoutParams();
 		params.height = height + listView.getDividerHeight() * (adapter.getCount() - 1);
 		refreshListView.setLayoutParams(params);
+	}
+
+	/** Gives coins to a thread of a list; screens with coin-giving rows override it. */
+	public void sendCoin(String tid, String pid, int index) {
+	}
+
+	/**
+	 * Shows a thread's coin total and icon in its row, when the row (index in the adapter) is on
+	 * screen; returns false when it is not.
+	 */
+	public boolean updateCoinView(ListView listView, int index, BBSThread thread) {
+		int child = index - listView.getFirstVisiblePosition() + listView.getHeaderViewsCount();
+		View view = child < 0 ? null : listView.getChildAt(child);
+		if (view == null || view.findViewById(R.id.tv_goldcoin) == null) {
+			return false;
+		}
+		((TextView) view.findViewById(R.id.tv_goldcoin)).setText(thread.getSum_score());
+		((ImageView) view.findViewById(R.id.iv_goldcoin)).setImageResource(thread.isSent_mobi()
+				&& Integer.parseInt(thread.getSum_score()) > 0 ? R.drawable.bbs_icon_gold_yellow : R.drawable.bbs_icon_gold_grey);
+		return true;
 	}
 }

@@ -1,0 +1,137 @@
+package net.taltaria.lottery.widget.indexablelistview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * A list of entries grouped by the first letter of their names (A-Z, others under "#"), each group
+ * under a title row; searchTextChange keeps the entries whose names contain the text.
+ */
+public class IndexableStickyListView extends FrameLayout {
+
+	public interface OnItemContentClickListener {
+		void onItemClick(View v, IndexEntity entity);
+	}
+
+	private final ListView listView;
+	private IndexBarAdapter adapter;
+	private List<IndexEntity> datas = new ArrayList<IndexEntity>();
+	private final List<Object> rows = new ArrayList<Object>();
+	private OnItemContentClickListener listener;
+
+	private final BaseAdapter rowAdapter = new BaseAdapter() {
+		@Override
+		public int getCount() {
+			return rows.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return rows.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return rows.get(position) instanceof String ? 0 : 1;
+		}
+
+		@Override
+		@SuppressWarnings("unchecked")
+		public View getView(int position, View convertView, ViewGroup parent) {
+			Object row = rows.get(position);
+			if (row instanceof String) {
+				return adapter.getTitleView((String) row, convertView, parent);
+			}
+			return adapter.getContentView((IndexEntity) row, convertView, parent);
+		}
+	};
+
+	public IndexableStickyListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		listView = new ListView(context);
+		addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Object row = rows.get(position);
+				if (listener != null && row instanceof IndexEntity) {
+					listener.onItemClick(view, (IndexEntity) row);
+				}
+			}
+		});
+	}
+
+	public void setAdapter(IndexBarAdapter<? extends IndexEntity> adapter) {
+		this.adapter = adapter;
+		listView.setAdapter(rowAdapter);
+	}
+
+	public void bindDatas(List<? extends IndexEntity> list) {
+		datas = new ArrayList<IndexEntity>(list);
+		Collections.sort(datas, new Comparator<IndexEntity>() {
+			@Override
+			public int compare(IndexEntity a, IndexEntity b) {
+				int c = index(a).compareTo(index(b));
+				return c != 0 ? c : name(a).compareToIgnoreCase(name(b));
+			}
+		});
+		showRows("");
+	}
+
+	public void setOnItemContentClickListener(OnItemContentClickListener listener) {
+		this.listener = listener;
+	}
+
+	public void searchTextChange(String text) {
+		showRows(text == null ? "" : text.trim().toLowerCase(Locale.getDefault()));
+	}
+
+	private void showRows(String filter) {
+		rows.clear();
+		String title = null;
+		for (IndexEntity entity : datas) {
+			if (!name(entity).toLowerCase(Locale.getDefault()).contains(filter)) {
+				continue;
+			}
+			if (!index(entity).equals(title)) {
+				title = index(entity);
+				rows.add(title.replace("~", ""));
+			}
+			rows.add(entity);
+		}
+		rowAdapter.notifyDataSetChanged();
+	}
+
+	private static String name(IndexEntity entity) {
+		return entity.getName() == null ? "" : entity.getName();
+	}
+
+	private static String index(IndexEntity entity) {
+		String name = name(entity).toUpperCase(Locale.US);
+		char first = name.length() > 0 ? name.charAt(0) : '#';
+		// "~#" sorts after the letters and shows as "#"
+		return first >= 'A' && first <= 'Z' ? String.valueOf(first) : "~#";
+	}
+}
