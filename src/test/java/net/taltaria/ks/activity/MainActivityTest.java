@@ -1,0 +1,240 @@
+package net.taltaria.ks.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.flyco.tablayout.CommonTabLayout;
+
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.taltaria.ks.R;
+import net.taltaria.ks.activity.fragment.LotteryNumberListFragment;
+import net.taltaria.ks.activity.fragment.ZSTFragment;
+import net.taltaria.ks.model.KSNumber;
+import net.taltaria.ks.model.KSType;
+import net.taltaria.lottery.modules.LCBaseAdapter;
+import net.taltaria.lottery.utils.PreferencesUtils;
+import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshListView;
+import net.taltaria.server.Draws;
+import net.taltaria.server.ServerRule;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Rule
+    public final ServerRule rule = new ServerRule();
+
+    @Before
+    public void fixClock() {
+        rule.server.setClock(Clock.fixed(Instant.parse("2026-12-16T06:00:00Z"), ZoneOffset.UTC));
+    }
+
+    private static void chooseLottery(String lotid, String lotname) {
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "PREFERENCE_LOTID", lotid);
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "PREFERENCE_LOTNAME", lotname);
+    }
+
+    private static MainActivity open() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ServerRule.settle();
+        return main;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static String title(Fragment fragment) {
+        return ((TextView) fragment.getView().findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    @Test
+    public void opensWithFiveTabsThatSwitchBothWays() {
+        chooseLottery("jlk3", "吉林快三");
+        MainActivity main = open();
+        CommonTabLayout tabs = (CommonTabLayout) main.findViewById(R.id.commonTabLayout);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            titles.add(((TextView) ((ViewGroup) tabs.getChildAt(i)).getChildAt(1)).getText().toString());
+        }
+        assertEquals("[工具, 开奖, 图表, 数据, 我的]", titles.toString());
+        assertEquals(5, pager.getAdapter().getCount());
+
+        tabs.getChildAt(2).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        final LinearLayout charts = (LinearLayout) fragment(main, ZSTFragment.class).getView().findViewById(R.id.ll_container);
+        ServerRule.idleUntil(() -> charts.getChildCount() > 0);
+        assertEquals("基本走势", ((TextView) charts.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+
+        pager.setCurrentItem(4);
+        assertEquals(4, tabs.getCurrentTab());
+        pager.setCurrentItem(1);
+        assertEquals(1, tabs.getCurrentTab());
+
+        assertTrue(PreferencesUtils.getString(main, "PREFERENCE_PAYTYPES").contains("支付宝"));
+    }
+
+    @Test
+    public void updateDialogOnlyForHigherVersionForcedWhenForce() {
+        chooseLottery("jlk3", "吉林快三");
+        open();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        rule.server.setAppVersion(2, false);
+        open();
+        ServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        dialog.dismiss();
+
+        ShadowAlertDialog.reset();
+        rule.server.setAppVersion(3, true);
+        open();
+        ServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        assertFalse(shadowOf(dialog).isCancelable());
+    }
+
+    @Test
+    public void firstLaunchPicksLotteryAndTabsFollow() {
+        MainActivity main = open();
+        Intent picker = shadowOf(main).getNextStartedActivity();
+        assertEquals(LotListActivity.class.getName(), picker.getComponent().getClassName());
+
+        LotListActivity lots = Robolectric.buildActivity(LotListActivity.class, picker).setup().get();
+        final ListView list = (ListView) lots.findViewById(R.id.lv_results);
+        ServerRule.idleUntil(() -> list.getAdapter().getCount() == Draws.LOTTERIES.size() && list.getChildCount() > 0);
+        int jsk3 = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("jsk3".equals(((KSType) list.getAdapter().getItem(i)).getLotid())) {
+                jsk3 = i;
+            }
+        }
+        list.getChildAt(jsk3 - list.getFirstVisiblePosition()).performClick();
+        lots.findViewById(R.id.bt_confirm).performClick();
+        assertTrue(lots.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(lots).getResultCode());
+        assertEquals("jsk3", PreferencesUtils.getString(main, "PREFERENCE_LOTID"));
+
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent());
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+        assertEquals("江苏快三", ((TextView) main.findViewById(R.id.bt_switch)).getText().toString());
+        pager.setCurrentItem(1);
+        assertEquals("开奖(江苏快三)", title(fragment(main, LotteryNumberListFragment.class)));
+        pager.setCurrentItem(2);
+        assertEquals("图表(江苏快三)", title(fragment(main, ZSTFragment.class)));
+    }
+
+    @Test
+    public void drawListPagesThroughServerDraws() {
+        chooseLottery("jsk3", "江苏快三");
+        MainActivity main = open();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+        pager.setCurrentItem(1);
+        final PullToRefreshListView pull = (PullToRefreshListView) fragment(main, LotteryNumberListFragment.class)
+                .getView().findViewById(R.id.listView_awardDetail);
+        final ListView list = pull.getRefreshableView();
+        @SuppressWarnings("unchecked")
+        final LCBaseAdapter<KSNumber> adapter = (LCBaseAdapter<KSNumber>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        List<String> expected = new ArrayList<String>();
+        for (Draws.Draw draw : Draws.LOTTERIES.get("jsk3").latest(rule.server.now(), 0, 40)) {
+            expected.add(draw.issue);
+        }
+        ServerRule.idleUntil(() -> adapter.getCount() == 20);
+        assertEquals(expected.subList(0, 20), issues(adapter));
+
+        pullUp(pull, list);
+        ServerRule.idleUntil(() -> adapter.getCount() == 40);
+        assertEquals(expected, issues(adapter));
+
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(1);
+        ServerRule.idleUntil(() -> adapter.getCount() == 20);
+        pullUp(pull, list);
+        ServerRule.idleUntil(() -> adapter.getCount() == 40);
+        assertEquals(expected, issues(adapter));
+
+        list.setSelection(0);
+        ServerRule.settle();
+        drag(pull, pull.getHeight() * 0.1f, pull.getHeight() * 0.9f);
+        ServerRule.idleUntil(() -> adapter.getCount() == 20);
+        assertEquals(expected.subList(0, 20), issues(adapter));
+    }
+
+    @Test
+    public void backTwiceExits() {
+        chooseLottery("jlk3", "吉林快三");
+        MainActivity main = open();
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        assertEquals(main.getString(R.string.back_again_and_exit_app), ShadowToast.getTextOfLatestToast());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    private static List<String> issues(LCBaseAdapter<KSNumber> adapter) {
+        List<String> issues = new ArrayList<String>();
+        for (KSNumber number : adapter.getData()) {
+            issues.add(number.getIssue());
+        }
+        return issues;
+    }
+
+    private static void pullUp(PullToRefreshListView pull, ListView list) {
+        list.setSelection(list.getCount() - 1);
+        ServerRule.settle();
+        drag(pull, pull.getHeight() * 0.9f, pull.getHeight() * 0.1f);
+    }
+
+    private static void drag(View view, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+}
