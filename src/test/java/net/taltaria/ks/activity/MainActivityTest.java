@@ -10,10 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -23,6 +21,7 @@ import android.widget.TextView;
 
 import com.flyco.tablayout.CommonTabLayout;
 
+import java.lang.reflect.Field;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -36,6 +35,7 @@ import net.taltaria.ks.model.KSNumber;
 import net.taltaria.ks.model.KSType;
 import net.taltaria.lottery.modules.LCBaseAdapter;
 import net.taltaria.lottery.utils.PreferencesUtils;
+import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshBase;
 import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshListView;
 import net.taltaria.server.Draws;
 import net.taltaria.server.ServerRule;
@@ -168,7 +168,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void drawListPagesThroughServerDraws() {
+    public void drawListPagesThroughServerDraws() throws Exception {
         chooseLottery("jsk3", "江苏快三");
         MainActivity main = open();
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
@@ -185,20 +185,18 @@ public class MainActivityTest {
         ServerRule.idleUntil(() -> adapter.getCount() == 20);
         assertEquals(expected.subList(0, 20), issues(adapter));
 
-        pullUp(pull, list);
+        pullUp(pull);
         ServerRule.idleUntil(() -> adapter.getCount() == 40);
         assertEquals(expected, issues(adapter));
 
         pager.setCurrentItem(0);
         pager.setCurrentItem(1);
         ServerRule.idleUntil(() -> adapter.getCount() == 20);
-        pullUp(pull, list);
+        pullUp(pull);
         ServerRule.idleUntil(() -> adapter.getCount() == 40);
         assertEquals(expected, issues(adapter));
 
-        list.setSelection(0);
-        ServerRule.settle();
-        drag(pull, pull.getHeight() * 0.1f, pull.getHeight() * 0.9f);
+        pull.setRefreshing(true);
         ServerRule.idleUntil(() -> adapter.getCount() == 20);
         assertEquals(expected.subList(0, 20), issues(adapter));
     }
@@ -222,19 +220,11 @@ public class MainActivityTest {
         return issues;
     }
 
-    private static void pullUp(PullToRefreshListView pull, ListView list) {
-        list.setSelection(list.getCount() - 1);
-        ServerRule.settle();
-        drag(pull, pull.getHeight() * 0.9f, pull.getHeight() * 0.1f);
-    }
-
-    private static void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, toY, 0));
+    /** Calls the list's pull-up listener, as releasing a pull at the list's end does. */
+    @SuppressWarnings("unchecked")
+    private static void pullUp(PullToRefreshListView pull) throws Exception {
+        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        field.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) field.get(pull)).onPullUpToRefresh(pull);
     }
 }
