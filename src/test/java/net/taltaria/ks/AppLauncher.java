@@ -77,7 +77,7 @@ public class AppLauncher {
             System.out.println("== " + name);
             print(texts);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing() && !texts(dialog.getWindow().getDecorView()).isEmpty()) {
                 System.out.println("== dialog");
                 print(texts(dialog.getWindow().getDecorView()));
             }
