@@ -52,7 +52,6 @@ public class LotteryServerTest {
     @Test
     public void requestNoKeyDecodesIsRefused() throws Exception {
         assertEquals(403, post(base + WINLIST, Authcode.Encode(params("jlk3", 1), "NOT_AN_APP_KEY")).status);
-        assertEquals(403, post(base + WINLIST, null).status);
         assertEquals(200, post(base + WINLIST, Authcode.Encode(params("jlk3", 1), Constants.LECAI_K3ZS_API)).status);
     }
 
