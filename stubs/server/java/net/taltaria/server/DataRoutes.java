@@ -407,10 +407,10 @@ class DataRoutes {
         List<Object> groups = new ArrayList<Object>();
         String lotid = r.param("lotid");
         if (Draws.LOTTERIES.containsKey(lotid)) {
-            groups.add(chartGroup("基本走势", "jbzs.html", "基本走势", "hzzs.html", "和值走势", "kdzs.html", "跨度走势"));
-            groups.add(chartGroup("形态走势", "xtzs.html", "形态走势", "dxzs.html", "大小走势", "dszs.html", "单双走势"));
+            groups.add(chartGroup("基本走势", "jbzs", "基本走势", "hzzs", "和值走势", "kdzs", "跨度走势"));
+            groups.add(chartGroup("形态走势", "xtzs", "形态走势", "dxzs", "大小走势", "dszs", "单双走势"));
         } else if (lotid != null && !lotid.isEmpty()) {
-            groups.add(chartGroup("基本走势", "jbzs.html", "基本走势", "hzzs.html", "和值走势"));
+            groups.add(chartGroup("基本走势", "jbzs", "基本走势", "hzzs", "和值走势"));
         }
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
         reply.put("group", groups);
