@@ -83,6 +83,7 @@ public class MoreActivity extends LCBaseActivity implements
 		findViewById(R.id.rl_bindmobile).setOnClickListener(this);
 		findViewById(R.id.rl_modifypwd).setOnClickListener(this);
 		findViewById(R.id.rl_edituname).setOnClickListener(this);
+		findViewById(R.id.rl_pay_type).setOnClickListener(this);
 	}
 
 	private final ConnectionHelper.RequestReceiver requestReceiver = new ConnectionHelper.RequestReceiver() {

@@ -76,8 +76,8 @@ public class RechargeActivity extends LCBaseActivity implements View.OnClickList
 	
 	private void showcontent(){
 		List<NameValuePair> listNameValuePairs = CommonUtil.getCommonParameters(this);
-		// Any type other than exactly "wexin", including null, sends retype "ali".
-		listNameValuePairs.add(new BasicNameValuePair("retype", type!=null && type.equals("wexin") ? "wx" : "ali" ));
+		// "wexin" and "wexin_kf" (微信客服) send retype "wx"; any other type, including null, sends "ali".
+		listNameValuePairs.add(new BasicNameValuePair("retype", type!=null && type.startsWith("wexin") ? "wx" : "ali" ));
 		List<NameValuePair> listNameValuePairs2 = new ArrayList<NameValuePair>();
 		// The parameter string is Authcode-encoded into a single "code" field, and that field is
 		// the whole POST body.

@@ -123,7 +123,7 @@ public class RechargeListActivity extends LCBaseActivity implements View.OnClick
     public void onClick(View view) {
         // The base handler runs for every click before the id dispatch below.
         super.onClick(view);
-        if (view.getId() == R.id.rl_pay_type) {
+        if (view.getId() == R.id.rl_pay_type || view.getId() == R.id.rl_unionpay) {
             Intent intent111 = new Intent(this, ExternalLinksActivity.class);
             intent111.putExtra("url", "http://lebi.lottery.example/api/recharge/paylist.html");
             intent111.putExtra("title", "其他支付方式");

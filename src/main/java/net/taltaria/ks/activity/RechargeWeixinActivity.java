@@ -220,6 +220,7 @@ public class RechargeWeixinActivity extends LCBaseActivity implements LoginListe
 			Intent data) {
 		//支付页面返回处理
 		if(data==null)return;
+		gotoWeixin = false;
         
 		// Only "success", in any case, counts; a missing or other value shows the failure dialog.
 		String result = data.getExtras().getString("resultCode");

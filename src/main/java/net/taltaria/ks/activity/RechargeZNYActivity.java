@@ -130,8 +130,8 @@ public class RechargeZNYActivity extends LCBaseActivity implements LoginListener
 		String str[] = paytypes.get(0).getMoney();
 		adapter.addAll(str);
 		sp_number.setAdapter(adapter);
-		// Preselects the third amount only when the array has more than two entries.
-		if (str.length > 2) {
+		// Preselects the third amount only when it is shown (the last entry is hidden).
+		if (str.length > 3) {
 			sp_number.setSelection(2);
 		}
 		rg_type = (RadioGroup) findViewById(R.id.rg_type);
@@ -145,7 +145,7 @@ public class RechargeZNYActivity extends LCBaseActivity implements LoginListener
 				adapter.clear();
 				adapter.addAll(mlist);
 				sp_number.setAdapter(adapter);
-				if (mlist.length > 2) {
+				if (mlist.length > 3) {
 					sp_number.setSelection(2);
 				}
 			}
