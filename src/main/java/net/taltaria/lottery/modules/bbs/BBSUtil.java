@@ -42,7 +42,7 @@ public class BBSUtil {
 
     public static String parseFace(String content) {
         for (int i = 0; i < FACE_STRING.length; ++i) {
-            content = content.replaceAll(FACE_STRING[i], "<img src='"+FACE_STRING[i].substring(1)+"'/>");
+            content = content.replaceAll(FACE_STRING[i] + "(?![0-9])", "<img src='"+FACE_STRING[i].substring(1)+"'/>");
         }
         content = content.replaceAll("<span class=\"kw\">", "<font color=\"#cd0000\">");
         content = content.replaceAll("</span>", "</font>");

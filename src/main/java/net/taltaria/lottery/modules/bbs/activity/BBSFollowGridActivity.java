@@ -195,7 +195,7 @@ public class BBSFollowGridActivity extends LCBaseActivity implements AdapterView
 				}
 				bbsFollowAdapter.setData(userList, true);
 				if(userList.size() > 0 && userList.size() % Constants.BBS_PAGE_NUMBER != 0){
-					
+					refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				}
 			} catch (Exception e) {
 				Log.d("BBSFollowGridActivity,failed when parse json: " + jsonString + ",", e.getMessage());

@@ -223,7 +223,7 @@ public class BBSHomeActivity extends LCBaseActivity implements LoginListener {
 
         if (!StringUtils.isBlank(json)) {
             boardCache = JSON.parseObject(json, BoardCache.class);
-            list_BoardGroup = boardGroupList != null && boardGroupList.size() != 0 ? boardGroupList : boardCache.getBoardGroupList();
+            list_BoardGroup = boardGroupList = boardGroupList != null && boardGroupList.size() != 0 ? boardGroupList : boardCache.getBoardGroupList();
         } else {
             list_BoardGroup = boardGroupList;
         }

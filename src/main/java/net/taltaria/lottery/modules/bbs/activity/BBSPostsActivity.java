@@ -430,7 +430,7 @@ public class BBSPostsActivity extends LCBaseFragmentActivity implements Emojicon
 		if (bbsThreadList != null) {
 			encodeParam.add(new BasicNameValuePair("fid", bbsThreadList.getForum().getFid()));
 			// 发表新帖
-			if (categoryList.size() > 1 && categoryList.size() > sp_category.getSelectedItemPosition()) {
+			if (categoryList.size() > 0 && categoryList.size() > sp_category.getSelectedItemPosition()) {
 				encodeParam.add(new BasicNameValuePair("typeid", categoryList.get(sp_category.getSelectedItemPosition())
 						.getTypeid()));
 			}
@@ -459,7 +459,7 @@ public class BBSPostsActivity extends LCBaseFragmentActivity implements Emojicon
 				LoginRegisterUtils.getParametersString(params), "AUTHCODE_KEY_PLACEHOLDER")));
 		if (type == TypeEnum.THREAD_EDIT) {
 			encodeParam.add(new BasicNameValuePair("subject", et_subject.getText().toString()));
-			if (categoryList.size() > 1 && categoryList.size() > sp_category.getSelectedItemPosition()) {
+			if (categoryList.size() > 0 && categoryList.size() > sp_category.getSelectedItemPosition()) {
 				encodeParam.add(new BasicNameValuePair("typeid", categoryList.get(sp_category.getSelectedItemPosition())
 						.getTypeid()));
 			}

@@ -101,9 +101,9 @@ public class BBSListFragment extends LCBaseFragment implements AdapterView.OnIte
 		ib_refresh.setOnClickListener(new View.OnClickListener() {//重新加载数据按钮
             @Override
             public void onClick(View v) {
-                // Pull-from-start alone is set so the header shows the refreshing state. After
-                // 2000 ms the header is reset and both directions are enabled again, because
-                // pull-up paging needs Mode.BOTH.
+                // Pull-from-start alone is set so the header shows the refreshing state; the
+                // refresh (onPullDownToRefresh) enables both directions again, and the header is
+                // reset after 2000 ms.
                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				listView.onRefreshing(true);
 				Handler handler = new Handler();
@@ -111,7 +111,6 @@ public class BBSListFragment extends LCBaseFragment implements AdapterView.OnIte
 					@Override
 					public void run() {
 						listView.onReset();
-                        listView.setMode(PullToRefreshBase.Mode.BOTH);
 					}
 				}, 2000);
             }
@@ -409,6 +408,7 @@ public class BBSListFragment extends LCBaseFragment implements AdapterView.OnIte
 			}
 			if(bbsThreadList!=null&&bbsThreadList.size()>0){
 				threadListAdapter.setData(bbsThreadList, true);
+				listView.setVisibility(View.VISIBLE);
 				// This stores a reference to bbsThreadList itself, so later edits also show up in
 				// the cache.
 				loadedMap.put(position, bbsThreadList);

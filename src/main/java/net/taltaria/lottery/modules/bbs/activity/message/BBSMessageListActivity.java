@@ -85,9 +85,6 @@ public class BBSMessageListActivity extends LCBaseActivity{
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// parseJson switches this back to PULL_FROM_START once the list size is not a
-				// multiple of the page size.
-				refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 				if (type==0) {
 					// Only the current type is cleared, so the other tab keeps its cache and
 					// loaddata refills this one.
@@ -142,6 +139,8 @@ public class BBSMessageListActivity extends LCBaseActivity{
 
 	
 	private void refresh(){
+		tv_nodata.setVisibility(View.GONE);
+		refreshListView.setVisibility(View.VISIBLE);
 		if (type==0) {
 			// An empty list counts as not loaded. A type whose server result was empty is fetched
 			// again each time it is selected.

@@ -76,6 +76,7 @@ public class BBSMessageReadActivity extends LCBaseActivity{
 				// again.
 				page = 1;
 				bbslist = new ArrayList<BBSMessage>();
+				refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				loadData(page);
 			}
 		});
@@ -223,9 +224,8 @@ public class BBSMessageReadActivity extends LCBaseActivity{
 				if (page == 1) {
 					refreshListView.getRefreshableView().setSelection(bbslist.size() - 1);
 				} 
-				// Example with LIMIT 6: a total of 6 or 12 keeps pull-down on, while 8 disables
-				// it. The test uses the running total, not the size of the last page.
-				if (bbslist.size() > 0 && bbslist.size() % LIMIT != 0) {//不足一页时不加载更多
+				// A page shorter than LIMIT is the start of the conversation.
+				if (bbslist.size() > 0 && list.size() < LIMIT) {//不足一页时不加载更多
 					refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 				}
 			}else if (1==connectionId) {//发送信息
