@@ -17,7 +17,7 @@ import net.taltaria.lottery.modules.Constants;
  * favourites, messages and coin gifts are kept in this instance. Users are the Store's; a coin
  * gift moves one of the giver's coins to the author.
  */
-class ForumRoutes {
+public class ForumRoutes {
 
     static class Board {
         final String fid;
@@ -31,51 +31,51 @@ class ForumRoutes {
         }
     }
 
-    static class Post {
-        String pid;
-        String tid;
-        String authorid;
-        String message;
-        long dateline;
-        List<String> atuids = new ArrayList<String>();
-        List<byte[]> attachments = new ArrayList<byte[]>();
-        Set<String> givers = new LinkedHashSet<String>();
-        int score;
+    public static class Post {
+        public String pid;
+        public String tid;
+        public String authorid;
+        public String message;
+        public long dateline;
+        public List<String> atuids = new ArrayList<String>();
+        public List<byte[]> attachments = new ArrayList<byte[]>();
+        public Set<String> givers = new LinkedHashSet<String>();
+        public int score;
     }
 
-    static class Thread {
-        String tid;
-        String fid;
-        String typeid;
-        String subject;
-        long dateline;
+    public static class Thread {
+        public String tid;
+        public String fid;
+        public String typeid;
+        public String subject;
+        public long dateline;
         /** "" ordinary, "top" pinned, "announcement" */
-        String top = "";
-        boolean digest;
-        final List<Post> posts = new ArrayList<Post>();
+        public String top = "";
+        public boolean digest;
+        public final List<Post> posts = new ArrayList<Post>();
     }
 
-    static class Pm {
-        String pmid;
-        String authorid;
-        String touid;
-        String message;
-        long dateline;
-        boolean isnew = true;
+    public static class Pm {
+        public String pmid;
+        public String authorid;
+        public String touid;
+        public String message;
+        public long dateline;
+        public boolean isnew = true;
     }
 
     private final LotteryServer server;
     private final Store store;
     private final Map<String, String[]> groups = new LinkedHashMap<String, String[]>();
     private final Map<String, Board> boards = new LinkedHashMap<String, Board>();
-    final Map<String, Thread> threads = new LinkedHashMap<String, Thread>();
-    final Map<String, Post> posts = new HashMap<String, Post>();
+    public final Map<String, Thread> threads = new LinkedHashMap<String, Thread>();
+    public final Map<String, Post> posts = new HashMap<String, Post>();
     /** uid -> uids that user follows */
-    final Map<String, Set<String>> following = new HashMap<String, Set<String>>();
+    public final Map<String, Set<String>> following = new HashMap<String, Set<String>>();
     /** uid -> favourite tids */
     final Map<String, Set<String>> favourites = new HashMap<String, Set<String>>();
-    final Map<String, byte[]> avatars = new HashMap<String, byte[]>();
-    final List<Pm> pms = new ArrayList<Pm>();
+    public final Map<String, byte[]> avatars = new HashMap<String, byte[]>();
+    public final List<Pm> pms = new ArrayList<Pm>();
     /** system notices: {uid, message, dateline} */
     final List<String[]> notices = new ArrayList<String[]>();
     private int nextId = 1;
@@ -101,7 +101,7 @@ class ForumRoutes {
     private static final Map<LotteryServer, ForumRoutes> INSTANCES = new java.util.WeakHashMap<LotteryServer, ForumRoutes>();
 
     /** The forum state of a server (for tests that set what moderators would). */
-    static ForumRoutes of(LotteryServer server) {
+    public static ForumRoutes of(LotteryServer server) {
         return INSTANCES.get(server);
     }
 
@@ -780,13 +780,43 @@ class ForumRoutes {
 
     // ------------------------------------------------------------ test helpers
 
+    /** A thread by the user, as posted through the app; returns its tid. */
+    public String post(String uid, String fid, String typeid, String subject, String message) {
+        Thread thread = new Thread();
+        thread.tid = String.valueOf(nextId++);
+        thread.fid = fid;
+        thread.typeid = typeid;
+        thread.subject = subject;
+        Post post = new Post();
+        post.pid = String.valueOf(nextId++);
+        post.tid = thread.tid;
+        post.authorid = uid;
+        post.message = message;
+        post.dateline = server.now() / 1000;
+        posts.put(post.pid, post);
+        thread.posts.add(post);
+        threads.put(thread.tid, thread);
+        return thread.tid;
+    }
+
+    /** A private message, as sent through the app. */
+    public void pm(String fromUid, String toUid, String message) {
+        Pm pm = new Pm();
+        pm.pmid = String.valueOf(nextId++);
+        pm.authorid = fromUid;
+        pm.touid = toUid;
+        pm.message = message;
+        pm.dateline = server.now() / 1000;
+        pms.add(pm);
+    }
+
     /** Marks a thread as digest, pinned ("top") or announcement, as the board's moderators would. */
-    void setThread(String tid, boolean digest, String top) {
+    public void setThread(String tid, boolean digest, String top) {
         threads.get(tid).digest = digest;
         threads.get(tid).top = top;
     }
 
-    void addFavourite(String uid, String tid) {
+    public void addFavourite(String uid, String tid) {
         favourites.computeIfAbsent(uid, k -> new LinkedHashSet<String>()).add(tid);
     }
 
