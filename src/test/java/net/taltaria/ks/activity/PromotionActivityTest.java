@@ -81,7 +81,7 @@ public class PromotionActivityTest {
         assertNotNull(share);
         assertEquals(5, share.getListView().getAdapter().getCount());
         shadowOf(share).clickOnItem(0);
-        assertEquals("分享失败：WEIXIN分享服务不可用", ShadowToast.getTextOfLatestToast());
+        assertEquals("分享失败：微信分享服务不可用", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

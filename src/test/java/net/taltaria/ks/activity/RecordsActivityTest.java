@@ -96,7 +96,8 @@ public class RecordsActivityTest {
                 && text(expert.getWindow().getDecorView(), R.id.tv_term_no).length() > 0);
         row(list(expert.getWindow().getDecorView()), 0).findViewById(R.id.bt_join).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ServerRule.idleUntil(expert::isFinishing);
+        ServerRule.idleUntil(() -> "高手带打成功".equals(String.valueOf(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 
         FragmentActivity records = Robolectric.buildActivity(RecordsActivity.class).setup().get();
         assertEquals("记录查询", text(records.getWindow().getDecorView(), R.id.tv_title));
