@@ -335,7 +335,8 @@ public class BugSubmitActivity extends LCBaseActivity implements LoginListener {
 
 	/**
 	 * A reply counts only with status 10200 and a non-empty body; anything else shows a network
-	 * toast. The progress HUD is dismissed on both paths.
+	 * toast, ends the pull and steps back from a page that failed. The progress HUD is dismissed
+	 * on both paths.
 	 */
 	private final ConnectionHelper.RequestReceiver requestReceiver = new ConnectionHelper.RequestReceiver() {
 		@Override
