@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The recharge list's routes, the transfer pages, WeChat pay and PP pay, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PostRecordingWebView.class)
+@Config(shadows = RecordingWebView.class)
 public class RechargeActivitiesTest {
 
     @Rule
@@ -89,7 +89,7 @@ public class RechargeActivitiesTest {
     /** What the WebView would show for RechargeActivity's form post, fetched from the server replacement. */
     private static String transferPage(RechargeActivity screen) throws Exception {
         WebView web = ((PullToRefreshWebView) screen.findViewById(R.id.webview)).getRefreshableView();
-        PostRecordingWebView shadow = Shadow.extract(web);
+        RecordingWebView shadow = Shadow.extract(web);
         URL meant = new URL(shadow.postedUrl);
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("lottery.server") + "/"
                 + meant.getHost() + meant.getPath() + "?" + meant.getQuery()).openConnection();
