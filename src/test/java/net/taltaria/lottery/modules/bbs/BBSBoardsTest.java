@@ -1,0 +1,211 @@
+package net.taltaria.lottery.modules.bbs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import net.taltaria.common.R;
+import net.taltaria.lottery.modules.bbs.activity.BBSHomeActivity;
+import net.taltaria.lottery.modules.bbs.activity.BBSLesouActivity;
+import net.taltaria.lottery.modules.bbs.activity.BBSListActivity;
+import net.taltaria.lottery.modules.bbs.activity.BBSPostsActivity;
+import net.taltaria.lottery.modules.bbs.model.BBSThread;
+import net.taltaria.lottery.modules.bbs.model.BoardItem;
+import net.taltaria.lottery.widget.NoDefaultSpinner;
+import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshBase;
+import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshListView;
+import net.taltaria.server.ForumRoutes;
+import net.taltaria.server.ServerRule;
+import net.taltaria.server.Store;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BBSBoardsTest {
+
+    @Rule
+    public final ServerRule rule = new ServerRule();
+
+    private static String titles(Activity home) {
+        LinearLayout container = home.findViewById(R.id.ll_container);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            TextView title = container.getChildAt(i).findViewById(R.id.tv_title);
+            if (title != null) {
+                sb.append(title.getText()).append(';');
+            }
+        }
+        return sb.toString();
+    }
+
+    private static GridView grid(Activity home, int group) {
+        LinearLayout container = home.findViewById(R.id.ll_container);
+        return container.getChildAt(group * 2 + 1).findViewById(R.id.gridview);
+    }
+
+    @Test
+    public void homeShowsGroupsKeepsFavouritesAndOpensBoardsAndSearch() {
+        Intent intent = new Intent().putExtra("from", "K3ZS_AND");
+        Activity home = Robolectric.buildActivity(BBSHomeActivity.class, intent).setup().get();
+        ServerRule.idleUntil(() -> titles(home).contains("快三"));
+        assertEquals("▷ 我的收藏(1);▷ 快三(2);▷ 综合(2);", titles(home));
+
+        LinearLayout container = home.findViewById(R.id.ll_container);
+        container.getChildAt(2).performClick();
+        assertTrue(titles(home).contains("▽ 快三(2)"));
+        GridView boards = grid(home, 2);
+        assertEquals("", titles(home));
+        boards.getOnItemLongClickListener().onItemLongClick(boards, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        assertTrue(titles(home).startsWith("▷ 我的收藏(2);▽ 快三(2);"));
+
+        // offline, the screen is drawn from the cache, and a change keeps the saved boards
+        String server = System.getProperty("lottery.server");
+        System.setProperty("lottery.server", "http://127.0.0.1:1");
+        Activity offline = Robolectric.buildActivity(BBSHomeActivity.class, intent).setup().get();
+        ServerRule.settle();
+        assertEquals("▷ 我的收藏(2);▽ 快三(2);▷ 综合(2);", titles(offline));
+        GridView offlineBoards = grid(offline, 2);
+        offlineBoards.getOnItemLongClickListener().onItemLongClick(offlineBoards, null, 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        assertEquals("▷ 我的收藏(3);▽ 快三(2);▷ 综合(2);", titles(offline));
+        System.setProperty("lottery.server", server);
+
+        GridView favourites = grid(home, 0);
+        favourites.performItemClick(null, 0, 0);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(BBSListActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("119", ((BoardItem) open.getSerializableExtra("BoardItem")).getFid());
+
+        home.findViewById(R.id.ib_search).performClick();
+        assertEquals(BBSLesouActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static ListView threads(Activity board) {
+        PullToRefreshListView list = board.findViewById(R.id.listView_threadlist);
+        return list == null ? null : list.getRefreshableView();
+    }
+
+    private static String row(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position + 1, null, list).findViewById(R.id.tv_subject)).getText().toString();
+    }
+
+    @Test
+    public void boardShowsPinnedThreadsPagesAndCategories() {
+        Store.User author = rule.server.getStore().addUser("author1", "abc12345");
+        ForumRoutes forum = ForumRoutes.of(rule.server);
+        for (int i = 1; i <= 12; i++) {
+            forum.post(author.uid, "119", i % 2 == 0 ? "2" : "1", "主题" + i, "内容" + i);
+        }
+        forum.setThread(forum.post(author.uid, "119", "1", "置顶帖", "内容"), false, "top");
+        BoardItem board = new BoardItem();
+        board.setFid("119");
+        board.setName("快三助手");
+        Activity screen = Robolectric.buildActivity(BBSListActivity.class, new Intent().putExtra("BoardItem", board)).setup().get();
+        ServerRule.idleUntil(() -> threads(screen) != null && threads(screen).getAdapter().getCount() > 2);
+        ListView list = threads(screen);
+        assertEquals(11 + 2, list.getAdapter().getCount());
+        assertEquals("[置顶] 置顶帖", row(list, 0));
+        assertEquals("主题12", row(list, 1));
+
+        PullToRefreshListView refresh = screen.findViewById(R.id.listView_threadlist);
+        refresh.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        refresh.onRefreshing(false);
+        ServerRule.idleUntil(() -> list.getAdapter().getCount() == 13 + 2);
+        assertEquals("主题1", row(list, 12));
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, refresh.getMode());
+
+        RadioGroup tabs = screen.findViewById(R.id.rg_types);
+        assertEquals("晒单", ((TextView) tabs.getChildAt(2)).getText().toString());
+        tabs.check(tabs.getChildAt(2).getId());
+        ServerRule.idleUntil(() -> threads(screen) != list && threads(screen) != null && threads(screen).getAdapter().getCount() > 2);
+        assertEquals(6 + 2, threads(screen).getAdapter().getCount());
+        assertEquals("主题12", row(threads(screen), 0));
+    }
+
+    @Test
+    public void postingAThreadNeedsLoginSendsCategoryAndPictures() throws Exception {
+        BoardItem board = new BoardItem();
+        board.setFid("131");
+        board.setName("建议反馈");
+        Activity screen = Robolectric.buildActivity(BBSListActivity.class, new Intent().putExtra("BoardItem", board)).setup().get();
+        ServerRule.idleUntil(() -> threads(screen) != null);
+        screen.findViewById(R.id.bt_post).performClick();
+        assertEquals("net.taltaria.lottery.modules.loginregister.activity.LoginActivity",
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        Store.User me = rule.login("poster1", "abc12345");
+        Activity logged = Robolectric.buildActivity(BBSListActivity.class, new Intent().putExtra("BoardItem", board)).setup().get();
+        ServerRule.idleUntil(() -> threads(logged) != null);
+        assertTrue(threads(logged).getAdapter().getCount() == 2);
+        logged.findViewById(R.id.bt_post).performClick();
+        Intent postIntent = shadowOf(logged).getNextStartedActivity();
+        BBSPostsActivity posts = Robolectric.buildActivity(BBSPostsActivity.class, postIntent).setup().get();
+
+        posts.findViewById(R.id.ib_album).performClick();
+        Intent pick = shadowOf(posts).getNextStartedActivity();
+        assertEquals("net.taltaria.lottery.widget.multi_image_selector.MultiImageSelectorActivity", pick.getComponent().getClassName());
+        ArrayList<String> pictures = new ArrayList<String>();
+        for (int i = 0; i < 2; i++) {
+            File file = new File(posts.getCacheDir(), "p" + i + ".jpg");
+            FileOutputStream out = new FileOutputStream(file);
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+            pictures.add(file.getPath());
+        }
+        shadowOf(posts).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", pictures));
+        assertEquals(2, ((LinearLayout) posts.findViewById(R.id.ll_pictures)).getChildCount());
+
+        ((EditText) posts.findViewById(R.id.et_subject)).setText("新功能建议");
+        ((EditText) posts.findViewById(R.id.et_content)).setText("希望增加走势图 :ls118");
+        posts.findViewById(R.id.ll_send).performClick();
+        assertEquals("请选择主题对应的分类", ShadowToast.getTextOfLatestToast());
+        ((NoDefaultSpinner) posts.findViewById(R.id.sp_category)).setSelection(0);
+        posts.findViewById(R.id.ll_send).performClick();
+        ServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("发帖成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        ForumRoutes.Thread thread = ForumRoutes.of(rule.server).threads.values().iterator().next();
+        assertEquals("新功能建议", thread.subject);
+        assertEquals("3", thread.typeid);
+        assertEquals(me.uid, thread.posts.get(0).authorid);
+        assertEquals(2, thread.posts.get(0).attachments.size());
+    }
+
+    @Test
+    public void searchFindsThreadsOfAllBoards() {
+        Store.User author = rule.server.getStore().addUser("author1", "abc12345");
+        ForumRoutes.of(rule.server).post(author.uid, "119", "1", "和值走势", "今天的和值");
+        ForumRoutes.of(rule.server).post(author.uid, "130", "0", "闲聊", "吃了吗");
+        Activity search = Robolectric.buildActivity(BBSLesouActivity.class).setup().get();
+        search.findViewById(R.id.bt_search).performClick();
+        assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+        ((EditText) search.findViewById(R.id.et_keyword)).setText("和值");
+        search.findViewById(R.id.bt_search).performClick();
+        ListView results = search.findViewById(R.id.lv_results);
+        ServerRule.idleUntil(() -> results.getAdapter().getCount() > 0);
+        assertEquals(1, results.getAdapter().getCount());
+        assertEquals("和值走势", ((BBSThread) results.getAdapter().getItem(0)).getSubject());
+    }
+}
