@@ -73,12 +73,11 @@ public class BBSBoardsTest {
 
         LinearLayout container = home.findViewById(R.id.ll_container);
         container.getChildAt(2).performClick();
-        assertTrue(titles(home).contains("▽ 快三(2)"));
+        assertEquals("▷ 我的收藏(1);▽ 快三(2);▷ 综合(2);", titles(home));
         GridView boards = grid(home, 2);
-        assertEquals("", titles(home));
         boards.getOnItemLongClickListener().onItemLongClick(boards, null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        assertTrue(titles(home).startsWith("▷ 我的收藏(2);▽ 快三(2);"));
+        assertEquals("▷ 我的收藏(2);▽ 快三(2);▷ 综合(2);", titles(home));
 
         // offline, the screen is drawn from the cache, and a change keeps the saved boards
         String server = System.getProperty("lottery.server");

@@ -1,0 +1,111 @@
+package net.taltaria.lottery.modules.bbs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.SearchView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.taltaria.common.R;
+import net.taltaria.lottery.modules.bbs.activity.BBSAtActivity;
+import net.taltaria.lottery.modules.bbs.activity.BBSDigestListActivity;
+import net.taltaria.lottery.modules.bbs.model.BBSUserIndexEntity;
+import net.taltaria.lottery.modules.bbs.activity.BBSFollowGridActivity;
+import net.taltaria.lottery.modules.bbs.activity.BBSMobiListActivity;
+import net.taltaria.lottery.modules.bbs.activity.BBSUcenterActivity;
+import net.taltaria.lottery.modules.bbs.activity.BBSUprofileActivity;
+import net.taltaria.lottery.modules.loginregister.model.User;
+import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshListView;
+import net.taltaria.server.ForumRoutes;
+import net.taltaria.server.ServerRule;
+import net.taltaria.server.Store;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BBSUcenterTest {
+
+    @Rule
+    public final ServerRule rule = new ServerRule();
+
+    private static ListView list(Activity activity, int id) {
+        return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void othersCentreFollowsGivesCoinsAndOpensTheLists() {
+        Store.User author = rule.server.getStore().addUser("author1", "abc12345");
+        ForumRoutes forum = ForumRoutes.of(rule.server);
+        String tid = forum.post(author.uid, "119", "1", "精华帖", "内容");
+        forum.setThread(tid, true, "");
+        Store.User viewer = rule.login("viewer1", "abc12345");
+        rule.server.creditCoins(viewer.uid, 2);
+
+        Activity centre = Robolectric.buildActivity(BBSUcenterActivity.class, new Intent().putExtra("uid", author.uid)).setup().get();
+        ListView threads = list(centre, R.id.lv_datalist);
+        ServerRule.idleUntil(() -> text(centre, R.id.tv_title).equals("author1") && threads.getChildCount() > 1);
+        assertEquals("主题 1", text(centre, R.id.rb_thread));
+
+        centre.findViewById(R.id.ll_bg_tj).performClick();
+        ServerRule.idleUntil(() -> text(centre, R.id.btn_guanzhu).equals("已关注"));
+        assertTrue(forum.following.get(viewer.uid).contains(author.uid));
+
+        threads.getChildAt(1).findViewById(R.id.iv_goldcoin).performClick();
+        ServerRule.idleUntil(() -> "赠送魔币成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", ((TextView) threads.getChildAt(1).findViewById(R.id.tv_goldcoin)).getText().toString());
+        assertEquals(1, viewer.coins);
+        assertEquals(1, author.coins);
+
+        centre.findViewById(R.id.ll_mobi).performClick();
+        Intent mobiIntent = shadowOf(centre).getNextStartedActivity();
+        Activity mobi = Robolectric.buildActivity(BBSMobiListActivity.class, mobiIntent).setup().get();
+        ServerRule.idleUntil(() -> list(mobi, R.id.lv_mobilist).getAdapter().getCount() > 2);
+        assertEquals("author1的魔币", text(mobi, R.id.tv_title));
+
+        centre.findViewById(R.id.ll_jinghua).performClick();
+        Activity digest = Robolectric.buildActivity(BBSDigestListActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
+        ServerRule.idleUntil(() -> list(digest, R.id.lv_mobilist).getAdapter().getCount() > 2);
+        assertEquals(1 + 2, list(digest, R.id.lv_mobilist).getAdapter().getCount());
+
+        centre.findViewById(R.id.ll_bg_js).performClick();
+        Activity profile = Robolectric.buildActivity(BBSUprofileActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
+        assertEquals(2, ((GridView) profile.findViewById(R.id.gv_medals)).getAdapter().getCount());
+
+        centre.findViewById(R.id.ll_fensi).performClick();
+        Activity fans = Robolectric.buildActivity(BBSFollowGridActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
+        ListView fanList = list(fans, R.id.gv_results);
+        ServerRule.idleUntil(() -> fanList.getAdapter().getCount() > 2);
+        assertEquals("viewer1", ((User) fanList.getAdapter().getItem(1)).getUsername());
+        assertEquals(net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_START,
+                ((PullToRefreshListView) fans.findViewById(R.id.gv_results)).getMode());
+
+        threads.getChildAt(1).findViewById(R.id.iv_goldcoin).performClick();
+        ServerRule.idleUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(1, viewer.coins);
+
+        Activity at = Robolectric.buildActivity(BBSAtActivity.class).setup().get();
+        ListView users = (ListView) ((ViewGroup) at.findViewById(R.id.indexListView)).getChildAt(0);
+        ServerRule.idleUntil(() -> users.getAdapter() != null && users.getAdapter().getCount() == 2);
+        assertEquals("A", ((TextView) users.getAdapter().getView(0, null, users)).getText().toString());
+        ((SearchView) at.findViewById(R.id.searchview)).setQuery("xyz", false);
+        assertEquals(0, users.getAdapter().getCount());
+        ((SearchView) at.findViewById(R.id.searchview)).setQuery("auth", false);
+        users.performItemClick(null, 1, 1);
+        assertEquals("author1", ((BBSUserIndexEntity) shadowOf(at).getResultIntent().getSerializableExtra("indexUser")).getUsername());
+    }
+}
