@@ -77,6 +77,7 @@ public class BBSBoardsTest {
         GridView boards = grid(home, 2);
         boards.getOnItemLongClickListener().onItemLongClick(boards, null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ServerRule.idleUntil(() -> titles(home).startsWith("▷ 我的收藏(2)"));
         assertEquals("▷ 我的收藏(2);▽ 快三(2);▷ 综合(2);", titles(home));
 
         // offline, the screen is drawn from the cache, and a change keeps the saved boards
@@ -88,6 +89,7 @@ public class BBSBoardsTest {
         GridView offlineBoards = grid(offline, 2);
         offlineBoards.getOnItemLongClickListener().onItemLongClick(offlineBoards, null, 1, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ServerRule.settle();
         assertEquals("▷ 我的收藏(3);▽ 快三(2);▷ 综合(2);", titles(offline));
         System.setProperty("lottery.server", server);
 
@@ -206,5 +208,39 @@ public class BBSBoardsTest {
         ServerRule.idleUntil(() -> results.getAdapter().getCount() > 0);
         assertEquals(1, results.getAdapter().getCount());
         assertEquals("和值走势", ((BBSThread) results.getAdapter().getItem(0)).getSubject());
+    }
+
+    @Test
+    public void rowsOpenReplyAndEditOfOwnThreads() {
+        Store.User other = rule.server.getStore().addUser("author1", "abc12345");
+        Store.User me = rule.login("poster1", "abc12345");
+        ForumRoutes forum = ForumRoutes.of(rule.server);
+        String otherTid = forum.post(other.uid, "119", "1", "别人的帖子", "内容");
+        String myTid = forum.post(me.uid, "119", "2", "我的帖子", "旧内容");
+        BoardItem board = new BoardItem();
+        board.setFid("119");
+        board.setName("快三助手");
+        Activity screen = Robolectric.buildActivity(BBSListActivity.class, new Intent().putExtra("BoardItem", board)).setup().get();
+        ServerRule.idleUntil(() -> threads(screen) != null && threads(screen).getChildCount() > 2);
+        ListView list = threads(screen);
+        assertEquals(android.view.View.GONE, list.getChildAt(2).findViewById(R.id.tv_edit).getVisibility());
+
+        list.getChildAt(2).findViewById(R.id.tv_comment).performClick();
+        BBSPostsActivity reply = Robolectric.buildActivity(BBSPostsActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        ((EditText) reply.findViewById(R.id.et_content)).setText("顶一下");
+        reply.findViewById(R.id.ll_send).performClick();
+        ServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("回复成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("顶一下", forum.threads.get(otherTid).posts.get(1).message);
+
+        list.getChildAt(1).findViewById(R.id.tv_edit).performClick();
+        BBSPostsActivity edit = Robolectric.buildActivity(BBSPostsActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        ServerRule.idleUntil(() -> ((NoDefaultSpinner) edit.findViewById(R.id.sp_category)).getSelectedItemPosition() == 1);
+        ((EditText) edit.findViewById(R.id.et_subject)).setText("改过的帖子");
+        ((EditText) edit.findViewById(R.id.et_content)).setText("新内容");
+        edit.findViewById(R.id.ll_send).performClick();
+        ServerRule.idleUntil(() -> "修改成功".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertEquals("改过的帖子", forum.threads.get(myTid).subject);
+        assertEquals("新内容", forum.threads.get(myTid).posts.get(0).message.trim());
     }
 }
