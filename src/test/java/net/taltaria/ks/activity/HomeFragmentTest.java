@@ -1,0 +1,70 @@
+package net.taltaria.ks.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import net.taltaria.ks.R;
+import net.taltaria.ks.activity.fragment.HomeFragment;
+import net.taltaria.lottery.modules.loginregister.activity.LoginActivity;
+import net.taltaria.lottery.utils.PreferencesUtils;
+import net.taltaria.server.ServerRule;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+    @Rule
+    public final ServerRule rule = new ServerRule();
+
+    @Before
+    public void lottery() {
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "PREFERENCE_LOTID", "jlk3");
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "PREFERENCE_LOTNAME", "吉林快三");
+    }
+
+    private static View home(FragmentActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragment) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no tools tab");
+    }
+
+    private static String opened(FragmentActivity main, View home, int id) {
+        home.findViewById(id).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void theToolsOpenTheirScreensBehindLogin() {
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clearNextStartedActivities();
+        View home = home(main);
+        home.findViewById(R.id.bt_switch).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(LotListActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(0, pick.getIntExtra("type", -1));
+        assertEquals(LoginActivity.class.getName(), opened(main, home, R.id.form1));
+        assertEquals(PromotionActivity.class.getName(), opened(main, home, R.id.form2));
+
+        rule.login("tooler", "abc12345");
+        assertEquals(PlanActivity.class.getName(), opened(main, home, R.id.form1));
+        assertEquals(RemindListActivity.class.getName(), opened(main, home, R.id.form3));
+        assertEquals(ExpertActivity.class.getName(), opened(main, home, R.id.form4));
+        assertEquals(AppsActivity.class.getName(), opened(main, home, R.id.form5));
+    }
+}
