@@ -99,10 +99,10 @@ public class RechargeZNYActivityTest {
     }
 
     @Test
-    public void withThreeAmountsAShownOneIsSelected() {
+    public void withThreeAmountsNoneIsPreselected() {
         PreferencesUtils.putString(app, "PREFERENCE_PAYTYPES",
                 "[{\"name\":\"支付宝\",\"type\":\"get\",\"key\":\"alipay\",\"money\":[\"10元\",\"20元\",\"30元\"]}]");
         Spinner amounts = open().get().findViewById(R.id.sp_number);
-        assertTrue(amounts.getSelectedItemPosition() < amounts.getAdapter().getCount());
+        assertEquals("10元", amounts.getSelectedItem());
     }
 }
