@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+
+import net.taltaria.common.R;
+import net.taltaria.ks.activity.MoreActivity;
 
 import net.taltaria.lottery.modules.loginregister.activity.ModifyPasswordActivity;
 import net.taltaria.lottery.utils.PreferencesUtils;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogoutAndDailyLoginTest {
@@ -27,8 +32,11 @@ public class LogoutAndDailyLoginTest {
     @Test
     public void logoutClearsTheState() {
         rule.login("lucky88", "abc12345");
-        ModifyPasswordActivity screen = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
-        screen.gotoLogout();
+        Activity screen = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        ServerRule.settle();
+        screen.findViewById(R.id.bt_logout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ServerRule.settle();
         assertNull(LoginRegisterUtils.getUser(screen));
         assertNull(LoginRegisterUtils.getInputUser(screen));
         assertEquals("", PreferencesUtils.getString(screen, "preference_login_day"));
