@@ -125,7 +125,7 @@ public class RemindActivityTest {
         assertEquals("吉林快三\n豹子通选", text(row(list, 0), R.id.tv_condition));
 
         delete(list(stale), 0);
-        ServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ServerRule.idleUntil(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().length() > 0);
         AlertDialog failed = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("删除失败", shadowOf(failed).getTitle().toString());
         assertEquals("提醒不存在或已删除", shadowOf(failed).getMessage().toString());
