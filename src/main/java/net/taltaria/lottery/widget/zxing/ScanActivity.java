@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import net.taltaria.common.R;
+
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
@@ -18,9 +20,9 @@ public class ScanActivity extends Activity implements QRCodeView.Delegate {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		zxingView = new ZXingView(this, null);
+		setContentView(R.layout.activity_scan);
+		zxingView = (ZXingView) findViewById(R.id.zxingview);
 		zxingView.setDelegate(this);
-		setContentView(zxingView);
 	}
 
 	@Override
