@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.taltaria.ks.R;
+import net.taltaria.ks.activity.fragment.HomeFragment;
 import net.taltaria.ks.activity.fragment.LotteryNumberListFragment;
 import net.taltaria.ks.activity.fragment.ZSTFragment;
 import net.taltaria.ks.model.KSNumber;
@@ -165,6 +166,42 @@ public class MainActivityTest {
         assertEquals("开奖(江苏快三)", title(fragment(main, LotteryNumberListFragment.class)));
         pager.setCurrentItem(2);
         assertEquals("图表(江苏快三)", title(fragment(main, ZSTFragment.class)));
+    }
+
+    @Test
+    public void drawTabSwitchesItsOwnLottery() {
+        chooseLottery("jlk3", "吉林快三");
+        MainActivity main = open();
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
+        LotteryNumberListFragment draws = fragment(main, LotteryNumberListFragment.class);
+        final ListView list = ((PullToRefreshListView) draws.getView().findViewById(R.id.listView_awardDetail)).getRefreshableView();
+        @SuppressWarnings("unchecked")
+        final LCBaseAdapter<KSNumber> adapter = (LCBaseAdapter<KSNumber>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        ServerRule.idleUntil(() -> adapter.getCount() == 20);
+
+        draws.getView().findViewById(R.id.bt_switch).performClick();
+        Intent picker = shadowOf(main).getNextStartedActivity();
+        assertEquals(LotListActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(1, picker.getIntExtra("type", 0));
+        LotListActivity lots = Robolectric.buildActivity(LotListActivity.class, picker).setup().get();
+        final ListView lotList = (ListView) lots.findViewById(R.id.lv_results);
+        ServerRule.idleUntil(() -> lotList.getAdapter().getCount() > 0 && lotList.getChildCount() > 0);
+        for (int i = 0; i < lotList.getAdapter().getCount(); i++) {
+            if ("jsk3".equals(((KSType) lotList.getAdapter().getItem(i)).getLotid())) {
+                lotList.getChildAt(i - lotList.getFirstVisiblePosition()).performClick();
+            }
+        }
+        lots.findViewById(R.id.bt_confirm).performClick();
+        assertEquals("jlk3", PreferencesUtils.getString(main, "PREFERENCE_LOTID"));
+
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent());
+        assertEquals("开奖(江苏快三)", title(draws));
+        List<String> expected = new ArrayList<String>();
+        for (Draws.Draw draw : Draws.LOTTERIES.get("jsk3").latest(rule.server.now(), 0, 20)) {
+            expected.add(draw.issue);
+        }
+        ServerRule.idleUntil(() -> issues(adapter).equals(expected));
+        assertEquals("吉林快三", ((TextView) fragment(main, HomeFragment.class).getView().findViewById(R.id.bt_switch)).getText().toString());
     }
 
     @Test
