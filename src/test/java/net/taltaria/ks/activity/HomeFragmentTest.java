@@ -1,6 +1,8 @@
 package net.taltaria.ks.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +12,8 @@ import android.view.View;
 
 import net.taltaria.ks.R;
 import net.taltaria.ks.activity.fragment.HomeFragment;
+import net.taltaria.lottery.modules.bbs.activity.BBSHomeActivity;
+import net.taltaria.lottery.modules.loginregister.LoginRegisterUtils;
 import net.taltaria.lottery.modules.loginregister.activity.LoginActivity;
 import net.taltaria.lottery.utils.PreferencesUtils;
 import net.taltaria.server.ServerRule;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -66,5 +71,27 @@ public class HomeFragmentTest {
         assertEquals(RemindListActivity.class.getName(), opened(main, home, R.id.form3));
         assertEquals(ExpertActivity.class.getName(), opened(main, home, R.id.form4));
         assertEquals(AppsActivity.class.getName(), opened(main, home, R.id.form5));
+    }
+
+    @Test
+    public void appsTilesOpenTheForumTheirLinksAndEnlargedImages() {
+        AppsActivity apps = Robolectric.buildActivity(AppsActivity.class).setup().get();
+        apps.findViewById(R.id.ll_bbs).performClick();
+        Intent bbs = shadowOf(apps).getNextStartedActivity();
+        assertEquals(BBSHomeActivity.class.getName(), bbs.getComponent().getClassName());
+        assertEquals(LoginRegisterUtils.getFrom(apps), bbs.getStringExtra("from"));
+        int[] tiles = {R.id.ll_applebi, R.id.ll_appmng, R.id.ll_appcaihuang, R.id.ll_cqssc, R.id.ll_taihu, R.id.ll_tuganjue};
+        String[] links = {"https://www.lotto-portal.example/app/lcapp.html", "https://www.lotto-portal.example/app/lcmng.html",
+                "https://lotto-news.example/app", "https://draws.lotto-portal.example", "https://lake.lotto-portal.example",
+                "https://tb.chart-tools.example"};
+        for (int i = 0; i < tiles.length; i++) {
+            apps.findViewById(tiles[i]).performClick();
+            Intent view = shadowOf(apps).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals(links[i], view.getDataString());
+        }
+        apps.findViewById(R.id.iv_lebi).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.imageview_head_big));
     }
 }
