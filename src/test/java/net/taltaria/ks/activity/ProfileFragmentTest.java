@@ -112,24 +112,24 @@ public class ProfileFragmentTest {
         ((PullToRefreshBase.OnRefreshListener2<ListView>) field.get(pull)).onPullUpToRefresh(pull);
     }
 
-    private static void savePlan() {
+    private static void savePlans(int count) {
         Activity plan = Robolectric.buildActivity(PlanActivity.class).setup().get();
         ((EditText) plan.findViewById(R.id.et_field1)).setText("10");
         ((EditText) plan.findViewById(R.id.et_field2)).setText("20");
         ((EditText) plan.findViewById(R.id.et_field3)).setText("50");
         ((EditText) plan.findViewById(R.id.et_field5)).setText("4");
-        plan.findViewById(R.id.bt_save).performClick();
-        ServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        ShadowAlertDialog.reset();
+        for (int i = 0; i < count; i++) {
+            plan.findViewById(R.id.bt_save).performClick();
+            ServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            ShadowAlertDialog.reset();
+        }
     }
 
     @Test
     public void recordTabsPageAndStartOverWhenShownAgainRowsAndEntriesOpenTheirScreens() throws Exception {
         Store.User user = rule.login("pager", "abc12345");
-        for (int i = 0; i < 21; i++) {
-            savePlan();
-        }
+        savePlans(21);
         rule.server.creditCoins(user.uid, 5);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.setTabSelected(4);
