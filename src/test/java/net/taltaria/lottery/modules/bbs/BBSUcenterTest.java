@@ -5,7 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.SearchView;
@@ -26,11 +32,17 @@ import net.taltaria.server.ForumRoutes;
 import net.taltaria.server.ServerRule;
 import net.taltaria.server.Store;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +119,49 @@ public class BBSUcenterTest {
         ((SearchView) at.findViewById(R.id.searchview)).setQuery("auth", false);
         users.performItemClick(null, 1, 1);
         assertEquals("author1", ((BBSUserIndexEntity) shadowOf(at).getResultIntent().getSerializableExtra("indexUser")).getUsername());
+    }
+
+    private static File png(File file, int size) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    @Test
+    public void ownCentreListsFavouritesAndChangesTheAvatar() throws Exception {
+        Store.User author = rule.server.getStore().addUser("author1", "abc12345");
+        ForumRoutes forum = ForumRoutes.of(rule.server);
+        forum.post(author.uid, "119", "1", "别的帖子", "内容");
+        String tid = forum.post(author.uid, "119", "1", "收藏的帖子", "内容");
+        Store.User me = rule.login("owner1", "abc12345");
+        forum.addFavourite(me.uid, tid);
+
+        Activity centre = Robolectric.buildActivity(BBSUcenterActivity.class, new Intent().putExtra("uid", me.uid)).setup().get();
+        ServerRule.idleUntil(() -> text(centre, R.id.tv_title).equals("owner1"));
+        assertEquals("收藏 1", text(centre, R.id.rb_shoucang));
+        ((RadioButton) centre.findViewById(R.id.rb_shoucang)).setChecked(true);
+        ListView threads = list(centre, R.id.lv_datalist);
+        ServerRule.idleUntil(() -> threads.getChildCount() > 1
+                && "收藏的帖子".equals(((TextView) threads.getChildAt(1).findViewById(R.id.tv_subject)).getText().toString()));
+        assertEquals(1 + 2, threads.getAdapter().getCount());
+
+        centre.findViewById(R.id.iv_user_avatar).performClick();
+        Intent pick = shadowOf(centre).getNextStartedActivity();
+        ArrayList<String> selected = new ArrayList<String>();
+        selected.add(png(new File(centre.getCacheDir(), "picked.png"), 400).getPath());
+        shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", selected));
+        Intent crop = shadowOf(centre).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        File cropped = png(new File(((Uri) crop.getParcelableExtra("output")).getPath()), 200);
+        shadowOf(centre).receiveResult(crop, Activity.RESULT_OK, new Intent());
+
+        android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定提交新头像吗？", shadowOf(confirm).getTitle().toString());
+        assertEquals(200, ((BitmapDrawable) ((ImageView) centre.findViewById(R.id.iv_user_avatar)).getDrawable()).getBitmap().getWidth());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
+        assertEquals("提交图像成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(cropped.toPath()), forum.avatars.get(me.uid)));
     }
 }
