@@ -243,4 +243,25 @@ public class BBSBoardsTest {
         assertEquals("改过的帖子", forum.threads.get(myTid).subject);
         assertEquals("新内容", forum.threads.get(myTid).posts.get(0).message.trim());
     }
+
+    @Test
+    public void postingAsksAUserTheServerWantsBoundToBindFirst() {
+        Store.User author = rule.server.getStore().addUser("author1", "abc12345");
+        String tid = ForumRoutes.of(rule.server).post(author.uid, "119", "1", "别人的帖子", "内容");
+        rule.server.getStore().addUser("unbound1", "abc12345").bindRequired = true;
+        rule.login("unbound1", "abc12345");
+        BoardItem board = new BoardItem();
+        board.setFid("119");
+        board.setName("快三助手");
+        Activity screen = Robolectric.buildActivity(BBSListActivity.class, new Intent().putExtra("BoardItem", board)).setup().get();
+        ServerRule.idleUntil(() -> threads(screen) != null && threads(screen).getChildCount() > 1);
+        threads(screen).getChildAt(1).findViewById(R.id.tv_comment).performClick();
+        BBSPostsActivity reply = Robolectric.buildActivity(BBSPostsActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        ((EditText) reply.findViewById(R.id.et_content)).setText("顶一下");
+        reply.findViewById(R.id.ll_send).performClick();
+        assertEquals("net.taltaria.lottery.modules.loginregister.activity.BindActivity",
+                shadowOf(reply).getNextStartedActivity().getComponent().getClassName());
+        ServerRule.settle();
+        assertEquals(1, ForumRoutes.of(rule.server).threads.get(tid).posts.size());
+    }
 }
