@@ -254,7 +254,8 @@ public class BBSBoardsTest {
         board.setFid("119");
         board.setName("快三助手");
         Activity screen = Robolectric.buildActivity(BBSListActivity.class, new Intent().putExtra("BoardItem", board)).setup().get();
-        ServerRule.idleUntil(() -> threads(screen) != null && threads(screen).getChildCount() > 1);
+        ServerRule.idleUntil(() -> threads(screen) != null && threads(screen).getChildCount() > 1
+                && threads(screen).getChildAt(1).findViewById(R.id.tv_comment) != null);
         threads(screen).getChildAt(1).findViewById(R.id.tv_comment).performClick();
         BBSPostsActivity reply = Robolectric.buildActivity(BBSPostsActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         ((EditText) reply.findViewById(R.id.et_content)).setText("顶一下");
