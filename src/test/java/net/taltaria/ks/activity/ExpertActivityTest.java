@@ -124,7 +124,7 @@ public class ExpertActivityTest {
 
         at("2026-12-16T15:00:00Z"); // 23:00 Beijing: sales reopen at 08:40
         Activity closed = Robolectric.buildActivity(ExpertActivity.class).setup().get();
-        ServerRule.idleUntil(() -> text(closed, R.id.tv_term_no).endsWith("(未开售)"));
+        ServerRule.idleUntil(() -> rows(list(closed)) == 3 && text(closed, R.id.tv_term_no).endsWith("(未开售)"));
         assertEquals("20261217001期(未开售)", text(closed, R.id.tv_term_no));
         assertEquals(View.GONE, closed.findViewById(R.id.cv_countdownView).getVisibility());
         assertEquals("当前期次未开售，请稍后再试！", shadowOf(buy(list(closed), 0)).getMessage().toString());
