@@ -22,8 +22,6 @@ class DrawRoutes {
 
     private static final String WWW = "https://www.lottery.example/interface/";
     private static final String DATA = "https://data.lottery.example/api/";
-    /** Pages of the high-frequency list that have a route (the path carries lotid and page). */
-    private static final int HF_PAGES = 100;
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     private static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
     private static final DateTimeFormatter SECOND = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -47,12 +45,8 @@ class DrawRoutes {
         server.route(WWW + "lotDetails.php", routes::lotDetails);
         server.route(WWW + "KJdata.php", routes::latestAll);
         server.route(DATA + "get_gaopin_list_first", routes::latestHighFrequency);
-        for (Draws.Lottery lottery : highFrequency()) {
-            for (int page = 1; page <= HF_PAGES; page++) {
-                server.route(DATA + "get_gaopin_list_by_lotid/lotid/" + lottery.id + "/page/" + page,
-                        routes::highFrequencyList);
-            }
-        }
+        // the path carries lotid and page: .../lotid/<lotid>/page/<page>
+        server.routePrefix(DATA + "get_gaopin_list_by_lotid/lotid/", routes::highFrequencyList);
         server.route(Constants.LN_ZC_LAST, routes::footballLast);
         server.route(Constants.LN_ZC_JC_LIST, routes::jcList);
         server.route(Constants.LN_ZC_SF_LIST, routes::sfcList);
