@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import net.taltaria.common.R;
 import net.taltaria.lottery.modules.loginregister.activity.LoginActivity;
+import net.taltaria.lottery.utils.http.ConnectionHelper;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -49,10 +52,10 @@ public class ServerRule extends ExternalResource {
         throw new AssertionError("timed out waiting for the app");
     }
 
-    /** Idles the main looper for a while, so requests in flight answer. */
+    /** Idles the main looper for a while and until no request is in flight any more. */
     public static void settle() {
         long end = System.currentTimeMillis() + 600;
-        while (System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end || (busy() && System.currentTimeMillis() < end + 10000)) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
@@ -61,6 +64,16 @@ public class ServerRule extends ExternalResource {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean busy() {
+        try {
+            java.lang.reflect.Field field = ConnectionHelper.class.getDeclaredField("executor");
+            field.setAccessible(true);
+            return ((ThreadPoolExecutor) field.get(ConnectionHelper.obtainInstance())).getActiveCount() > 0;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Adds the user to the server and logs in by typing into the real LoginActivity. */

@@ -222,6 +222,7 @@ public class MainActivityTest {
         ServerRule.idleUntil(() -> adapter.getCount() == 20);
         assertEquals(expected.subList(0, 20), issues(adapter));
 
+        ServerRule.settle();
         pullUp(pull);
         ServerRule.idleUntil(() -> adapter.getCount() == 40);
         assertEquals(expected, issues(adapter));
@@ -229,6 +230,7 @@ public class MainActivityTest {
         pager.setCurrentItem(0);
         pager.setCurrentItem(1);
         ServerRule.idleUntil(() -> adapter.getCount() == 20);
+        ServerRule.settle();
         pullUp(pull);
         ServerRule.idleUntil(() -> adapter.getCount() == 40);
         assertEquals(expected, issues(adapter));

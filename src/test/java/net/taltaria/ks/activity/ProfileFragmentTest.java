@@ -141,6 +141,7 @@ public class ProfileFragmentTest {
         PullToRefreshListView pull = (PullToRefreshListView) child(profile, RecordPlanFragment.class).getView().findViewById(R.id.lv_results);
         ListView plans = pull.getRefreshableView();
         ServerRule.idleUntil(() -> rows(plans) == 20);
+        ServerRule.settle();
         pullUp(pull);
         ServerRule.idleUntil(() -> rows(plans) == 21);
 
