@@ -21,9 +21,11 @@ public class Request {
     /** the Authcode key that decoded {@code code}, or null */
     public final String key;
     public final String userAgent;
+    /** the caller's IP address */
+    public final String address;
 
     Request(String host, String path, Map<String, String> fields, Map<String, byte[]> files,
-            Map<String, String> params, String key, String userAgent) {
+            Map<String, String> params, String key, String userAgent, String address) {
         this.host = host;
         this.path = path;
         this.fields = fields;
@@ -31,6 +33,7 @@ public class Request {
         this.params = params;
         this.key = key;
         this.userAgent = userAgent;
+        this.address = address;
     }
 
     /** A parameter from {@code code}, else the plain field of that name, else null. */

@@ -29,6 +29,7 @@ import java.util.List;
 
 import net.taltaria.lottery.modules.loginregister.LoginRegisterUtils;
 import net.taltaria.lottery.modules.loginregister.model.User;
+import net.taltaria.lottery.utils.http.ConnectionHelper;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -100,6 +101,9 @@ public class CommonUtil {
 		return null;
 	}
 
+	/** The outside service that tells a caller its public IP address. */
+	public static final String NET_IP_URL = "http://ip.taobao.com/service/getIpInfo2.php?ip=myip";
+
 	/**
 	 * The public IP address as seen by an outside service; blocks, so call it off the main thread.
 	 * null when the service cannot be reached.
@@ -107,7 +111,7 @@ public class CommonUtil {
 	public static String getNetIp() {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL("http://ip.taobao.com/service/getIpInfo2.php?ip=myip").openConnection();
+			conn = (HttpURLConnection) new URL(ConnectionHelper.targetUrl(NET_IP_URL)).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			conn.setUseCaches(false);

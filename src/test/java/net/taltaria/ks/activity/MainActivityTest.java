@@ -112,6 +112,7 @@ public class MainActivityTest {
         assertEquals(1, tabs.getCurrentTab());
 
         assertTrue(PreferencesUtils.getString(main, "PREFERENCE_PAYTYPES").contains("支付宝"));
+        ServerRule.idleUntil(() -> "127.0.0.1".equals(PreferencesUtils.getString(main, "ip_17500")));
     }
 
     @Test
