@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import net.taltaria.common.R;
+import net.taltaria.lottery.modules.bbs.adapter.ThreadListAdapter;
 import net.taltaria.lottery.modules.bbs.model.BBSThread;
 import net.taltaria.lottery.modules.zst.activity.bug.BugSubmitActivity;
 import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshListView;
@@ -93,9 +94,7 @@ public class LCBaseActivity extends LCBaseFragmentActivity {
 		if (view == null || view.findViewById(R.id.tv_goldcoin) == null) {
 			return false;
 		}
-		((TextView) view.findViewById(R.id.tv_goldcoin)).setText(thread.getSum_score());
-		((ImageView) view.findViewById(R.id.iv_goldcoin)).setImageResource(thread.isSent_mobi()
-				&& Integer.parseInt(thread.getSum_score()) > 0 ? R.drawable.bbs_icon_gold_yellow : R.drawable.bbs_icon_gold_grey);
+		ThreadListAdapter.showCoins((TextView) view.findViewById(R.id.tv_goldcoin), (ImageView) view.findViewById(R.id.iv_goldcoin), thread);
 		return true;
 	}
 }

@@ -5,8 +5,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -14,8 +12,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -118,15 +114,7 @@ public class CommonUtil {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				bos.write(buf, 0, n);
-			}
-			in.close();
-			JsonObject object = JsonParser.parseString(bos.toString("UTF-8")).getAsJsonObject();
+			JsonObject object = JsonParser.parseString(ConnectionHelper.readAll(conn.getInputStream())).getAsJsonObject();
 			if (object.has("code") && "0".equals(object.get("code").getAsString()) && object.has("data")) {
 				JsonElement ip = object.getAsJsonObject("data").get("ip");
 				return ip == null || ip.isJsonNull() ? null : ip.getAsString();
@@ -172,12 +160,7 @@ public class CommonUtil {
 	}
 
 	public static boolean isConnecting(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return IntentUtil.isConnect(context);
 	}
 
 	/** Settings for the app's web pages: JavaScript and DOM storage on, pages fit the screen. */

@@ -13,6 +13,8 @@ import net.taltaria.common.R;
 import net.taltaria.lottery.modules.Constants;
 import net.taltaria.lottery.modules.loginregister.LoginRegisterUtils;
 import net.taltaria.lottery.utils.CommonUtil;
+import net.taltaria.lottery.utils.StringUtils;
+import net.taltaria.lottery.utils.TimeUtils;
 import net.taltaria.lottery.utils.Utils;
 import net.taltaria.lottery.utils.http.Authcode;
 import net.taltaria.lottery.utils.http.ConnectionHelper;
@@ -39,6 +41,12 @@ public class BBSUtil {
     ":ls85", ":ls86", ":ls87", ":ls89", ":ls91", ":ls94", ":ls96", ":ls97", ":ls118", ":ls758", ":lsa1",
     ":lsa2", ":lsa3", ":lsa4", ":rose", ":sad", ":shy", ":sleey", ":strong", ":litter", ":tougue", ":victory",};
 
+
+    /** A dateline in epoch seconds as "yyyy-MM-dd HH:mm", "" when blank. */
+    public static String dateline(String seconds) {
+        return StringUtils.isBlank(seconds) ? ""
+                : TimeUtils.getTime(Long.parseLong(seconds) * 1000, TimeUtils.DEFAULT_DATE_FORMAT_NO_SEC);
+    }
 
     public static String parseFace(String content) {
         for (int i = 0; i < FACE_STRING.length; ++i) {

@@ -1,10 +1,11 @@
 package net.taltaria.lottery.utils.http;
 
 import java.nio.charset.Charset;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
+
+import net.taltaria.lottery.utils.MD5Util;
 
 /**
  * 请求参数加密（Discuz 式 authcode）。
@@ -21,11 +22,11 @@ public class Authcode {
 
     public static String Encode(String plain, String key) {
         String[] keys = keys(key);
-        String keyc = md5(System.nanoTime() + ":" + RANDOM.nextLong());
+        String keyc = MD5Util.md5(System.nanoTime() + ":" + RANDOM.nextLong());
         keyc = keyc.substring(keyc.length() - CKEY_LENGTH);
         byte[] text = plain.getBytes(UTF8);
-        byte[] head = ("0000000000" + md5(concat(text, keys[1].getBytes(UTF8))).substring(0, 16)).getBytes(UTF8);
-        byte[] result = crypt(concat(head, text), keys[0] + md5(keys[0] + keyc));
+        byte[] head = ("0000000000" + MD5Util.md5(concat(text, keys[1].getBytes(UTF8))).substring(0, 16)).getBytes(UTF8);
+        byte[] result = crypt(concat(head, text), keys[0] + MD5Util.md5(keys[0] + keyc));
         return keyc + Base64.getEncoder().encodeToString(result).replace("=", "");
     }
 
@@ -44,7 +45,7 @@ public class Authcode {
         } catch (IllegalArgumentException e) {
             return "";
         }
-        byte[] result = crypt(data, keys[0] + md5(keys[0] + keyc));
+        byte[] result = crypt(data, keys[0] + MD5Util.md5(keys[0] + keyc));
         if (result.length < 26) {
             return "";
         }
@@ -58,7 +59,7 @@ public class Authcode {
         }
         byte[] text = Arrays.copyOfRange(result, 26, result.length);
         String check = new String(result, 10, 16, UTF8);
-        if (!check.equals(md5(concat(text, keys[1].getBytes(UTF8))).substring(0, 16))) {
+        if (!check.equals(MD5Util.md5(concat(text, keys[1].getBytes(UTF8))).substring(0, 16))) {
             return "";
         }
         return new String(text, UTF8);
@@ -66,8 +67,8 @@ public class Authcode {
 
     /** keya, keyb */
     private static String[] keys(String key) {
-        String md5 = md5(key);
-        return new String[]{md5(md5.substring(0, 16)), md5(md5.substring(16, 32))};
+        String md5 = MD5Util.md5(key);
+        return new String[]{MD5Util.md5(md5.substring(0, 16)), MD5Util.md5(md5.substring(16, 32))};
     }
 
     private static byte[] crypt(byte[] data, String cryptkey) {
@@ -98,22 +99,5 @@ public class Authcode {
         byte[] c = Arrays.copyOf(a, a.length + b.length);
         System.arraycopy(b, 0, c, a.length, b.length);
         return c;
-    }
-
-    private static String md5(String s) {
-        return md5(s.getBytes(UTF8));
-    }
-
-    private static String md5(byte[] bytes) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(bytes);
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

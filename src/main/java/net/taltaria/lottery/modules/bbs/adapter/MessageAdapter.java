@@ -6,15 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.Date;
 
 import net.taltaria.common.R;
 import net.taltaria.lottery.modules.LCBaseAdapter;
+import net.taltaria.lottery.modules.bbs.BBSUtil;
 import net.taltaria.lottery.modules.bbs.model.BBSMessage;
 import net.taltaria.lottery.modules.loginregister.LoginRegisterUtils;
 import net.taltaria.lottery.modules.loginregister.model.User;
-import net.taltaria.lottery.utils.StringUtils;
-import net.taltaria.lottery.utils.TimeUtils;
 
 /** Messages of a conversation: the logged-in user's on the right, the other user's on the left. */
 public class MessageAdapter extends LCBaseAdapter<BBSMessage> {
@@ -38,8 +36,7 @@ public class MessageAdapter extends LCBaseAdapter<BBSMessage> {
 		tv_left.setVisibility(mine ? View.GONE : View.VISIBLE);
 		tv_right.setVisibility(mine ? View.VISIBLE : View.GONE);
 		(mine ? tv_right : tv_left).setText(message.getMessage());
-		((TextView) convertView.findViewById(R.id.tv_time)).setText(StringUtils.isBlank(message.getDateline()) ? ""
-				: TimeUtils.DEFAULT_DATE_FORMAT_NO_SEC.format(new Date(Long.parseLong(message.getDateline()) * 1000)));
+		((TextView) convertView.findViewById(R.id.tv_time)).setText(BBSUtil.dateline(message.getDateline()));
 		return convertView;
 	}
 }

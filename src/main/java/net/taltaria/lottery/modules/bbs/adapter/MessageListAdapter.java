@@ -7,15 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.Date;
 
 import net.taltaria.common.R;
 import net.taltaria.lottery.modules.LCBaseAdapter;
+import net.taltaria.lottery.modules.bbs.BBSUtil;
 import net.taltaria.lottery.modules.bbs.activity.message.BBSMessageReadActivity;
 import net.taltaria.lottery.modules.bbs.model.BBSListMessage;
 import net.taltaria.lottery.modules.loginregister.model.User;
 import net.taltaria.lottery.utils.StringUtils;
-import net.taltaria.lottery.utils.TimeUtils;
 
 /**
  * Rows of the message list: the other user, the last message, its time and an unread mark; a tap
@@ -37,8 +36,7 @@ public class MessageListAdapter extends LCBaseAdapter<BBSListMessage> {
 		final BBSListMessage message = getData(position);
 		((TextView) convertView.findViewById(R.id.tv_name)).setText(message.getTousername());
 		((TextView) convertView.findViewById(R.id.tv_message)).setText(message.getMessage());
-		((TextView) convertView.findViewById(R.id.tv_time)).setText(StringUtils.isBlank(message.getDateline()) ? ""
-				: TimeUtils.DEFAULT_DATE_FORMAT_NO_SEC.format(new Date(Long.parseLong(message.getDateline()) * 1000)));
+		((TextView) convertView.findViewById(R.id.tv_time)).setText(BBSUtil.dateline(message.getDateline()));
 		convertView.findViewById(R.id.v_new).setVisibility("1".equals(message.getIsnew()) ? View.VISIBLE : View.GONE);
 		convertView.setOnClickListener(StringUtils.isBlank(message.getTouid()) ? null : new View.OnClickListener() {
 			@Override

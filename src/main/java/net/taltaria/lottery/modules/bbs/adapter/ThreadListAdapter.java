@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.Date;
 
 import net.taltaria.common.R;
 import net.taltaria.lottery.modules.LCBaseActivity;
@@ -23,7 +22,6 @@ import net.taltaria.lottery.modules.bbs.model.BBSThread;
 import net.taltaria.lottery.modules.loginregister.LoginRegisterUtils;
 import net.taltaria.lottery.modules.loginregister.model.User;
 import net.taltaria.lottery.utils.StringUtils;
-import net.taltaria.lottery.utils.TimeUtils;
 
 /**
  * Rows of a thread list (a board's tab, a user's threads, replies, @-mentions, favourites,
@@ -78,11 +76,8 @@ public class ThreadListAdapter extends LCBaseAdapter<BBSThread> {
 		String text = "ucreply".equals(uctype) || StringUtils.isBlank(thread.getSubject()) ? thread.getMessage() : thread.getSubject();
 		holder.tv_subject.setText(Html.fromHtml(prefix + BBSUtil.parseFace(text == null ? "" : text)));
 		holder.tv_author.setText((thread.getAuthor() == null ? "" : thread.getAuthor()) + "  "
-				+ (StringUtils.isBlank(thread.getDateline()) ? ""
-						: TimeUtils.DEFAULT_DATE_FORMAT_NO_SEC.format(new Date(Long.parseLong(thread.getDateline()) * 1000))));
-		holder.tv_goldcoin.setText(thread.getSum_score());
-		holder.iv_goldcoin.setImageResource(thread.isSent_mobi() && Integer.parseInt(thread.getSum_score()) > 0
-				? R.drawable.bbs_icon_gold_yellow : R.drawable.bbs_icon_gold_grey);
+				+ BBSUtil.dateline(thread.getDateline()));
+		showCoins(holder.tv_goldcoin, holder.iv_goldcoin, thread);
 		holder.tv_comment.setText(thread.getReplies());
 		User user = LoginRegisterUtils.getUser(activity);
 		boolean mine = user != null && user.getUid() != null && user.getUid().equals(thread.getAuthorid());
@@ -124,5 +119,12 @@ public class ThreadListAdapter extends LCBaseAdapter<BBSThread> {
 		} else {
 			activity.startActivityForResult(intent, requestCode);
 		}
+	}
+
+	/** A thread's coin total, and the yellow icon once the user has sent it coins. */
+	public static void showCoins(TextView tv_goldcoin, ImageView iv_goldcoin, BBSThread thread) {
+		tv_goldcoin.setText(thread.getSum_score());
+		iv_goldcoin.setImageResource(thread.isSent_mobi() && Integer.parseInt(thread.getSum_score()) > 0
+				? R.drawable.bbs_icon_gold_yellow : R.drawable.bbs_icon_gold_grey);
 	}
 }

@@ -31,11 +31,16 @@ public class LotteryNumberJCAdapter extends LCBaseAdapter<LotteryNumberJC> {
 		((TextView) convertView.findViewById(R.id.tv_hteam)).setText(data.getHteam());
 		((TextView) convertView.findViewById(R.id.tv_score)).setText(data.getScore());
 		((TextView) convertView.findViewById(R.id.tv_vteam)).setText(data.getVteam());
-		((TextView) convertView.findViewById(R.id.tv_result)).setText(resultName(data.getResult()));
+		((TextView) convertView.findViewById(R.id.tv_result)).setText(resultName(resultOf(position, data)));
 		return convertView;
 	}
 
-	static String resultName(String result) {
+	/** The result code ("3", "1", "0") of the row's match. */
+	protected String resultOf(int position, LotteryNumberJC data) {
+		return data.getResult();
+	}
+
+	private static String resultName(String result) {
 		if ("3".equals(result)) {
 			return "胜";
 		} else if ("1".equals(result)) {

@@ -147,7 +147,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	/** 显示当前方向的刷新中的头/尾并通知监听 */
 	public void onRefreshing(boolean doScroll) {
-		LoadingLayout layout = mCurrentMode == Mode.PULL_FROM_END ? mFooterLayout : mHeaderLayout;
+		LoadingLayout layout = currentLoadingLayout();
 		layout.refreshing();
 		layout.setHeight(mLoadingHeight);
 		callRefreshListener();
@@ -156,9 +156,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	/** 收起头和尾 */
 	public void onReset() {
 		mIsBeingDragged = false;
-		mHeaderLayout.reset();
+		mHeaderLayout.pullToRefresh();
 		mHeaderLayout.setHeight(0);
-		mFooterLayout.reset();
+		mFooterLayout.pullToRefresh();
 		mFooterLayout.setHeight(0);
 	}
 
@@ -363,11 +363,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		void refreshing() {
 			progressBar.setVisibility(VISIBLE);
 			textView.setText(refreshingLabel);
-		}
-
-		void reset() {
-			progressBar.setVisibility(GONE);
-			textView.setText(pullLabel);
 		}
 	}
 }
