@@ -1,5 +1,7 @@
 package net.taltaria.server;
 
+import static net.taltaria.server.LotteryServer.status;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -59,14 +61,14 @@ class AccountRoutes {
     private Object login(Request r) {
         Store.User user = store.find(r.param("input"));
         if (user == null || !user.password.equals(r.param("password"))) {
-            return reply("-1", "用户名或密码错误");
+            return status("-1", "用户名或密码错误");
         }
         return loginReply(user, "登录成功");
     }
 
     private Object deviceLog(Request r) {
         deviceLog.add(new LinkedHashMap<String, String>(r.params));
-        return reply("1", "");
+        return status("1", "");
     }
 
     /** A free user name, as the raw body. */
@@ -82,10 +84,10 @@ class AccountRoutes {
     private Object sendNewPhoneCode(Request r) {
         String phone = r.param("phone");
         if (phone == null || !phone.matches("1\\d{10}")) {
-            return reply("-1", "手机号格式不正确");
+            return status("-1", "手机号格式不正确");
         }
         if (store.find(phone) != null) {
-            return reply("-2", "该手机号已被注册");
+            return status("-2", "该手机号已被注册");
         }
         return sendCode(phone);
     }
@@ -94,13 +96,13 @@ class AccountRoutes {
     private Object register(Request r) {
         String phone = r.param("phone");
         if (!takeCode(phone, r.param("captcha"))) {
-            return reply("-1", "验证码错误");
+            return status("-1", "验证码错误");
         }
         if (store.find(r.param("username")) != null) {
-            return reply("-2", "用户名已存在");
+            return status("-2", "用户名已存在");
         }
         if (store.find(phone) != null) {
-            return reply("-3", "该手机号已被注册");
+            return status("-3", "该手机号已被注册");
         }
         Store.User user = store.addUser(r.param("username"), r.param("password"));
         user.phone = phone;
@@ -111,10 +113,10 @@ class AccountRoutes {
     private Object findPassword(Request r) {
         Store.User user = store.find(r.param("input"));
         if (user == null) {
-            return reply("-1", "该用户不存在");
+            return status("-1", "该用户不存在");
         }
         if (user.phone == null) {
-            return reply("-2", "该账号未绑定手机，请联系客服");
+            return status("-2", "该账号未绑定手机，请联系客服");
         }
         Map<String, Object> reply = sendCode(user.phone);
         reply.put("phone", user.phone);
@@ -129,7 +131,7 @@ class AccountRoutes {
     private Object resetPassword(Request r) {
         Store.User user = store.find(r.param("phone"));
         if (user == null || !takeCode(user.phone, r.param("captcha"))) {
-            return reply("-1", "验证码错误");
+            return status("-1", "验证码错误");
         }
         user.password = r.param("newpass");
         return loginReply(user, "密码已重置");
@@ -139,12 +141,12 @@ class AccountRoutes {
     private Object bindRealName(Request r) {
         Store.User user = store.users.get(r.param("uid"));
         if (user == null) {
-            return reply("-1", "用户不存在");
+            return status("-1", "用户不存在");
         }
         String mobile = r.param("mobile");
         if (mobile != null) {
             if (!takeCode(mobile, r.param("sms"))) {
-                return reply("-2", "验证码错误");
+                return status("-2", "验证码错误");
             }
             user.phone = mobile;
         }
@@ -152,17 +154,17 @@ class AccountRoutes {
             user.realname = r.param("realname");
             user.idcard = r.param("idcard");
         }
-        return reply("1", "绑定成功");
+        return status("1", "绑定成功");
     }
 
     /** uid: the binding is not asked for again for SKIP_SECONDS. */
     private Object skipBinding(Request r) {
         Store.User user = store.users.get(r.param("uid"));
         if (user == null) {
-            return reply("-1", "用户不存在");
+            return status("-1", "用户不存在");
         }
         user.skiptime = server.now() / 1000;
-        return reply("1", "");
+        return status("1", "");
     }
 
     /** input (phone), uid: a code to a phone no other account has. */
@@ -170,10 +172,10 @@ class AccountRoutes {
         String phone = r.param("input").trim();
         Store.User owner = store.find(phone);
         if (owner != null && !owner.uid.equals(r.param("uid"))) {
-            return reply("-2", "该手机号已被绑定");
+            return status("-2", "该手机号已被绑定");
         }
         if (!phone.matches("1\\d{10}")) {
-            return reply("-1", "手机号格式不正确");
+            return status("-1", "手机号格式不正确");
         }
         return sendCode(phone);
     }
@@ -183,7 +185,7 @@ class AccountRoutes {
         Store.User user = store.users.get(r.param("uid"));
         String phone = r.param("input").trim();
         if (user == null || !takeCode(phone, r.param("captcha"))) {
-            return reply("-1", "验证码错误");
+            return status("-1", "验证码错误");
         }
         user.phone = phone;
         return loginReply(user, "手机绑定成功");
@@ -193,10 +195,10 @@ class AccountRoutes {
     private Object modifyPassword(Request r) {
         Store.User user = store.user(r);
         if (user == null) {
-            return reply("-1", "请先登录");
+            return status("-1", "请先登录");
         }
         if (!user.password.equals(r.param("oldpass"))) {
-            return reply("-2", "原密码错误");
+            return status("-2", "原密码错误");
         }
         user.password = r.param("newpass");
         return loginReply(user, "密码修改成功");
@@ -206,11 +208,11 @@ class AccountRoutes {
     private Object modifyUsername(Request r) {
         Store.User user = store.user(r);
         if (user == null) {
-            return reply("-1", "请先登录");
+            return status("-1", "请先登录");
         }
         Store.User owner = store.find(r.param("username"));
         if (owner != null && owner != user) {
-            return reply("-2", "用户名已存在");
+            return status("-2", "用户名已存在");
         }
         user.username = r.param("username");
         return loginReply(user, "用户名修改成功");
@@ -218,7 +220,7 @@ class AccountRoutes {
 
     private Map<String, Object> sendCode(String phone) {
         codes.put(phone, String.valueOf(100000 + random.nextInt(900000)));
-        return reply("1", "验证码已发送");
+        return status("1", "验证码已发送");
     }
 
     private boolean takeCode(String phone, String code) {
@@ -231,7 +233,7 @@ class AccountRoutes {
 
     /** The login reply: the user, what is bound, and whether the server asks for binding. */
     private Map<String, Object> loginReply(Store.User user, String msg) {
-        Map<String, Object> reply = reply("1", msg);
+        Map<String, Object> reply = status("1", msg);
         reply.put("uid", user.uid);
         reply.put("user", userJson(user));
         reply.put("phone", user.phone);
@@ -256,12 +258,5 @@ class AccountRoutes {
         json.put("phone", user.phone);
         json.put("lebi", String.valueOf(user.coins));
         return json;
-    }
-
-    static Map<String, Object> reply(String status, String msg) {
-        Map<String, Object> reply = new LinkedHashMap<String, Object>();
-        reply.put("status", status);
-        reply.put("msg", msg);
-        return reply;
     }
 }

@@ -1,14 +1,16 @@
 package net.taltaria.server;
 
-import java.text.SimpleDateFormat;
+import static net.taltaria.lottery.utils.StringUtils.isBlank;
+import static net.taltaria.server.LotteryServer.slice;
+import static net.taltaria.server.LotteryServer.status;
+
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 import net.taltaria.lottery.modules.Constants;
@@ -70,18 +72,18 @@ class DataRoutes {
     static void register(LotteryServer server) {
         DataRoutes routes = new DataRoutes(server);
         String issue = LotteryServer.KS + "issue/";
-        server.route(issue + "getdata1.html", r -> routes.omissions(r, "7", SAME3, DataRoutes::exactly));
-        server.route(issue + "getdata2.html", r -> routes.omissions(r, "8", DIFF3, DataRoutes::exactly));
-        server.route(issue + "getdata3.html", r -> routes.omissions(r, "9", PAIR, DataRoutes::exactly));
-        server.route(issue + "getdata4.html", routes::sums);
-        server.route(issue + "getdata5.html", r -> routes.twoCodes(r, "2", TWO_DIFF, DataRoutes::both));
-        server.route(issue + "getdata6.html", r -> routes.twoCodes(r, "3", TWO_SAME, DataRoutes::twice));
-        server.route(issue + "getdata7.html", routes::single);
-        server.route(issue + "getdata8.html", r -> routes.hotCold(r, "2", TWO_DIFF, DataRoutes::both));
-        server.route(issue + "getdata9.html", r -> routes.hotCold(r, "3", TWO_SAME, DataRoutes::twice));
-        server.route(issue + "getdata15.html", r -> routes.hotCold(r, "1", ONE, DataRoutes::contains));
-        server.route(issue + "getdata10.html", r -> routes.form(r, "6", d -> d[0] == d[2]));
-        server.route(issue + "getdata11.html", r -> routes.form(r, "5", d -> d[0] + 1 == d[1] && d[1] + 1 == d[2]));
+        routes.figures(issue + "getdata1.html", draws -> omissions(draws, "7", SAME3, DataRoutes::exactly));
+        routes.figures(issue + "getdata2.html", draws -> omissions(draws, "8", DIFF3, DataRoutes::exactly));
+        routes.figures(issue + "getdata3.html", draws -> omissions(draws, "9", PAIR, DataRoutes::exactly));
+        routes.figures(issue + "getdata4.html", DataRoutes::sums);
+        routes.figures(issue + "getdata5.html", draws -> twoCodes(draws, "2", TWO_DIFF, DataRoutes::both));
+        routes.figures(issue + "getdata6.html", draws -> twoCodes(draws, "3", TWO_SAME, DataRoutes::twice));
+        routes.figures(issue + "getdata7.html", DataRoutes::single);
+        routes.figures(issue + "getdata8.html", draws -> hotCold(draws, "2", TWO_DIFF, DataRoutes::both));
+        routes.figures(issue + "getdata9.html", draws -> hotCold(draws, "3", TWO_SAME, DataRoutes::twice));
+        routes.figures(issue + "getdata15.html", draws -> hotCold(draws, "1", ONE, DataRoutes::contains));
+        routes.figures(issue + "getdata10.html", draws -> form(draws, "6", DataRoutes::triple));
+        routes.figures(issue + "getdata11.html", draws -> form(draws, "5", DataRoutes::straight));
         server.route(issue + "getdata12.html", r -> routes.forms(r, "attrs2"));
         server.route(issue + "getdata13.html", r -> routes.forms(r, "attrs3"));
         server.route(issue + "getdata14.html", r -> routes.forms(r, "attrs4"));
@@ -94,18 +96,25 @@ class DataRoutes {
 
     // ---------------------------------------------------------------- draws and figures
 
-    /** Dice of the lottery's newest HISTORY draws, each sorted, newest first; null for an unknown lottery. */
-    private List<int[]> draws(Request r) {
+    /** The requested lottery (lotid; empty means 吉林快三), or null. */
+    private static Draws.Lottery lottery(Request r) {
         String lotid = r.param("lotid");
-        Draws.Lottery lottery = Draws.LOTTERIES.get(lotid == null || lotid.isEmpty() ? "jlk3" : lotid);
-        if (lottery == null) {
-            return null;
-        }
-        List<int[]> draws = new ArrayList<int[]>();
-        for (Draws.Draw draw : lottery.latest(server.now(), 0, HISTORY)) {
-            draws.add(dice(draw.numbers));
-        }
-        return draws;
+        return Draws.LOTTERIES.get(lotid == null || lotid.isEmpty() ? "jlk3" : lotid);
+    }
+
+    /** A route answering figures of the dice of the lottery's newest HISTORY draws (each sorted, newest first). */
+    private void figures(String url, Function<List<int[]>, Object> figures) {
+        server.route(url, r -> {
+            Draws.Lottery lottery = lottery(r);
+            if (lottery == null) {
+                return status("0", "没有该彩种的数据");
+            }
+            List<int[]> draws = new ArrayList<int[]>();
+            for (Draws.Draw draw : lottery.latest(server.now(), 0, HISTORY)) {
+                draws.add(dice(draw.numbers));
+            }
+            return figures.apply(draws);
+        });
     }
 
     static int[] dice(List<String> numbers) {
@@ -139,6 +148,16 @@ class DataRoutes {
 
     static boolean contains(String cell, int[] dice) {
         return count(dice, Integer.parseInt(cell)) > 0;
+    }
+
+    /** 豹子: three of a kind (sorted dice). */
+    static boolean triple(int[] dice) {
+        return dice[0] == dice[2];
+    }
+
+    /** 顺子: three in a row (sorted dice). */
+    static boolean straight(int[] dice) {
+        return dice[0] + 1 == dice[1] && dice[1] + 1 == dice[2];
     }
 
     static int count(int[] dice, int number) {
@@ -203,27 +222,9 @@ class DataRoutes {
         return String.format(Locale.US, "%.2f", (double) omission / theory);
     }
 
-    private static Map<String, Object> status(String status, String msg) {
-        Map<String, Object> reply = new LinkedHashMap<String, Object>();
-        reply.put("status", status);
-        if (msg != null) {
-            reply.put("msg", msg);
-        }
-        return reply;
-    }
-
-    private static Map<String, Object> unknownLottery() {
-        return status("0", "没有该彩种的数据");
-    }
-
     /** omitN, omitN_big, omitN_cycle per cell, themisperiod for the grid (cells are equally likely). */
-    private Object omissions(Request r, String n, List<String> cells, Cell cell) {
-        List<int[]> draws = draws(r);
-        return draws == null ? unknownLottery() : omissions(draws, n, cells, cell);
-    }
-
     private static Map<String, Object> omissions(List<int[]> draws, String n, List<String> cells, Cell cell) {
-        Map<String, Object> reply = status("1", null);
+        Map<String, Object> reply = status("1");
         List<String> omit = new ArrayList<String>(), big = new ArrayList<String>(), cycle = new ArrayList<String>();
         long theory = 0;
         for (String c : cells) {
@@ -242,12 +243,8 @@ class DataRoutes {
     }
 
     /** 和值: omit4, omit4_big, omit4_cycle and themisperiod, one per sum. */
-    private Object sums(Request r) {
-        List<int[]> draws = draws(r);
-        if (draws == null) {
-            return unknownLottery();
-        }
-        Map<String, Object> reply = status("1", null);
+    private static Object sums(List<int[]> draws) {
+        Map<String, Object> reply = status("1");
         List<String> omit = new ArrayList<String>(), big = new ArrayList<String>(), cycle = new ArrayList<String>(),
                 period = new ArrayList<String>();
         for (String s : SUMS) {
@@ -268,11 +265,7 @@ class DataRoutes {
     }
 
     /** 二不同号 / 二同号: the omissions plus cs (百期内出现次数), nocN and nocN_big (当前/最大连出期数). */
-    private Object twoCodes(Request r, String n, List<String> cells, Cell cell) {
-        List<int[]> draws = draws(r);
-        if (draws == null) {
-            return unknownLottery();
-        }
+    private static Object twoCodes(List<int[]> draws, String n, List<String> cells, Cell cell) {
         Map<String, Object> reply = omissions(draws, n, cells, cell);
         List<String> cs = new ArrayList<String>(), noc = new ArrayList<String>(), nocBig = new ArrayList<String>();
         for (String c : cells) {
@@ -288,12 +281,8 @@ class DataRoutes {
     }
 
     /** 独胆: omit1, omit1_big, cs1..cs4 (百期内出现 / 出豹子 / 出对子 / 出单号次数), noc1, noc1_big. */
-    private Object single(Request r) {
-        List<int[]> draws = draws(r);
-        if (draws == null) {
-            return unknownLottery();
-        }
-        Map<String, Object> reply = status("1", null);
+    private static Object single(List<int[]> draws) {
+        Map<String, Object> reply = status("1");
         List<List<String>> lists = new ArrayList<List<String>>();
         String[] names = {"omit1", "omit1_big", "cs1", "cs2", "cs3", "cs4", "noc1", "noc1_big"};
         for (String name : names) {
@@ -318,12 +307,8 @@ class DataRoutes {
     }
 
     /** 冷热: rwl = 百期内出现次数 (blue), omitN = 当前遗漏 (red), per cell. */
-    private Object hotCold(Request r, String n, List<String> cells, Cell cell) {
-        List<int[]> draws = draws(r);
-        if (draws == null) {
-            return unknownLottery();
-        }
-        Map<String, Object> reply = status("1", null);
+    private static Object hotCold(List<int[]> draws, String n, List<String> cells, Cell cell) {
+        Map<String, Object> reply = status("1");
         List<String> rwl = new ArrayList<String>(), omit = new ArrayList<String>();
         for (String c : cells) {
             Predicate<int[]> hit = dice -> cell.hits(c, dice);
@@ -336,12 +321,8 @@ class DataRoutes {
     }
 
     /** 豹子通选 (omit6...) / 顺子通选 (omit5...): one figure each. */
-    private Object form(Request r, String n, Predicate<int[]> hit) {
-        List<int[]> draws = draws(r);
-        if (draws == null) {
-            return unknownLottery();
-        }
-        Map<String, Object> reply = status("1", null);
+    private static Object form(List<int[]> draws, String n, Predicate<int[]> hit) {
+        Map<String, Object> reply = status("1");
         long theory = theory(hit);
         int o = omission(draws, hit);
         reply.put("omit" + n, String.valueOf(o));
@@ -353,8 +334,7 @@ class DataRoutes {
 
     /** The newest 100 issues (a bare array) with attrs2 大|小 (和值 11+ is 大), attrs3 单|双, attrs4 豹子|组三|组六. */
     private Object forms(Request r, String attr) {
-        String lotid = r.param("lotid");
-        Draws.Lottery lottery = Draws.LOTTERIES.get(lotid == null || lotid.isEmpty() ? "jlk3" : lotid);
+        Draws.Lottery lottery = lottery(r);
         List<Object> rows = new ArrayList<Object>();
         if (lottery == null) {
             return rows;
@@ -450,9 +430,7 @@ class DataRoutes {
         bug.put("title", r.param("title"));
         bug.put("content", r.param("content"));
         bug.put("reply", "");
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        format.setTimeZone(TimeZone.getTimeZone(Draws.BEIJING));
-        bug.put("time", format.format(new Date(server.now())));
+        bug.put("time", Draws.format("yyyy-MM-dd HH:mm", server.now() / 1000));
         bugs.add(bug);
         return status("1", "提交成功");
     }
@@ -463,14 +441,16 @@ class DataRoutes {
         Map<String, Object> reply = status(user == null ? "0" : "1", user == null ? "请先登录" : null);
         List<Object> data = new ArrayList<Object>();
         if (user != null) {
-            int skip = (Math.max(1, r.intParam("page", 1)) - 1) * 20;
-            for (int i = bugs.size() - 1; i >= 0 && data.size() < 20; i--) {
-                Map<String, String> bug = bugs.get(i);
-                if (bug.get("uid").equals(user.uid) && skip-- <= 0) {
-                    Map<String, String> item = new LinkedHashMap<String, String>(bug);
-                    item.remove("uid");
-                    data.add(item);
+            List<Map<String, String>> mine = new ArrayList<Map<String, String>>();
+            for (int i = bugs.size() - 1; i >= 0; i--) {
+                if (bugs.get(i).get("uid").equals(user.uid)) {
+                    mine.add(bugs.get(i));
                 }
+            }
+            for (Map<String, String> bug : slice(mine, (Math.max(1, r.intParam("page", 1)) - 1) * 20, 20)) {
+                Map<String, String> item = new LinkedHashMap<String, String>(bug);
+                item.remove("uid");
+                data.add(item);
             }
         }
         reply.put("data", data);
@@ -493,9 +473,5 @@ class DataRoutes {
             }
         }
         return status("0", "没有这条报错");
-    }
-
-    private static boolean isBlank(String s) {
-        return s == null || s.trim().isEmpty();
     }
 }

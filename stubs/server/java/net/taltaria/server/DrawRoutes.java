@@ -1,7 +1,6 @@
 package net.taltaria.server;
 
 import java.time.DayOfWeek;
-import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
@@ -23,8 +22,6 @@ class DrawRoutes {
     private static final String WWW = "https://www.lottery.example/interface/";
     private static final String DATA = "https://data.lottery.example/api/";
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
-    private static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
-    private static final DateTimeFormatter SECOND = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final String[] WEEK = {"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
     private static final String[] TEAMS = {"曼联", "切尔西", "阿森纳", "利物浦", "曼城", "热刺", "埃弗顿", "皇马",
             "巴萨", "马竞", "塞维利亚", "拜仁", "多特蒙德", "沃尔夫斯堡", "尤文图斯", "国际米兰", "AC米兰", "罗马",
@@ -75,15 +72,9 @@ class DrawRoutes {
 
     /** lotid, list (page from 1): 20 draws a page, newest first. */
     private Object lotList(Request r) {
-        List<Object> rows = new ArrayList<Object>();
         Draws.Lottery lottery = lottery(r.param("lotid"));
-        if (lottery != null) {
-            int page = Math.max(1, r.intParam("list", 1));
-            for (Draws.Draw draw : lottery.latest(server.now(), (page - 1) * 20, 20)) {
-                rows.add(row(lottery, draw, r.param("lotid")));
-            }
-        }
-        return rows;
+        return lottery == null ? new ArrayList<Object>()
+                : page(lottery, r.param("lotid"), Math.max(1, r.intParam("list", 1)));
     }
 
     /** The path's lotid and page: 20 draws a page, newest first. */
@@ -91,7 +82,11 @@ class DrawRoutes {
         String[] path = r.path.split("/");
         String lotid = path[path.length - 3];
         int page = Integer.parseInt(path[path.length - 1]);
-        Draws.Lottery lottery = lottery(lotid);
+        return page(lottery(lotid), lotid, page);
+    }
+
+    /** Rows of a page of 20 draws, newest first, named lotid. */
+    private List<Object> page(Draws.Lottery lottery, String lotid, int page) {
         List<Object> rows = new ArrayList<Object>();
         for (Draws.Draw draw : lottery.latest(server.now(), (page - 1) * 20, 20)) {
             rows.add(row(lottery, draw, lotid));
@@ -172,7 +167,7 @@ class DrawRoutes {
         row.put("lotid", lotid);
         row.put("lotteryName", lottery.name);
         row.put("issue", draw.issue);
-        row.put("riqi", time(draw.time).format(high ? MINUTE : DAY));
+        row.put("riqi", Draws.format(high ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd", draw.time));
         row.put("kjnum", String.join(" ", draw.numbers).replace(" + ", ","));
         row.put("highFrequency", high);
         if ("3d".equals(lottery.id)) {
@@ -252,10 +247,6 @@ class DrawRoutes {
         return new Random(Draws.seed(what + "/" + lottery.id + "/" + draw.issue));
     }
 
-    private static java.time.LocalDateTime time(long epochSecond) {
-        return Instant.ofEpochSecond(epochSecond).atZone(Draws.BEIJING).toLocalDateTime();
-    }
-
     // ---------------------------------------------------------------- football
 
     /** A match: num, teams, score and result ("3"/"1"/"0" for the home team). */
@@ -313,7 +304,7 @@ class DrawRoutes {
         row.put("lotid", "sfc");
         row.put("lotteryName", "胜负彩");
         row.put("issue", slot.issue);
-        row.put("riqi", time(slot.time).format(DAY));
+        row.put("riqi", Draws.format("yyyy-MM-dd", slot.time));
         row.put("kjnum", winnum(sfcMatches(slot)));
         return row;
     }
@@ -363,7 +354,7 @@ class DrawRoutes {
         level.put("j3", level(winners(random, rx9Sales / 2 / 19683.0), rx9Sales * 0.65));
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
         reply.put("issue", slot.issue);
-        reply.put("kjdate", time(slot.time).format(SECOND));
+        reply.put("kjdate", Draws.format("yyyy-MM-dd HH:mm:ss", slot.time));
         reply.put("winnum", winnum(matches));
         reply.put("levelinfo", level);
         reply.put("vslist", matches);

@@ -29,6 +29,11 @@ public class Draws {
     public static final ZoneId BEIJING = ZoneId.of("Asia/Shanghai");
     private static final DateTimeFormatter ISSUE_DATE = DateTimeFormatter.ofPattern("yyyyMMdd");
 
+    /** The moment (epoch s) in Beijing time, e.g. pattern "yyyy-MM-dd HH:mm". */
+    static String format(String pattern, long seconds) {
+        return DateTimeFormatter.ofPattern(pattern).format(Instant.ofEpochSecond(seconds).atZone(BEIJING));
+    }
+
     /** Lotteries by id, in the order the lottery list hands them out. */
     public static final Map<String, Lottery> LOTTERIES = new LinkedHashMap<String, Lottery>();
 

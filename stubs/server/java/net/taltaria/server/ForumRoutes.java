@@ -1,5 +1,9 @@
 package net.taltaria.server;
 
+import static net.taltaria.lottery.utils.StringUtils.isBlank;
+import static net.taltaria.server.LotteryServer.slice;
+import static net.taltaria.server.LotteryServer.status;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -48,7 +52,6 @@ public class ForumRoutes {
         public String fid;
         public String typeid;
         public String subject;
-        public long dateline;
         /** "" ordinary, "top" pinned, "announcement" */
         public String top = "";
         public boolean digest;
@@ -98,16 +101,14 @@ public class ForumRoutes {
         groups.put(fid, fids);
     }
 
-    private static final Map<LotteryServer, ForumRoutes> INSTANCES = new java.util.WeakHashMap<LotteryServer, ForumRoutes>();
-
     /** The forum state of a server (for tests that set what moderators would). */
     public static ForumRoutes of(LotteryServer server) {
-        return INSTANCES.get(server);
+        return server.forum;
     }
 
     static void register(LotteryServer server) {
         ForumRoutes routes = new ForumRoutes(server);
-        INSTANCES.put(server, routes);
+        server.forum = routes;
         server.route(Constants.BBS_HOME_URL, routes::home);
         server.route(Constants.BBS_CATEGORY, routes::categories);
         server.route(Constants.BBS_THREAD_URL, routes::threadList);
@@ -233,13 +234,13 @@ public class ForumRoutes {
         return page(ordinary, r.intParam("page", 1), me);
     }
 
+    /** A page (from 1) of threads, as their first posts. */
     private List<Object> page(List<Thread> list, int page, Store.User me) {
-        List<Object> json = new ArrayList<Object>();
-        int from = (page - 1) * Constants.BBS_PAGE_NUMBER;
-        for (int i = Math.max(from, 0); i < Math.min(from + Constants.BBS_PAGE_NUMBER, list.size()); i++) {
-            json.add(threadJson(list.get(i), list.get(i).posts.get(0), me));
+        List<Post> first = new ArrayList<Post>();
+        for (Thread thread : list) {
+            first.add(thread.posts.get(0));
         }
-        return json;
+        return postPage(first, page, me);
     }
 
     private static List<Thread> newest(java.util.Collection<Thread> all) {
@@ -277,15 +278,27 @@ public class ForumRoutes {
         return json;
     }
 
-    private Post newPost(Request r, Store.User me, String tid) {
+    /** A new post of the user's in the thread tid, without content yet. */
+    private Post newPost(String uid, String tid) {
         Post post = new Post();
         post.pid = String.valueOf(nextId++);
         post.tid = tid;
-        post.authorid = me.uid;
+        post.authorid = uid;
         post.dateline = server.now() / 1000;
-        setContent(post, r);
         posts.put(post.pid, post);
         return post;
+    }
+
+    /** A new thread (its tid taken before its first post's pid) whose first post, the user's, has no content yet. */
+    private Thread newThread(String fid, String typeid, String subject, String uid) {
+        Thread thread = new Thread();
+        thread.tid = String.valueOf(nextId++);
+        thread.fid = fid;
+        thread.typeid = typeid;
+        thread.subject = subject;
+        thread.posts.add(newPost(uid, thread.tid));
+        threads.put(thread.tid, thread);
+        return thread;
     }
 
     /** message, atuid (comma list) and attachments[0..8] of an add or edit. */
@@ -322,18 +335,13 @@ public class ForumRoutes {
         if (board.types.length > 0 && !hasType(board, r.param("typeid"))) {
             return error("error", "请选择主题分类");
         }
-        if (blank(r.param("subject")) || blank(r.param("message"))) {
+        if (isBlank(r.param("subject")) || isBlank(r.param("message"))) {
             return error("error", "标题和内容不能为空");
         }
-        Thread thread = new Thread();
-        thread.tid = String.valueOf(nextId++);
-        thread.fid = board.fid;
-        thread.typeid = board.types.length > 0 ? r.param("typeid") : "0";
-        thread.subject = r.param("subject");
-        Post post = newPost(r, me, thread.tid);
-        thread.dateline = post.dateline;
-        thread.posts.add(post);
-        threads.put(thread.tid, thread);
+        Thread thread = newThread(board.fid, board.types.length > 0 ? r.param("typeid") : "0", r.param("subject"),
+                me.uid);
+        Post post = thread.posts.get(0);
+        setContent(post, r);
         Map<String, Object> json = new LinkedHashMap<String, Object>();
         json.put("tid", thread.tid);
         json.put("pid", post.pid);
@@ -363,7 +371,7 @@ public class ForumRoutes {
         if (!post.authorid.equals(me.uid)) {
             return error("error", "只能编辑自己的帖子");
         }
-        if (blank(r.param("message"))) {
+        if (isBlank(r.param("message"))) {
             return error("error", "内容不能为空");
         }
         if (thread.posts.get(0) == post && r.param("subject") != null) {
@@ -390,10 +398,11 @@ public class ForumRoutes {
         if (thread == null) {
             return error("error", "帖子不存在");
         }
-        if (blank(r.param("message"))) {
+        if (isBlank(r.param("message"))) {
             return error("error", "内容不能为空");
         }
-        Post post = newPost(r, me, thread.tid);
+        Post post = newPost(me.uid, thread.tid);
+        setContent(post, r);
         Post quoted = posts.get(r.param("original_pid"));
         if (quoted != null) {
             post.message = "[quote]" + quoted.message + "[/quote]" + post.message;
@@ -446,23 +455,26 @@ public class ForumRoutes {
         if (user == null) {
             return error("errorno", "1", "error", "用户不存在");
         }
+        int threadCount = threadsOf(user.uid, null).size();
+        int bestCount = threadsOf(user.uid, "best").size();
+        int replyCount = repliesOf(user.uid).size();
         Map<String, Object> json = userJson(user);
-        json.put("title", title(user.uid));
+        json.put("title", title(threadCount, replyCount));
         json.put("avatar", avatarUrl(user.uid));
         json.put("regdate", String.valueOf(regdates.computeIfAbsent(user.uid, k -> server.now() / 1000)));
         json.put("num_following", String.valueOf(followingOf(user.uid).size()));
         json.put("num_followers", String.valueOf(followersOf(user.uid).size()));
-        json.put("num_jinghua", String.valueOf(threadsOf(user.uid, "best").size()));
+        json.put("num_jinghua", String.valueOf(bestCount));
         json.put("num_mobi", String.valueOf(user.coins));
-        json.put("num_threads", String.valueOf(threadsOf(user.uid, null).size()));
-        json.put("num_replies", String.valueOf(repliesOf(user.uid).size()));
+        json.put("num_threads", String.valueOf(threadCount));
+        json.put("num_replies", String.valueOf(replyCount));
         json.put("num_ats", String.valueOf(atsOf(user.uid).size()));
         json.put("num_favs", String.valueOf(favouritesOf(user.uid).size()));
         List<String> medals = new ArrayList<String>();
-        if (threadsOf(user.uid, null).size() > 0) {
+        if (threadCount > 0) {
             medals.add("http://bbs.lottery.example/medal/thread.png");
         }
-        if (threadsOf(user.uid, "best").size() > 0) {
+        if (bestCount > 0) {
             medals.add("http://bbs.lottery.example/medal/digest.png");
         }
         json.put("medals", medals);
@@ -471,8 +483,8 @@ public class ForumRoutes {
 
     private final Map<String, Long> regdates = new HashMap<String, Long>();
 
-    private String title(String uid) {
-        int count = threadsOf(uid, null).size() + repliesOf(uid).size();
+    private static String title(int threadCount, int replyCount) {
+        int count = threadCount + replyCount;
         return count >= 50 ? "中级会员" : count >= 10 ? "初级会员" : "新手上路";
     }
 
@@ -555,11 +567,12 @@ public class ForumRoutes {
         return page(favouritesOf(r.fields.get("uid")), r.intParam("page", 1), store.user(r));
     }
 
+    /** A page (from 1; none below 1) of posts, each with its thread. */
     private List<Object> postPage(List<Post> list, int page, Store.User me) {
         List<Object> json = new ArrayList<Object>();
-        int from = (page - 1) * Constants.BBS_PAGE_NUMBER;
-        for (int i = Math.max(from, 0); i < Math.min(from + Constants.BBS_PAGE_NUMBER, list.size()); i++) {
-            json.add(threadJson(threads.get(list.get(i).tid), list.get(i), me));
+        int size = Constants.BBS_PAGE_NUMBER;
+        for (Post post : slice(list, (page - 1) * size, size)) {
+            json.add(threadJson(threads.get(post.tid), post, me));
         }
         return json;
     }
@@ -595,7 +608,7 @@ public class ForumRoutes {
         String key = r.param("key");
         int limit = r.intParam("limit", Constants.BBS_PAGE_NUMBER);
         int from = r.param("limit") != null ? 0 : (r.intParam("page", 1) - 1) * limit;
-        List<Object> list = new ArrayList<Object>();
+        List<Store.User> list = new ArrayList<Store.User>();
         for (String id : uids) {
             Store.User user = store.users.get(id);
             if (key == null || user.username.contains(key)) {
@@ -603,10 +616,9 @@ public class ForumRoutes {
             }
         }
         List<Object> json = new ArrayList<Object>();
-        for (int i = Math.max(from, 0); i < Math.min(from + limit, list.size()); i++) {
-            Store.User user = (Store.User) list.get(i);
+        for (Store.User user : slice(list, from, limit)) {
             Map<String, Object> item = userJson(user);
-            item.put("title", title(user.uid));
+            item.put("title", title(threadsOf(user.uid, null).size(), repliesOf(user.uid).size()));
             item.put("avatar", avatarUrl(user.uid));
             json.add(item);
         }
@@ -749,18 +761,11 @@ public class ForumRoutes {
         if (!store.users.containsKey(r.param("touid")) || me.uid.equals(r.param("touid"))) {
             return error("errno", "2", "error", "收件人不存在");
         }
-        if (blank(r.param("message"))) {
+        if (isBlank(r.param("message"))) {
             return error("errno", "3", "error", "内容不能为空");
         }
-        Pm pm = new Pm();
-        pm.pmid = String.valueOf(nextId++);
-        pm.authorid = me.uid;
-        pm.touid = r.param("touid");
-        pm.message = r.param("message");
-        pm.dateline = server.now() / 1000;
-        pms.add(pm);
         Map<String, Object> json = new LinkedHashMap<String, Object>();
-        json.put("pid", pm.pmid);
+        json.put("pid", pm(me.uid, r.param("touid"), r.param("message")).pmid);
         return json;
     }
 
@@ -782,25 +787,13 @@ public class ForumRoutes {
 
     /** A thread by the user, as posted through the app; returns its tid. */
     public String post(String uid, String fid, String typeid, String subject, String message) {
-        Thread thread = new Thread();
-        thread.tid = String.valueOf(nextId++);
-        thread.fid = fid;
-        thread.typeid = typeid;
-        thread.subject = subject;
-        Post post = new Post();
-        post.pid = String.valueOf(nextId++);
-        post.tid = thread.tid;
-        post.authorid = uid;
-        post.message = message;
-        post.dateline = server.now() / 1000;
-        posts.put(post.pid, post);
-        thread.posts.add(post);
-        threads.put(thread.tid, thread);
+        Thread thread = newThread(fid, typeid, subject, uid);
+        thread.posts.get(0).message = message;
         return thread.tid;
     }
 
     /** A private message, as sent through the app. */
-    public void pm(String fromUid, String toUid, String message) {
+    public Pm pm(String fromUid, String toUid, String message) {
         Pm pm = new Pm();
         pm.pmid = String.valueOf(nextId++);
         pm.authorid = fromUid;
@@ -808,6 +801,7 @@ public class ForumRoutes {
         pm.message = message;
         pm.dateline = server.now() / 1000;
         pms.add(pm);
+        return pm;
     }
 
     /** Marks a thread as digest, pinned ("top") or announcement, as the board's moderators would. */
@@ -818,12 +812,6 @@ public class ForumRoutes {
 
     public void addFavourite(String uid, String tid) {
         favourites.computeIfAbsent(uid, k -> new LinkedHashSet<String>()).add(tid);
-    }
-
-    private static Map<String, Object> status(String status) {
-        Map<String, Object> json = new LinkedHashMap<String, Object>();
-        json.put("status", status);
-        return json;
     }
 
     /** (key, message): {error} or {errorno|errno: "1", error}; else the pairs as given. */
@@ -840,9 +828,5 @@ public class ForumRoutes {
             json.put(pairs[i], pairs[i + 1]);
         }
         return json;
-    }
-
-    private static boolean blank(String s) {
-        return s == null || s.trim().isEmpty();
     }
 }

@@ -1,14 +1,11 @@
 package net.taltaria.server;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 /**
  * Routes of the server replacement (stand-in for the app's unreachable server) for the tools and profile tabs: plans, expert picks, reminders, promotion, profile and records.
@@ -115,9 +112,9 @@ class ToolsRoutes {
     private Object user(Request r) {
         Store.User user = store.user(r);
         if (user == null) {
-            return AccountRoutes.reply("-1", "请先登录");
+            return LotteryServer.status("-1", "请先登录");
         }
-        Map<String, Object> reply = AccountRoutes.reply("1", "");
+        Map<String, Object> reply = LotteryServer.status("1", "");
         reply.put("uid", user.uid);
         reply.put("uname", user.username);
         reply.put("amount", String.valueOf(user.coins));
@@ -128,9 +125,9 @@ class ToolsRoutes {
     private Object promotion(Request r) {
         Store.User user = store.user(r);
         if (user == null) {
-            return AccountRoutes.reply("-1", "请先登录");
+            return LotteryServer.status("-1", "请先登录");
         }
-        Map<String, Object> reply = AccountRoutes.reply("1", "");
+        Map<String, Object> reply = LotteryServer.status("1", "");
         reply.put("extension_number", "0");
         reply.put("total_freenum", String.valueOf(freeTotal(user)));
         reply.put("free_number", String.valueOf(freeLeft(user)));
@@ -140,7 +137,7 @@ class ToolsRoutes {
     /** 乐币 recharges or consumption of the user, newest first, 20 a page. */
     private Object coinLog(Request r, boolean recharges) {
         Store.User user = store.user(r);
-        Map<String, Object> reply = AccountRoutes.reply(user == null ? "-1" : "1", user == null ? "请先登录" : "");
+        Map<String, Object> reply = LotteryServer.status(user == null ? "-1" : "1", user == null ? "请先登录" : "");
         List<Map<String, Object>> rows = user == null ? new ArrayList<Map<String, Object>>()
                 : recharges ? account(user).recharges : account(user).consumes;
         reply.put("list", page(rows, r, 20));
@@ -149,8 +146,7 @@ class ToolsRoutes {
 
     private static <T> List<T> page(List<T> rows, Request r, int defaultLimit) {
         int limit = Math.max(1, r.intParam("limit", defaultLimit));
-        int from = (Math.max(1, r.intParam("page", 1)) - 1) * limit;
-        return new ArrayList<T>(rows.subList(Math.min(from, rows.size()), Math.min(from + limit, rows.size())));
+        return LotteryServer.slice(rows, (Math.max(1, r.intParam("page", 1)) - 1) * limit, limit);
     }
 
     // ---------------------------------------------------------------- issues
@@ -172,12 +168,12 @@ class ToolsRoutes {
     private Object currentIssue(Request r) {
         Draws.Lottery lottery = Draws.LOTTERIES.get(r.param("lotid"));
         if (lottery == null) {
-            return AccountRoutes.reply("0", "彩种不存在");
+            return LotteryServer.status("0", "彩种不存在");
         }
         long now = server.now() / 1000;
         Draws.Slot next = next(lottery, now);
         boolean onSale = next.time - now <= next(lottery, next.time).time - next.time;
-        Map<String, Object> reply = AccountRoutes.reply(onSale ? "1" : "0", "");
+        Map<String, Object> reply = LotteryServer.status(onSale ? "1" : "0", "");
         reply.put("issue", next.issue);
         reply.put("opentime", String.valueOf(next.time));
         reply.put("miao", String.valueOf(next.time - now));
@@ -284,7 +280,7 @@ class ToolsRoutes {
     }
 
     private Object experts(Request r) {
-        Map<String, Object> reply = AccountRoutes.reply(Draws.LOTTERIES.containsKey(r.param("lotid")) ? "1" : "0", "");
+        Map<String, Object> reply = LotteryServer.status(Draws.LOTTERIES.containsKey(r.param("lotid")) ? "1" : "0", "");
         List<Object> data = new ArrayList<Object>();
         for (Expert expert : Draws.LOTTERIES.containsKey(r.param("lotid")) ? EXPERTS : new Expert[0]) {
             Map<String, Object> item = new LinkedHashMap<String, Object>();
@@ -305,17 +301,17 @@ class ToolsRoutes {
     private Object buyExpert(Request r) {
         Store.User user = store.user(r);
         if (user == null) {
-            return AccountRoutes.reply("-1", "请先登录");
+            return LotteryServer.status("-1", "请先登录");
         }
         Draws.Lottery lottery = Draws.LOTTERIES.get(r.param("lotid"));
         Expert expert = expert(r.param("type"));
         if (lottery == null || expert == null) {
-            return AccountRoutes.reply("-2", "方案不存在");
+            return LotteryServer.status("-2", "方案不存在");
         }
         long now = server.now() / 1000;
         Draws.Slot next = next(lottery, now);
         if (!next.issue.equals(r.param("issue"))) {
-            return AccountRoutes.reply("-3", "第" + r.param("issue") + "期已截止，当前销售第" + next.issue + "期");
+            return LotteryServer.status("-3", "第" + r.param("issue") + "期已截止，当前销售第" + next.issue + "期");
         }
         Account account = account(user);
         String price;
@@ -327,7 +323,7 @@ class ToolsRoutes {
             account.known = user.coins;
             price = "-" + EXPERT_PRICE;
         } else {
-            return AccountRoutes.reply("0", "乐币余额不足，购买需要" + EXPERT_PRICE + "乐币，您的余额为" + user.coins
+            return LotteryServer.status("0", "乐币余额不足，购买需要" + EXPERT_PRICE + "乐币，您的余额为" + user.coins
                     + "乐币，免费次数为" + freeLeft(user) + "次");
         }
         Order order = new Order();
@@ -337,10 +333,10 @@ class ToolsRoutes {
         order.expert = expert;
         order.first = next;
         order.time = now;
-        order.serialnumber = "GS" + format("yyyyMMddHHmmss", now) + order.id;
+        order.serialnumber = "GS" + Draws.format("yyyyMMddHHmmss", now) + order.id;
         orders.add(0, order);
         account.consumes.add(0, consume(lottery.id, price, "高手带打-" + expert.name));
-        Map<String, Object> reply = AccountRoutes.reply("1", "购买成功");
+        Map<String, Object> reply = LotteryServer.status("1", "购买成功");
         reply.put("id", order.id);
         return reply;
     }
@@ -396,7 +392,7 @@ class ToolsRoutes {
 
     private Object orders(Request r) {
         Store.User user = store.user(r);
-        Map<String, Object> reply = AccountRoutes.reply(user == null ? "-1" : "1", user == null ? "请先登录" : "");
+        Map<String, Object> reply = LotteryServer.status(user == null ? "-1" : "1", user == null ? "请先登录" : "");
         List<Object> data = new ArrayList<Object>();
         if (user != null) {
             for (Order order : page(ordersOf(user), r, 20)) {
@@ -405,7 +401,7 @@ class ToolsRoutes {
                 item.put("lotname", order.lottery.name);
                 item.put("serialnumber", order.serialnumber);
                 item.put("statusStr", status(scheme(order)));
-                item.put("time", format("yyyy-MM-dd HH:mm", order.time));
+                item.put("time", Draws.format("yyyy-MM-dd HH:mm", order.time));
                 data.add(item);
             }
         }
@@ -416,7 +412,7 @@ class ToolsRoutes {
     private Object orderDetail(Request r) {
         Store.User user = store.user(r);
         if (user == null) {
-            return AccountRoutes.reply("-1", "请先登录");
+            return LotteryServer.status("-1", "请先登录");
         }
         for (Order order : ordersOf(user)) {
             if (order.id.equals(r.param("id"))) {
@@ -430,7 +426,7 @@ class ToolsRoutes {
                 return reply;
             }
         }
-        return AccountRoutes.reply("0", "记录不存在");
+        return LotteryServer.status("0", "记录不存在");
     }
 
     // ---------------------------------------------------------------- investment plans
@@ -485,31 +481,31 @@ class ToolsRoutes {
         int periods = r.intParam("qs", 0);
         long profit = r.intParam("profit", 0);
         if (lottery == null || money < 1 || prize < 1 || periods < 1 || periods > 50 || profit < 1) {
-            return AccountRoutes.reply("0", "参数错误");
+            return LotteryServer.status("0", "参数错误");
         }
         List<Map<String, Object>> rows = rows(money, prize, periods, profit, "1".equals(r.param("type")));
         if (rows == null) {
-            return AccountRoutes.reply("0", "中奖金额不足以达到盈利要求");
+            return LotteryServer.status("0", "中奖金额不足以达到盈利要求");
         }
         String total = (String) rows.get(rows.size() - 1).get("cuminvest");
         if (!"1".equals(r.param("bc"))) {
-            return AccountRoutes.reply(total, "计算成功");
+            return LotteryServer.status(total, "计算成功");
         }
         Store.User user = store.user(r);
         if (user == null) {
-            return AccountRoutes.reply("-1", "请先登录");
+            return LotteryServer.status("-1", "请先登录");
         }
         Plan plan = new Plan();
         plan.id = String.valueOf(nextId++);
         plan.uid = user.uid;
         plan.time = server.now() / 1000;
-        plan.inpnumber = "TZ" + format("yyyyMMddHHmmss", plan.time) + plan.id;
+        plan.inpnumber = "TZ" + Draws.format("yyyyMMddHHmmss", plan.time) + plan.id;
         plan.lotname = lottery.name;
         plan.money = money;
         plan.prize = prize;
         plan.scheme = rows;
         plans.add(0, plan);
-        Map<String, Object> reply = AccountRoutes.reply(total, "保存成功");
+        Map<String, Object> reply = LotteryServer.status(total, "保存成功");
         reply.put("id", plan.id);
         return reply;
     }
@@ -526,7 +522,7 @@ class ToolsRoutes {
 
     private Object plans(Request r) {
         Store.User user = store.user(r);
-        Map<String, Object> reply = AccountRoutes.reply(user == null ? "-1" : "1", user == null ? "请先登录" : "");
+        Map<String, Object> reply = LotteryServer.status(user == null ? "-1" : "1", user == null ? "请先登录" : "");
         List<Object> data = new ArrayList<Object>();
         if (user != null) {
             for (Plan plan : page(plansOf(user), r, 20)) {
@@ -534,7 +530,7 @@ class ToolsRoutes {
                 item.put("id", plan.id);
                 item.put("lotname", plan.lotname);
                 item.put("inpnumber", plan.inpnumber);
-                item.put("time", format("yyyy-MM-dd HH:mm", plan.time));
+                item.put("time", Draws.format("yyyy-MM-dd HH:mm", plan.time));
                 data.add(item);
             }
         }
@@ -545,7 +541,7 @@ class ToolsRoutes {
     private Object planDetail(Request r) {
         Store.User user = store.user(r);
         if (user == null) {
-            return AccountRoutes.reply("-1", "请先登录");
+            return LotteryServer.status("-1", "请先登录");
         }
         for (Plan plan : plansOf(user)) {
             if (plan.id.equals(r.param("id"))) {
@@ -557,7 +553,7 @@ class ToolsRoutes {
                 return reply;
             }
         }
-        return AccountRoutes.reply("0", "计划不存在");
+        return LotteryServer.status("0", "计划不存在");
     }
 
     // ---------------------------------------------------------------- reminders
@@ -574,18 +570,15 @@ class ToolsRoutes {
     }
 
     private static boolean matches(Remind remind, Draws.Draw draw) {
-        List<String> numbers = draw.numbers;
+        int[] dice = DataRoutes.dice(draw.numbers);
         switch (remind.type) {
-            case 0: {
-                char[] k = remind.k.toCharArray();
-                Arrays.sort(k);
-                return new String(k).equals(join(numbers, ""));
-            }
+            case 0:
+                return DataRoutes.exactly(remind.k, dice);
             case 1:
                 return sum(draw) == Integer.parseInt(remind.k);
             case 2:
             case 3: {
-                List<String> left = new ArrayList<String>(numbers);
+                List<String> left = new ArrayList<String>(draw.numbers);
                 for (char c : remind.k.toCharArray()) {
                     if (!left.remove(String.valueOf(c))) {
                         return false;
@@ -594,10 +587,9 @@ class ToolsRoutes {
                 return true;
             }
             case 4:
-                return numbers.get(0).equals(numbers.get(2));
+                return DataRoutes.triple(dice);
             default:
-                return Integer.parseInt(numbers.get(1)) == Integer.parseInt(numbers.get(0)) + 1
-                        && Integer.parseInt(numbers.get(2)) == Integer.parseInt(numbers.get(1)) + 1;
+                return DataRoutes.straight(dice);
         }
     }
 
@@ -628,7 +620,7 @@ class ToolsRoutes {
     private Object addRemind(Request r) {
         Store.User user = store.user(r);
         if (user == null) {
-            return AccountRoutes.reply("-1", "请先登录");
+            return LotteryServer.status("-1", "请先登录");
         }
         Draws.Lottery lottery = Draws.LOTTERIES.get(r.param("lotid"));
         int type = Arrays.asList(REMIND_KEYS).indexOf(r.param("type"));
@@ -636,14 +628,14 @@ class ToolsRoutes {
         boolean omission = "1".equals(r.param("isv"));
         int v = r.intParam("v", 0);
         if (lottery == null || type < 0 || (type < 4 && (k == null || !k.matches("\\d+"))) || (omission && v < 1)) {
-            return AccountRoutes.reply("-2", "提醒条件不正确");
+            return LotteryServer.status("-2", "提醒条件不正确");
         }
         int count = 0;
         for (Remind remind : reminds) {
             count += remind.uid.equals(user.uid) ? 1 : 0;
         }
         if (count >= MAX_REMINDERS) {
-            return AccountRoutes.reply("0", "最多只能设置" + MAX_REMINDERS + "个提醒");
+            return LotteryServer.status("0", "最多只能设置" + MAX_REMINDERS + "个提醒");
         }
         Remind remind = new Remind();
         remind.id = String.valueOf(nextId++);
@@ -655,7 +647,7 @@ class ToolsRoutes {
         remind.v = v;
         remind.time = server.now() / 1000;
         reminds.add(remind);
-        return AccountRoutes.reply("1", "添加成功");
+        return LotteryServer.status("1", "添加成功");
     }
 
     /** The user's reminders (a bare array), each telling whether its condition has come about. */
@@ -686,24 +678,18 @@ class ToolsRoutes {
     private Object deleteRemind(Request r) {
         Store.User user = store.user(r);
         if (user == null) {
-            return AccountRoutes.reply("-1", "请先登录");
+            return LotteryServer.status("-1", "请先登录");
         }
         for (Remind remind : reminds) {
             if (remind.uid.equals(user.uid) && remind.id.equals(r.param("id"))) {
                 reminds.remove(remind);
-                return AccountRoutes.reply("1", "删除成功");
+                return LotteryServer.status("1", "删除成功");
             }
         }
-        return AccountRoutes.reply("0", "提醒不存在或已删除");
+        return LotteryServer.status("0", "提醒不存在或已删除");
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static String format(String pattern, long seconds) {
-        SimpleDateFormat format = new SimpleDateFormat(pattern);
-        format.setTimeZone(TimeZone.getTimeZone(Draws.BEIJING));
-        return format.format(new Date(seconds * 1000));
-    }
 
     private static String join(List<?> items, String separator) {
         StringBuilder sb = new StringBuilder();
