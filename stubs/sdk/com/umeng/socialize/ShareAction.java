@@ -15,9 +15,6 @@ import com.umeng.socialize.media.UMWeb;
 public class ShareAction {
 
     private final Activity activity;
-    private String subject;
-    private String text;
-    private UMWeb media;
     private SHARE_MEDIA[] displayList = new SHARE_MEDIA[0];
     private UMShareListener callback;
 
@@ -26,17 +23,14 @@ public class ShareAction {
     }
 
     public ShareAction withSubject(String subject) {
-        this.subject = subject;
         return this;
     }
 
     public ShareAction withText(String text) {
-        this.text = text;
         return this;
     }
 
     public ShareAction withMedia(UMWeb media) {
-        this.media = media;
         return this;
     }
 

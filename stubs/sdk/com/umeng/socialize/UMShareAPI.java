@@ -8,13 +8,8 @@ import android.content.Intent;
 
 public class UMShareAPI {
 
-    private static UMShareAPI instance;
-
     public static UMShareAPI get(Context context) {
-        if (instance == null) {
-            instance = new UMShareAPI();
-        }
-        return instance;
+        return new UMShareAPI();
     }
 
     /** Results of share screens: the stand-in starts none. */

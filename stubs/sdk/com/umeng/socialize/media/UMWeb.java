@@ -1,27 +1,19 @@
 // Stand-in for the Umeng share SDK (com.umeng.socialize), which no package registry serves:
-// only the members this app calls. A web page to share: url, title, thumbnail, description.
+// only the members this app calls. A web page to share; the stand-in shares nothing, so it
+// keeps none of it.
 package com.umeng.socialize.media;
 
 public class UMWeb {
 
-    private final String url;
-    private String title;
-    private UMImage thumb;
-    private String description;
-
     public UMWeb(String url) {
-        this.url = url;
     }
 
     public void setTitle(String title) {
-        this.title = title;
     }
 
     public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
     }
 
     public void setDescription(String description) {
-        this.description = description;
     }
 }
