@@ -17,9 +17,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.taltaria.server.LotteryServer;
 import net.taltaria.server.ServerRule;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -50,58 +50,51 @@ public class AppLauncher {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    @Rule
+    public final ServerRule rule = new ServerRule();
+
     @Test
     public void launch() throws Exception {
-        String name = System.getProperty("launch.activity", "");
-        if (name.isEmpty() || name.startsWith("$")) {
-            name = "MainActivity";
-        }
+        String name = System.getProperty("launch.activity", "MainActivity");
         if (!name.contains(".")) {
             name = "net.taltaria.ks.activity." + name;
         }
-        LotteryServer server = new LotteryServer();
-        System.setProperty("lottery.server", server.start());
-        try {
-            Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
-            View root = activity.getWindow().getDecorView();
-            List<String> texts = texts(root);
-            for (int round = 0; round < 10; round++) {
-                ServerRule.settle();
-                List<String> now = texts(root);
-                if (now.equals(texts)) {
-                    break;
-                }
-                texts = now;
+        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
+        View root = activity.getWindow().getDecorView();
+        List<String> texts = texts(root);
+        for (int round = 0; round < 10; round++) {
+            ServerRule.settle();
+            List<String> now = texts(root);
+            if (now.equals(texts)) {
+                break;
             }
-
-            System.out.println("== " + name);
-            print(texts);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && !texts(dialog.getWindow().getDecorView()).isEmpty()) {
-                System.out.println("== dialog");
-                print(texts(dialog.getWindow().getDecorView()));
-            }
-            if (ShadowToast.getTextOfLatestToast() != null) {
-                System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
-            }
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                System.out.println("== started: " + next.getComponent().getClassName());
-            }
-
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            File dir = new File("target/launch");
-            dir.mkdirs();
-            File png = new File(dir, activity.getClass().getSimpleName() + ".png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("== screen: " + png.getAbsolutePath());
-        } finally {
-            System.clearProperty("lottery.server");
-            server.stop();
+            texts = now;
         }
+
+        System.out.println("== " + name);
+        print(texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && !texts(dialog.getWindow().getDecorView()).isEmpty()) {
+            System.out.println("== dialog");
+            print(texts(dialog.getWindow().getDecorView()));
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            System.out.println("== started: " + next.getComponent().getClassName());
+        }
+
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/launch");
+        dir.mkdirs();
+        File png = new File(dir, activity.getClass().getSimpleName() + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== screen: " + png.getAbsolutePath());
     }
 
     private static void print(List<String> texts) {

@@ -35,6 +35,16 @@ public class ServerRule extends ExternalResource {
         server.stop();
     }
 
+    /** Points the app at an address where nothing answers, so that its requests fail. */
+    public void offline() {
+        System.setProperty("lottery.server", "http://127.0.0.1:1");
+    }
+
+    /** Points the app at the server replacement again. */
+    public void online() {
+        System.setProperty("lottery.server", server.getBaseUrl());
+    }
+
     /** Idles the main looper until the condition holds (requests answer on worker threads). */
     public static void idleUntil(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -1,5 +1,9 @@
 package net.taltaria.ks.activity;
 
+import static net.taltaria.server.Screens.chooseLottery;
+import static net.taltaria.server.Screens.list;
+import static net.taltaria.server.Screens.rows;
+import static net.taltaria.server.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +16,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Clock;
 import java.time.ZoneId;
@@ -27,8 +30,6 @@ import net.taltaria.ks.activity.fragment.DataFragment;
 import net.taltaria.ks.activity.fragment.DataXTFragment;
 import net.taltaria.ks.model.KSDataXTList;
 import net.taltaria.ks.model.KSType;
-import net.taltaria.lottery.utils.PreferencesUtils;
-import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshListView;
 import net.taltaria.server.Draws;
 import net.taltaria.server.ServerRule;
 
@@ -38,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -61,7 +61,7 @@ public class DataTabTest {
     @Before
     public void setUp() {
         rule.server.setClock(CLOCK);
-        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "PREFERENCE_LOTID", "jlk3");
+        chooseLottery("jlk3");
         draws = new ArrayList<int[]>();
         for (Draws.Draw draw : Draws.LOTTERIES.get("jlk3").latest(CLOCK.millis(), 0, 500)) {
             int[] dice = new int[3];
@@ -137,16 +137,14 @@ public class DataTabTest {
         assertEquals(ColumnChartActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(6, intent.getIntExtra("type", 0));
         ColumnChartActivity chart = Robolectric.buildActivity(ColumnChartActivity.class, intent).setup().get();
-        assertEquals("独胆冷热柱状图", ((TextView) chart.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("独胆冷热柱状图", text(chart, R.id.tv_title));
         LinearLayout blue = chart.findViewById(R.id.ll_blue_columns);
         LinearLayout red = chart.findViewById(R.id.ll_red_columns);
         assertEquals(6, blue.getChildCount());
         for (int n = 1; n <= 6; n++) {
             int number = n;
-            assertEquals(String.valueOf(hundred(d -> count(d, number) > 0)),
-                    ((TextView) blue.getChildAt(n - 1).findViewById(R.id.tv_number)).getText().toString());
-            assertEquals(String.valueOf(omission(d -> count(d, number) > 0)),
-                    ((TextView) red.getChildAt(n - 1).findViewById(R.id.tv_number)).getText().toString());
+            assertEquals(String.valueOf(hundred(d -> count(d, number) > 0)), text(blue.getChildAt(n - 1), R.id.tv_number));
+            assertEquals(String.valueOf(omission(d -> count(d, number) > 0)), text(red.getChildAt(n - 1), R.id.tv_number));
         }
     }
 
@@ -180,8 +178,8 @@ public class DataTabTest {
         assertEquals("红号黑号", text(compare, R.id.tv_title));
         assertEquals(red + "%", text(compare, R.id.tv_left));
         assertEquals((100 - red) + "%", text(compare, R.id.tv_right));
-        ListView list = ((PullToRefreshListView) compare.findViewById(R.id.lv_results)).getRefreshableView();
-        assertEquals(100, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        ListView list = list(compare);
+        assertEquals(100, rows(list));
         assertEquals(Draws.LOTTERIES.get("jlk3").latest(CLOCK.millis(), 0, 1).get(0).issue,
                 ((net.taltaria.ks.model.KSDataXT) list.getAdapter().getItem(list.getHeaderViewsCount())).getIssue());
     }
@@ -252,7 +250,8 @@ public class DataTabTest {
         return statistics(before);
     }
 
-    private static Dialog statistics(int after) {
+    /** The newest statistics dialog (the one with a close button) showing among those shown from the after-th on. */
+    static Dialog statistics(int after) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= after; i--) {
             if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.ib_close) != null) {
@@ -266,13 +265,5 @@ public class DataTabTest {
         Intent[] started = new Intent[1];
         ServerRule.idleUntil(() -> (started[0] = shadowOf(host).getNextStartedActivity()) != null);
         return started[0];
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,10 @@
 package net.taltaria.ks.activity;
 
+import static net.taltaria.server.Screens.chooseLottery;
+import static net.taltaria.server.Screens.list;
+import static net.taltaria.server.Screens.row;
+import static net.taltaria.server.Screens.rows;
+import static net.taltaria.server.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,14 +16,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
 
 import net.taltaria.ks.R;
-import net.taltaria.lottery.utils.PreferencesUtils;
 import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshListView;
 import net.taltaria.server.ServerRule;
 import net.taltaria.server.Store;
@@ -29,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,28 +42,12 @@ public class ExpertActivityTest {
 
     @Before
     public void lottery() {
-        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "PREFERENCE_LOTID", "jlk3");
+        chooseLottery("jlk3");
         at("2026-12-16T04:03:00Z"); // 12:03 Beijing, issue 021 (12:10) on sale
     }
 
     private void at(String instant) {
         rule.server.setClock(Clock.fixed(Instant.parse(instant), ZoneOffset.UTC));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static ListView list(Activity activity) {
-        return ((PullToRefreshListView) activity.findViewById(R.id.lv_results)).getRefreshableView();
-    }
-
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private static View row(ListView list, int i) {
-        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
     }
 
     private static String dialogMessage() {
@@ -90,7 +76,7 @@ public class ExpertActivityTest {
         assertEquals("0", text(expert, R.id.tv_balance));
         assertEquals("距离20261216021开奖剩余", text(expert, R.id.tv_term_no));
         assertTrue(text(expert, R.id.tv_tip).startsWith("20261216021期(已开售) 截止时间："));
-        assertEquals("二不同号冷热搭配", ((TextView) row(list, 1).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("二不同号冷热搭配", text(row(list, 1), R.id.tv_title));
 
         assertEquals("高手带打失败，乐币余额不足，购买需要6乐币，您的余额为0乐币，免费次数为0次", shadowOf(buy(list, 1)).getMessage().toString());
         assertFalse(expert.isFinishing());
@@ -111,7 +97,7 @@ public class ExpertActivityTest {
         assertTrue(text(picks, R.id.tv_no).endsWith("\n(二不同号冷热搭配)"));
         assertEquals("100元", text(picks, R.id.tv_money));
         assertEquals("进行中", text(picks, R.id.tv_award));
-        String first = ((TextView) row(issues, 0).findViewById(R.id.tv_issue)).getText().toString();
+        String first = text(row(issues, 0), R.id.tv_issue);
         assertTrue(first, first.matches("20261216021期: [1-6] , [1-6]（待开奖）"));
     }
 

@@ -1,5 +1,9 @@
 package net.taltaria.ks.activity;
 
+import static net.taltaria.server.Screens.chooseLottery;
+import static net.taltaria.server.Screens.fragment;
+import static net.taltaria.server.Screens.pullUp;
+import static net.taltaria.server.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +25,6 @@ import android.widget.TextView;
 
 import com.flyco.tablayout.CommonTabLayout;
 
-import java.lang.reflect.Field;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -36,7 +39,6 @@ import net.taltaria.ks.model.KSNumber;
 import net.taltaria.ks.model.KSType;
 import net.taltaria.lottery.modules.LCBaseAdapter;
 import net.taltaria.lottery.utils.PreferencesUtils;
-import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshBase;
 import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshListView;
 import net.taltaria.server.Draws;
 import net.taltaria.server.ServerRule;
@@ -47,7 +49,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,29 +63,14 @@ public class MainActivityTest {
         rule.server.setClock(Clock.fixed(Instant.parse("2026-12-16T06:00:00Z"), ZoneOffset.UTC));
     }
 
-    private static void chooseLottery(String lotid, String lotname) {
-        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "PREFERENCE_LOTID", lotid);
-        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "PREFERENCE_LOTNAME", lotname);
-    }
-
     private static MainActivity open() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ServerRule.settle();
         return main;
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return (T) f;
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     private static String title(Fragment fragment) {
-        return ((TextView) fragment.getView().findViewById(R.id.tv_title)).getText().toString();
+        return text(fragment.getView(), R.id.tv_title);
     }
 
     @Test
@@ -102,9 +88,9 @@ public class MainActivityTest {
 
         tabs.getChildAt(2).performClick();
         assertEquals(2, pager.getCurrentItem());
-        final LinearLayout charts = (LinearLayout) fragment(main, ZSTFragment.class).getView().findViewById(R.id.ll_container);
+        final LinearLayout charts = (LinearLayout) fragment(main.getSupportFragmentManager(), ZSTFragment.class).getView().findViewById(R.id.ll_container);
         ServerRule.idleUntil(() -> charts.getChildCount() > 0);
-        assertEquals("基本走势", ((TextView) charts.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("基本走势", text(charts.getChildAt(0), R.id.tv_title));
 
         pager.setCurrentItem(4);
         assertEquals(4, tabs.getCurrentTab());
@@ -162,11 +148,11 @@ public class MainActivityTest {
 
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent());
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
-        assertEquals("江苏快三", ((TextView) main.findViewById(R.id.bt_switch)).getText().toString());
+        assertEquals("江苏快三", text(main, R.id.bt_switch));
         pager.setCurrentItem(1);
-        assertEquals("开奖(江苏快三)", title(fragment(main, LotteryNumberListFragment.class)));
+        assertEquals("开奖(江苏快三)", title(fragment(main.getSupportFragmentManager(), LotteryNumberListFragment.class)));
         pager.setCurrentItem(2);
-        assertEquals("图表(江苏快三)", title(fragment(main, ZSTFragment.class)));
+        assertEquals("图表(江苏快三)", title(fragment(main.getSupportFragmentManager(), ZSTFragment.class)));
     }
 
     @Test
@@ -174,7 +160,7 @@ public class MainActivityTest {
         chooseLottery("jlk3", "吉林快三");
         MainActivity main = open();
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
-        LotteryNumberListFragment draws = fragment(main, LotteryNumberListFragment.class);
+        LotteryNumberListFragment draws = fragment(main.getSupportFragmentManager(), LotteryNumberListFragment.class);
         final ListView list = ((PullToRefreshListView) draws.getView().findViewById(R.id.listView_awardDetail)).getRefreshableView();
         @SuppressWarnings("unchecked")
         final LCBaseAdapter<KSNumber> adapter = (LCBaseAdapter<KSNumber>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
@@ -202,7 +188,7 @@ public class MainActivityTest {
             expected.add(draw.issue);
         }
         ServerRule.idleUntil(() -> issues(adapter).equals(expected));
-        assertEquals("吉林快三", ((TextView) fragment(main, HomeFragment.class).getView().findViewById(R.id.bt_switch)).getText().toString());
+        assertEquals("吉林快三", text(fragment(main.getSupportFragmentManager(), HomeFragment.class).getView(), R.id.bt_switch));
     }
 
     @Test
@@ -211,7 +197,7 @@ public class MainActivityTest {
         MainActivity main = open();
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
         pager.setCurrentItem(1);
-        final PullToRefreshListView pull = (PullToRefreshListView) fragment(main, LotteryNumberListFragment.class)
+        final PullToRefreshListView pull = (PullToRefreshListView) fragment(main.getSupportFragmentManager(), LotteryNumberListFragment.class)
                 .getView().findViewById(R.id.listView_awardDetail);
         final ListView list = pull.getRefreshableView();
         @SuppressWarnings("unchecked")
@@ -258,13 +244,5 @@ public class MainActivityTest {
             issues.add(number.getIssue());
         }
         return issues;
-    }
-
-    /** Calls the list's pull-up listener, as releasing a pull at the list's end does. */
-    @SuppressWarnings("unchecked")
-    private static void pullUp(PullToRefreshListView pull) throws Exception {
-        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        field.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) field.get(pull)).onPullUpToRefresh(pull);
     }
 }

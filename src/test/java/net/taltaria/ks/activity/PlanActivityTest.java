@@ -1,5 +1,10 @@
 package net.taltaria.ks.activity;
 
+import static net.taltaria.server.Screens.chooseLottery;
+import static net.taltaria.server.Screens.error;
+import static net.taltaria.server.Screens.list;
+import static net.taltaria.server.Screens.rows;
+import static net.taltaria.server.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,14 +16,11 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import net.taltaria.ks.R;
 import net.taltaria.ks.model.KSPlan;
 import net.taltaria.ks.model.KSPlanDetail;
 import net.taltaria.lottery.modules.loginregister.activity.LoginActivity;
-import net.taltaria.lottery.utils.PreferencesUtils;
-import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshListView;
 import net.taltaria.server.ServerRule;
 
 import org.junit.Before;
@@ -27,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,20 +39,16 @@ public class PlanActivityTest {
 
     @Before
     public void lottery() {
-        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "PREFERENCE_LOTID", "jlk3");
+        chooseLottery("jlk3");
     }
 
-    private static void fill(Activity plan, String money, String prize, String rate, String fixed, String periods) {
+    /** Types the plan form: money a period, prize, profit rate or fixed profit, periods. */
+    static void fill(Activity plan, String money, String prize, String rate, String fixed, String periods) {
         ((EditText) plan.findViewById(R.id.et_field1)).setText(money);
         ((EditText) plan.findViewById(R.id.et_field2)).setText(prize);
         ((EditText) plan.findViewById(R.id.et_field3)).setText(rate);
         ((EditText) plan.findViewById(R.id.et_field4)).setText(fixed);
         ((EditText) plan.findViewById(R.id.et_field5)).setText(periods);
-    }
-
-    private static String error(Activity plan, int id) {
-        CharSequence error = ((EditText) plan.findViewById(id)).getError();
-        return error == null ? null : error.toString();
     }
 
     @Test
@@ -82,12 +79,12 @@ public class PlanActivityTest {
         Intent detail = shadowOf(plan).getNextStartedActivity();
         assertEquals(RecordPlanDetailActivity.class.getName(), detail.getComponent().getClassName());
 
-        Activity rows = Robolectric.buildActivity(RecordPlanDetailActivity.class, detail).setup().get();
-        ListView list = ((PullToRefreshListView) rows.findViewById(R.id.lv_results)).getRefreshableView();
-        ServerRule.idleUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 4);
-        assertTrue(((TextView) rows.findViewById(R.id.tv_no)).getText().toString().startsWith("TZ"));
-        assertEquals("10元", ((TextView) rows.findViewById(R.id.tv_money)).getText().toString());
-        assertEquals("20元", ((TextView) rows.findViewById(R.id.tv_award)).getText().toString());
+        Activity details = Robolectric.buildActivity(RecordPlanDetailActivity.class, detail).setup().get();
+        ListView list = list(details);
+        ServerRule.idleUntil(() -> rows(list) == 4);
+        assertTrue(text(details, R.id.tv_no).startsWith("TZ"));
+        assertEquals("10元", text(details, R.id.tv_money));
+        assertEquals("20元", text(details, R.id.tv_award));
         KSPlanDetail last = (KSPlanDetail) list.getAdapter().getItem(list.getHeaderViewsCount() + 3);
         assertEquals("48", last.getMultiple());
         assertEquals("480", last.getCurinvest());

@@ -1,5 +1,12 @@
 package net.taltaria.ks.activity;
 
+import static net.taltaria.server.Screens.chooseLottery;
+import static net.taltaria.server.Screens.fragment;
+import static net.taltaria.server.Screens.list;
+import static net.taltaria.server.Screens.pullUp;
+import static net.taltaria.server.Screens.row;
+import static net.taltaria.server.Screens.rows;
+import static net.taltaria.server.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,23 +14,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import java.lang.reflect.Field;
 
 import net.taltaria.ks.R;
 import net.taltaria.ks.activity.fragment.ProfileFragment;
 import net.taltaria.ks.activity.fragment.RecordExpertFragment;
 import net.taltaria.ks.activity.fragment.RecordPlanFragment;
 import net.taltaria.ks.activity.fragment.RecordRechargeFragment;
-import net.taltaria.lottery.utils.PreferencesUtils;
-import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshBase;
 import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshListView;
 import net.taltaria.server.ServerRule;
 import net.taltaria.server.Store;
@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,30 +44,11 @@ public class ProfileFragmentTest {
 
     @Before
     public void lottery() {
-        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "PREFERENCE_LOTID", "jlk3");
-        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "PREFERENCE_LOTNAME", "吉林快三");
-    }
-
-    private static <T extends Fragment> T child(FragmentActivity main, Class<T> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+        chooseLottery("jlk3", "吉林快三");
     }
 
     private static View profile(FragmentActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ProfileFragment) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no profile tab");
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return fragment(main.getSupportFragmentManager(), ProfileFragment.class).getView();
     }
 
     @Test
@@ -87,37 +67,9 @@ public class ProfileFragmentTest {
         assertEquals("用户编号(UID)：" + user.uid, text(view, R.id.iv_user_id));
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T child(Fragment parent, Class<T> type) {
-        for (Fragment fragment : parent.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return (T) fragment;
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private static View row(ListView list, int i) {
-        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void pullUp(PullToRefreshListView pull) throws Exception {
-        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        field.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) field.get(pull)).onPullUpToRefresh(pull);
-    }
-
     private static void savePlans(int count) {
         Activity plan = Robolectric.buildActivity(PlanActivity.class).setup().get();
-        ((EditText) plan.findViewById(R.id.et_field1)).setText("10");
-        ((EditText) plan.findViewById(R.id.et_field2)).setText("20");
-        ((EditText) plan.findViewById(R.id.et_field3)).setText("50");
-        ((EditText) plan.findViewById(R.id.et_field5)).setText("4");
+        PlanActivityTest.fill(plan, "10", "20", "50", "", "4");
         for (int i = 0; i < count; i++) {
             plan.findViewById(R.id.bt_save).performClick();
             ServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -133,12 +85,12 @@ public class ProfileFragmentTest {
         rule.server.creditCoins(user.uid, 5);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.setTabSelected(4);
-        ProfileFragment profile = child(main, ProfileFragment.class);
+        ProfileFragment profile = fragment(main.getSupportFragmentManager(), ProfileFragment.class);
         ViewPager tabs = (ViewPager) profile.getView().findViewById(R.id.viewPager);
-        assertTrue(child(profile, RecordExpertFragment.class).getUserVisibleHint());
+        assertTrue(fragment(profile.getChildFragmentManager(), RecordExpertFragment.class).getUserVisibleHint());
 
         tabs.setCurrentItem(1);
-        PullToRefreshListView pull = (PullToRefreshListView) child(profile, RecordPlanFragment.class).getView().findViewById(R.id.lv_results);
+        PullToRefreshListView pull = (PullToRefreshListView) fragment(profile.getChildFragmentManager(), RecordPlanFragment.class).getView().findViewById(R.id.lv_results);
         ListView plans = pull.getRefreshableView();
         ServerRule.idleUntil(() -> rows(plans) == 20);
         ServerRule.settle();
@@ -146,8 +98,7 @@ public class ProfileFragmentTest {
         ServerRule.idleUntil(() -> rows(plans) == 21);
 
         tabs.setCurrentItem(3);
-        ListView recharges = ((PullToRefreshListView) child(profile, RecordRechargeFragment.class).getView()
-                .findViewById(R.id.lv_results)).getRefreshableView();
+        ListView recharges = list(fragment(profile.getChildFragmentManager(), RecordRechargeFragment.class).getView());
         ServerRule.idleUntil(() -> rows(recharges) == 1);
         assertEquals("5", text(row(recharges, 0), R.id.tv_no));
 

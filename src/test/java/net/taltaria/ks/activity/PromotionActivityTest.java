@@ -1,5 +1,7 @@
 package net.taltaria.ks.activity;
 
+import static net.taltaria.server.Screens.chooseLottery;
+import static net.taltaria.server.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +11,6 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -22,7 +23,6 @@ import java.util.EnumMap;
 import java.util.Map;
 
 import net.taltaria.ks.R;
-import net.taltaria.lottery.utils.PreferencesUtils;
 import net.taltaria.server.ServerRule;
 import net.taltaria.server.Store;
 
@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,10 +41,6 @@ public class PromotionActivityTest {
 
     @Rule
     public final ServerRule rule = new ServerRule();
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static String qrcode(Activity promotion) throws Exception {
         ImageView image = promotion.findViewById(R.id.iv_qrcode);
@@ -67,7 +62,7 @@ public class PromotionActivityTest {
 
     @Test
     public void showsTheUsersCountsTheInviteQrCodeAndSharesIt() throws Exception {
-        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "PREFERENCE_LOTID", "jlk3");
+        chooseLottery("jlk3");
         Store.User user = rule.login("promoter", "abc12345");
         Activity promotion = Robolectric.buildActivity(PromotionActivity.class).setup().get();
         ServerRule.settle();

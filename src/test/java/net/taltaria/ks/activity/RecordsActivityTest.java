@@ -1,5 +1,11 @@
 package net.taltaria.ks.activity;
 
+import static net.taltaria.server.Screens.chooseLottery;
+import static net.taltaria.server.Screens.fragment;
+import static net.taltaria.server.Screens.list;
+import static net.taltaria.server.Screens.row;
+import static net.taltaria.server.Screens.rows;
+import static net.taltaria.server.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +17,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Clock;
 import java.time.Instant;
@@ -23,8 +27,6 @@ import net.taltaria.ks.R;
 import net.taltaria.ks.activity.fragment.RecordConsumeFragment;
 import net.taltaria.ks.activity.fragment.RecordExpertFragment;
 import net.taltaria.ks.activity.fragment.RecordPlanFragment;
-import net.taltaria.lottery.utils.PreferencesUtils;
-import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshListView;
 import net.taltaria.server.ServerRule;
 import net.taltaria.server.Store;
 
@@ -34,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,33 +46,12 @@ public class RecordsActivityTest {
 
     @Before
     public void lottery() {
-        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "PREFERENCE_LOTID", "jlk3");
+        chooseLottery("jlk3");
         rule.server.setClock(Clock.fixed(Instant.parse("2026-12-16T04:03:00Z"), ZoneOffset.UTC));
     }
 
     private static View tab(FragmentActivity records, Class<? extends Fragment> type) {
-        for (Fragment fragment : records.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no tab " + type.getSimpleName());
-    }
-
-    private static ListView list(View view) {
-        return ((PullToRefreshListView) view.findViewById(R.id.lv_results)).getRefreshableView();
-    }
-
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private static View row(ListView list, int i) {
-        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return fragment(records.getSupportFragmentManager(), type).getView();
     }
 
     private static void confirm() {
@@ -84,23 +64,19 @@ public class RecordsActivityTest {
         Store.User user = rule.login("recorder", "abc12345");
         rule.server.creditCoins(user.uid, 6);
         Activity plan = Robolectric.buildActivity(PlanActivity.class).setup().get();
-        ((EditText) plan.findViewById(R.id.et_field1)).setText("10");
-        ((EditText) plan.findViewById(R.id.et_field2)).setText("20");
-        ((EditText) plan.findViewById(R.id.et_field3)).setText("50");
-        ((EditText) plan.findViewById(R.id.et_field5)).setText("4");
+        PlanActivityTest.fill(plan, "10", "20", "50", "", "4");
         plan.findViewById(R.id.bt_save).performClick();
         confirm();
         ShadowAlertDialog.reset();
         Activity expert = Robolectric.buildActivity(ExpertActivity.class).setup().get();
-        ServerRule.idleUntil(() -> rows(list(expert.getWindow().getDecorView())) == 3
-                && text(expert.getWindow().getDecorView(), R.id.tv_term_no).length() > 0);
-        row(list(expert.getWindow().getDecorView()), 0).findViewById(R.id.bt_join).performClick();
+        ServerRule.idleUntil(() -> rows(list(expert)) == 3 && text(expert, R.id.tv_term_no).length() > 0);
+        row(list(expert), 0).findViewById(R.id.bt_join).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ServerRule.idleUntil(() -> "高手带打成功".equals(String.valueOf(
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 
         FragmentActivity records = Robolectric.buildActivity(RecordsActivity.class).setup().get();
-        assertEquals("记录查询", text(records.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("记录查询", text(records, R.id.tv_title));
         ListView plans = list(tab(records, RecordPlanFragment.class));
         ListView picks = list(tab(records, RecordExpertFragment.class));
         ListView coins = list(tab(records, RecordConsumeFragment.class));

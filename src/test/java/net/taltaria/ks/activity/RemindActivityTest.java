@@ -1,5 +1,11 @@
 package net.taltaria.ks.activity;
 
+import static net.taltaria.server.Screens.chooseLottery;
+import static net.taltaria.server.Screens.error;
+import static net.taltaria.server.Screens.list;
+import static net.taltaria.server.Screens.row;
+import static net.taltaria.server.Screens.rows;
+import static net.taltaria.server.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +19,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import net.taltaria.ks.R;
-import net.taltaria.lottery.utils.PreferencesUtils;
-import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshListView;
 import net.taltaria.server.ServerRule;
 
 import org.junit.Before;
@@ -26,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,8 +40,7 @@ public class RemindActivityTest {
 
     @Before
     public void lottery() {
-        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "PREFERENCE_LOTID", "jlk3");
-        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "PREFERENCE_LOTNAME", "吉林快三");
+        chooseLottery("jlk3", "吉林快三");
     }
 
     /** Chooses the project and the condition, then types the values (empty: left as is). */
@@ -51,32 +52,11 @@ public class RemindActivityTest {
         ((EditText) remind.findViewById(R.id.et_field2)).setText(v);
     }
 
-    private static String error(Activity remind, int id) {
-        CharSequence error = ((EditText) remind.findViewById(id)).getError();
-        return error == null ? null : error.toString();
-    }
-
     private static AlertDialog answer(Activity remind) {
         ShadowAlertDialog.reset();
         remind.findViewById(R.id.bt_OK).performClick();
         ServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static ListView list(Activity activity) {
-        return ((PullToRefreshListView) activity.findViewById(R.id.lv_results)).getRefreshableView();
-    }
-
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private static View row(ListView list, int i) {
-        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static void delete(ListView list, int i) {

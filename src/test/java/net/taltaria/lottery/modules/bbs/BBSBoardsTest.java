@@ -81,8 +81,7 @@ public class BBSBoardsTest {
         assertEquals("▷ 我的收藏(2);▽ 快三(2);▷ 综合(2);", titles(home));
 
         // offline, the screen is drawn from the cache, and a change keeps the saved boards
-        String server = System.getProperty("lottery.server");
-        System.setProperty("lottery.server", "http://127.0.0.1:1");
+        rule.offline();
         Activity offline = Robolectric.buildActivity(BBSHomeActivity.class, intent).setup().get();
         ServerRule.settle();
         assertEquals("▷ 我的收藏(2);▽ 快三(2);▷ 综合(2);", titles(offline));
@@ -91,7 +90,7 @@ public class BBSBoardsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         ServerRule.settle();
         assertEquals("▷ 我的收藏(3);▽ 快三(2);▷ 综合(2);", titles(offline));
-        System.setProperty("lottery.server", server);
+        rule.online();
 
         GridView favourites = grid(home, 0);
         favourites.performItemClick(null, 0, 0);
@@ -101,6 +100,14 @@ public class BBSBoardsTest {
 
         home.findViewById(R.id.ib_search).performClick();
         assertEquals(BBSLesouActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Opens the board's thread list as a tap on the board does. */
+    private static Activity openBoard(String fid, String name) {
+        BoardItem board = new BoardItem();
+        board.setFid(fid);
+        board.setName(name);
+        return Robolectric.buildActivity(BBSListActivity.class, new Intent().putExtra("BoardItem", board)).setup().get();
     }
 
     private static ListView threads(Activity board) {
@@ -120,10 +127,7 @@ public class BBSBoardsTest {
             forum.post(author.uid, "119", i % 2 == 0 ? "2" : "1", "主题" + i, "内容" + i);
         }
         forum.setThread(forum.post(author.uid, "119", "1", "置顶帖", "内容"), false, "top");
-        BoardItem board = new BoardItem();
-        board.setFid("119");
-        board.setName("快三助手");
-        Activity screen = Robolectric.buildActivity(BBSListActivity.class, new Intent().putExtra("BoardItem", board)).setup().get();
+        Activity screen = openBoard("119", "快三助手");
         ServerRule.idleUntil(() -> threads(screen) != null && threads(screen).getAdapter().getCount() > 2);
         ListView list = threads(screen);
         assertEquals(11 + 2, list.getAdapter().getCount());
@@ -147,17 +151,14 @@ public class BBSBoardsTest {
 
     @Test
     public void postingAThreadNeedsLoginSendsCategoryAndPictures() throws Exception {
-        BoardItem board = new BoardItem();
-        board.setFid("131");
-        board.setName("建议反馈");
-        Activity screen = Robolectric.buildActivity(BBSListActivity.class, new Intent().putExtra("BoardItem", board)).setup().get();
+        Activity screen = openBoard("131", "建议反馈");
         ServerRule.idleUntil(() -> threads(screen) != null);
         screen.findViewById(R.id.bt_post).performClick();
         assertEquals("net.taltaria.lottery.modules.loginregister.activity.LoginActivity",
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         Store.User me = rule.login("poster1", "abc12345");
-        Activity logged = Robolectric.buildActivity(BBSListActivity.class, new Intent().putExtra("BoardItem", board)).setup().get();
+        Activity logged = openBoard("131", "建议反馈");
         ServerRule.idleUntil(() -> threads(logged) != null);
         assertTrue(threads(logged).getAdapter().getCount() == 2);
         logged.findViewById(R.id.bt_post).performClick();
@@ -217,10 +218,7 @@ public class BBSBoardsTest {
         ForumRoutes forum = ForumRoutes.of(rule.server);
         String otherTid = forum.post(other.uid, "119", "1", "别人的帖子", "内容");
         String myTid = forum.post(me.uid, "119", "2", "我的帖子", "旧内容");
-        BoardItem board = new BoardItem();
-        board.setFid("119");
-        board.setName("快三助手");
-        Activity screen = Robolectric.buildActivity(BBSListActivity.class, new Intent().putExtra("BoardItem", board)).setup().get();
+        Activity screen = openBoard("119", "快三助手");
         ServerRule.idleUntil(() -> threads(screen) != null && threads(screen).getChildCount() > 2);
         ListView list = threads(screen);
         assertEquals(android.view.View.GONE, list.getChildAt(2).findViewById(R.id.tv_edit).getVisibility());
@@ -250,10 +248,7 @@ public class BBSBoardsTest {
         String tid = ForumRoutes.of(rule.server).post(author.uid, "119", "1", "别人的帖子", "内容");
         rule.server.getStore().addUser("unbound1", "abc12345").bindRequired = true;
         rule.login("unbound1", "abc12345");
-        BoardItem board = new BoardItem();
-        board.setFid("119");
-        board.setName("快三助手");
-        Activity screen = Robolectric.buildActivity(BBSListActivity.class, new Intent().putExtra("BoardItem", board)).setup().get();
+        Activity screen = openBoard("119", "快三助手");
         ServerRule.idleUntil(() -> threads(screen) != null && threads(screen).getChildCount() > 1
                 && threads(screen).getChildAt(1).findViewById(R.id.tv_comment) != null);
         threads(screen).getChildAt(1).findViewById(R.id.tv_comment).performClick();

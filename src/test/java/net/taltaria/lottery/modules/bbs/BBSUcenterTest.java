@@ -1,5 +1,7 @@
 package net.taltaria.lottery.modules.bbs;
 
+import static net.taltaria.server.Screens.list;
+import static net.taltaria.server.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,14 +53,6 @@ public class BBSUcenterTest {
     @Rule
     public final ServerRule rule = new ServerRule();
 
-    private static ListView list(Activity activity, int id) {
-        return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void othersCentreFollowsGivesCoinsAndOpensTheLists() {
         Store.User author = rule.server.getStore().addUser("author1", "abc12345");
@@ -79,7 +73,7 @@ public class BBSUcenterTest {
 
         threads.getChildAt(1).findViewById(R.id.iv_goldcoin).performClick();
         ServerRule.idleUntil(() -> "赠送魔币成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("1", ((TextView) threads.getChildAt(1).findViewById(R.id.tv_goldcoin)).getText().toString());
+        assertEquals("1", text(threads.getChildAt(1), R.id.tv_goldcoin));
         assertEquals(1, viewer.coins);
         assertEquals(1, author.coins);
 
@@ -143,7 +137,7 @@ public class BBSUcenterTest {
         ((RadioButton) centre.findViewById(R.id.rb_shoucang)).setChecked(true);
         ListView threads = list(centre, R.id.lv_datalist);
         ServerRule.idleUntil(() -> threads.getChildCount() > 1
-                && "收藏的帖子".equals(((TextView) threads.getChildAt(1).findViewById(R.id.tv_subject)).getText().toString()));
+                && "收藏的帖子".equals(text(threads.getChildAt(1), R.id.tv_subject)));
         assertEquals(1 + 2, threads.getAdapter().getCount());
 
         centre.findViewById(R.id.iv_user_avatar).performClick();

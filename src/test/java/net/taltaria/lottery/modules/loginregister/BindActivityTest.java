@@ -1,5 +1,6 @@
 package net.taltaria.lottery.modules.loginregister;
 
+import static net.taltaria.server.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,23 +50,18 @@ public class BindActivityTest {
                 LoginRegisterUtils.needRealName(RuntimeEnvironment.getApplication()))).setup().get();
     }
 
-    private void type(Activity bind, int id, String text) {
-        EditText field = bind.findViewById(id);
-        field.setText(text);
-        shadowOf(bind).setCurrentFocus(field);
-    }
-
-    private void sendCode(Activity bind) {
-        type(bind, R.id.et_phone, PHONE);
-        bind.findViewById(R.id.btn_sendcode).performClick();
-        ServerRule.idleUntil(() -> rule.server.smsCode(PHONE) != null);
+    /** Types the phone, taps 发送验证码 and waits until the server has sent the code and the screen has settled. */
+    static void sendCode(ServerRule rule, Activity screen, String phone) {
+        type(screen, R.id.et_phone, phone);
+        screen.findViewById(R.id.btn_sendcode).performClick();
+        ServerRule.idleUntil(() -> rule.server.smsCode(phone) != null);
         ServerRule.settle();
     }
 
     @Test
     public void bindPhoneAndRealName() {
         Activity bind = open();
-        sendCode(bind);
+        sendCode(rule, bind, PHONE);
         type(bind, R.id.et_yzm, rule.server.smsCode(PHONE));
         type(bind, R.id.et_name, "张三");
         type(bind, R.id.et_ID, "11010519491231002X");
@@ -94,11 +90,10 @@ public class BindActivityTest {
         shadowOf(bind).setCurrentFocus(bind.findViewById(R.id.et_phone));
         assertEquals(View.VISIBLE, skip.getVisibility());
 
-        String base = System.getProperty("lottery.server");
-        System.setProperty("lottery.server", "http://127.0.0.1:1");
+        rule.offline();
         skip.performClick();
         ServerRule.idleUntil(() -> ShadowToast.getLatestToast() != null);
-        System.setProperty("lottery.server", base);
+        rule.online();
         assertEquals("跳过出错", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(bind.isFinishing());
@@ -115,7 +110,7 @@ public class BindActivityTest {
     @Test
     public void wrongCodeAndNameRuleAreRefusedAndTheDialogGoes() {
         Activity bind = open();
-        sendCode(bind);
+        sendCode(rule, bind, PHONE);
         type(bind, R.id.et_yzm, "000000".equals(rule.server.smsCode(PHONE)) ? "111111" : "000000");
         type(bind, R.id.et_name, "张");
         type(bind, R.id.et_ID, "11010519491231002X");
@@ -131,7 +126,7 @@ public class BindActivityTest {
 
         // bound on the server, but no typed credentials kept: the screen stops, without leaving the dialog up
         PreferencesUtils.putString(bind, "preference_user", "");
-        sendCode(bind);
+        sendCode(rule, bind, PHONE);
         type(bind, R.id.et_yzm, rule.server.smsCode(PHONE));
         bind.findViewById(R.id.btn_submit).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();

@@ -1,5 +1,6 @@
 package net.taltaria.lottery.modules.loginregister;
 
+import static net.taltaria.server.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.EditText;
 
 import net.taltaria.common.R;
 import net.taltaria.lottery.modules.loginregister.activity.BindPhoneActivity;
@@ -30,20 +30,11 @@ public class BindPhoneActivityTest {
     @Rule
     public final ServerRule rule = new ServerRule();
 
-    private void type(Activity screen, int id, String text) {
-        EditText field = screen.findViewById(id);
-        field.setText(text);
-        shadowOf(screen).setCurrentFocus(field);
-    }
-
     @Test
     public void bindPhoneFromSettingsThenLogInWithIt() {
         rule.login("lucky88", "abc12345");
         Activity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
-        type(bind, R.id.et_phone, PHONE);
-        bind.findViewById(R.id.btn_sendcode).performClick();
-        ServerRule.idleUntil(() -> rule.server.smsCode(PHONE) != null);
-        ServerRule.settle();
+        BindActivityTest.sendCode(rule, bind, PHONE);
 
         type(bind, R.id.et_yzm, "000000".equals(rule.server.smsCode(PHONE)) ? "111111" : "000000");
         bind.findViewById(R.id.btn_submit).performClick();

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 
@@ -20,6 +19,7 @@ import net.taltaria.common.R;
 import net.taltaria.lottery.modules.lotterynumber.activity.LotteryNumberDetailActivity;
 import net.taltaria.lottery.modules.lotterynumber.model.LotteryNumber;
 import net.taltaria.server.Draws;
+import net.taltaria.server.Screens;
 import net.taltaria.server.ServerRule;
 
 import org.junit.Before;
@@ -51,12 +51,8 @@ public class LotteryNumberDetailActivityTest {
                 new Intent().putExtra("lotteryNumber", row)).setup().get();
     }
 
-    private static String shown(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void awaitIssue(Activity activity, String issue) {
-        ServerRule.idleUntil(() -> shown(activity, R.id.tv_term_no).equals(issue + "期")
+        ServerRule.idleUntil(() -> Screens.text(activity, R.id.tv_term_no).equals(issue + "期")
                 && activity.findViewById(R.id.bt_next).isEnabled());
     }
 
@@ -66,10 +62,10 @@ public class LotteryNumberDetailActivityTest {
         Activity activity = open("ssq", draws.get(1).issue);
         awaitIssue(activity, draws.get(1).issue);
         ListView prizes = activity.findViewById(R.id.listView_detail);
-        assertEquals("双色球", shown(activity, R.id.tv_name));
+        assertEquals("双色球", Screens.text(activity, R.id.tv_name));
         List<String> n = draws.get(1).numbers;
-        assertEquals(String.join(" ", n.subList(0, 6)) + " + " + n.get(7), shown(activity, R.id.tv_number).replace('\u00a0', ' '));
-        assertTrue(shown(activity, R.id.tv_kj_salesmoney).matches("[\\d,]+元"));
+        assertEquals(String.join(" ", n.subList(0, 6)) + " + " + n.get(7), Screens.text(activity, R.id.tv_number).replace('\u00a0', ' '));
+        assertTrue(Screens.text(activity, R.id.tv_kj_salesmoney).matches("[\\d,]+元"));
         assertEquals(7, prizes.getAdapter().getCount());
         assertEquals("三等奖", Screens.text(prizes, 2, R.id.tv_awards));
         assertEquals("3,000元", Screens.text(prizes, 2, R.id.tv_amount));
@@ -95,7 +91,7 @@ public class LotteryNumberDetailActivityTest {
         search.setText("2099001");
         activity.findViewById(R.id.bt_search).performClick();
         ServerRule.idleUntil(() -> "没有第2099001期的开奖信息".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(draws.get(30).issue + "期", shown(activity, R.id.tv_term_no));
+        assertEquals(draws.get(30).issue + "期", Screens.text(activity, R.id.tv_term_no));
     }
 
     @Test
@@ -116,7 +112,7 @@ public class LotteryNumberDetailActivityTest {
         assertEquals("组选6", Screens.text(prizes, 2, R.id.tv_awards));
         assertEquals("0注", Screens.text(prizes, 2, R.id.tv_number));
         assertEquals("1,040元", Screens.text(prizes, 0, R.id.tv_amount));
-        assertTrue(shown(activity, R.id.tv_other).contains("试机号"));
+        assertTrue(Screens.text(activity, R.id.tv_other).contains("试机号"));
 
         Activity other = open("3d", distinct.issue);
         awaitIssue(other, distinct.issue);

@@ -17,6 +17,7 @@ import net.taltaria.lottery.modules.lotterynumber.fragment.LNHighFrequencyListFr
 import net.taltaria.lottery.modules.lotterynumber.fragment.LotteryListFragment;
 import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshListView;
 import net.taltaria.server.Draws;
+import net.taltaria.server.Screens;
 import net.taltaria.server.ServerRule;
 
 import org.junit.Rule;
@@ -52,7 +53,7 @@ public class LotteryNumberFragmentsTest {
         assertTrue(Screens.text(list, 4, R.id.tv_other).matches("奖池:\\d+亿元"));
         assertTrue(Screens.text(list, 8, R.id.tv_name).startsWith("胜负彩 第"));
 
-        System.setProperty("lottery.server", "http://127.0.0.1:1");
+        rule.offline();
         ListView cached = host(new LotteryListFragment());
         ServerRule.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(9, cached.getAdapter().getCount());
@@ -76,7 +77,7 @@ public class LotteryNumberFragmentsTest {
         ServerRule.idleUntil(() -> Screens.text(list, 1, R.id.tv_name).equals("安徽快三 第" + ahk3.get(0).issue + "期"));
         assertEquals(String.join(" ", ahk3.get(0).numbers), Screens.text(list, 1, R.id.tv_number));
 
-        System.setProperty("lottery.server", "http://127.0.0.1:1");
+        rule.offline();
         fragment.getView().findViewById(R.id.ib_refresh).performClick();
         ServerRule.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("网络出现问题，请检查您的网络", ShadowToast.getTextOfLatestToast());

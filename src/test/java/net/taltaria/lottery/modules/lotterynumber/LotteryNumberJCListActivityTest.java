@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Clock;
 import java.time.ZoneOffset;
@@ -18,6 +17,7 @@ import java.time.ZoneOffset;
 import net.taltaria.common.R;
 import net.taltaria.lottery.modules.lotterynumber.activity.LotteryNumberJCListActivity;
 import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshListView;
+import net.taltaria.server.Screens;
 import net.taltaria.server.ServerRule;
 
 import org.junit.Rule;
@@ -34,10 +34,6 @@ public class LotteryNumberJCListActivityTest {
     @Rule
     public final ServerRule rule = new ServerRule();
 
-    private static String shown(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsTheDaysResultsPicksAnotherDayAndEndsThePullOnFailure() {
         rule.server.setClock(Clock.fixed(LotteryNumberSingleListActivityTest.NOW, ZoneOffset.UTC));
@@ -47,7 +43,7 @@ public class LotteryNumberJCListActivityTest {
         ListView list = pull.getRefreshableView();
         ServerRule.idleUntil(() -> list.getAdapter().getCount() > 2);
         int matches = list.getAdapter().getCount() - 2;
-        assertEquals("2026-06-09 二 " + matches + "场比赛已经开奖", shown(activity, R.id.tv_date_week));
+        assertEquals("2026-06-09 二 " + matches + "场比赛已经开奖", Screens.text(activity, R.id.tv_date_week));
         assertEquals("周二001", Screens.text(list, 1, R.id.tv_num));
 
         activity.findViewById(R.id.tv_date_pick).performClick();
@@ -55,17 +51,17 @@ public class LotteryNumberJCListActivityTest {
         picker.updateDate(2026, 5, 20);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ServerRule.idleUntil(() -> activity.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
-        assertEquals("2026-06-20", shown(activity, R.id.tv_date_pick));
+        assertEquals("2026-06-20", Screens.text(activity, R.id.tv_date_pick));
         assertEquals(View.GONE, pull.getVisibility());
 
-        System.setProperty("lottery.server", "http://127.0.0.1:1");
+        rule.offline();
         Screens.pull(pull, false);
         ServerRule.idleUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("日期", shown(activity, R.id.tv_date_pick));
+        assertEquals("日期", Screens.text(activity, R.id.tv_date_pick));
         assertFalse(pull.isRefreshing());
-        System.setProperty("lottery.server", rule.server.getBaseUrl());
+        rule.online();
         Screens.pull(pull, false);
         ServerRule.idleUntil(() -> pull.getVisibility() == View.VISIBLE && !pull.isRefreshing());
-        assertTrue(shown(activity, R.id.tv_date_week).startsWith("2026-06-09 二 "));
+        assertTrue(Screens.text(activity, R.id.tv_date_week).startsWith("2026-06-09 二 "));
     }
 }

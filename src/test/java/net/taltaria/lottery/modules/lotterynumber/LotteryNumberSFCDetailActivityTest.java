@@ -6,13 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Clock;
 import java.time.ZoneOffset;
 
 import net.taltaria.common.R;
 import net.taltaria.lottery.modules.lotterynumber.activity.LotteryNumberSFCDetailActivity;
+import net.taltaria.server.Screens;
 import net.taltaria.server.ServerRule;
 
 import org.junit.Rule;
@@ -27,10 +27,6 @@ public class LotteryNumberSFCDetailActivityTest {
     @Rule
     public final ServerRule rule = new ServerRule();
 
-    private static String shown(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsTheIssueWithItsPrizesAndFourteenMatches() {
         rule.server.setClock(Clock.fixed(LotteryNumberSingleListActivityTest.NOW, ZoneOffset.UTC));
@@ -44,13 +40,13 @@ public class LotteryNumberSFCDetailActivityTest {
         ListView matches = activity.findViewById(R.id.listView_detail);
         ServerRule.idleUntil(() -> matches.getAdapter().getCount() == 14);
 
-        assertEquals("胜负彩/任选9", shown(activity, R.id.tv_name));
-        assertEquals(issue, shown(activity, R.id.tv_term_no));
-        assertEquals(Screens.text(rows, 2, R.id.tv_date), shown(activity, R.id.tv_date));
-        String winnum = shown(activity, R.id.tv_number);
+        assertEquals("胜负彩/任选9", Screens.text(activity, R.id.tv_name));
+        assertEquals(issue, Screens.text(activity, R.id.tv_term_no));
+        assertEquals(Screens.text(rows, 2, R.id.tv_date), Screens.text(activity, R.id.tv_date));
+        String winnum = Screens.text(activity, R.id.tv_number);
         assertEquals(Screens.text(rows, 2, R.id.tv_number), winnum);
-        assertTrue(shown(activity, R.id.tv_sfc_1).matches("\\d+注 每注[\\d,]+元"));
-        assertTrue(shown(activity, R.id.tv_rx9_1).matches("\\d+注 每注[\\d,]+元"));
+        assertTrue(Screens.text(activity, R.id.tv_sfc_1).matches("\\d+注 每注[\\d,]+元"));
+        assertTrue(Screens.text(activity, R.id.tv_rx9_1).matches("\\d+注 每注[\\d,]+元"));
         for (int i = 0; i < 14; i++) {
             String[] score = Screens.text(matches, i, R.id.tv_score).split(":");
             int diff = Integer.parseInt(score[0]) - Integer.parseInt(score[1]);

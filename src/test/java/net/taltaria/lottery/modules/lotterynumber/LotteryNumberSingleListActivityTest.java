@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 
@@ -24,6 +23,7 @@ import net.taltaria.lottery.modules.lotterynumber.activity.LotteryNumberSingleLi
 import net.taltaria.lottery.modules.lotterynumber.model.LotteryNumber;
 import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshListView;
 import net.taltaria.server.Draws;
+import net.taltaria.server.Screens;
 import net.taltaria.server.ServerRule;
 
 import org.junit.Before;
@@ -63,15 +63,15 @@ public class LotteryNumberSingleListActivityTest {
         PullToRefreshListView pull = pullList(activity);
         ListView list = pull.getRefreshableView();
         ServerRule.idleUntil(() -> list.getAdapter().getCount() == 22);
-        assertEquals("开奖列表 － 排列三", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("开奖列表 － 排列三", Screens.text(activity, R.id.tv_title));
         List<Draws.Draw> draws = Draws.OTHERS.get("p3").latest(NOW.toEpochMilli(), 0, 40);
         assertEquals(draws.get(0).issue + "期", Screens.text(list, 1, R.id.tv_term_no));
         assertEquals(String.join(" ", draws.get(0).numbers), Screens.text(list, 1, R.id.tv_number));
 
-        System.setProperty("lottery.server", "http://127.0.0.1:1");
+        rule.offline();
         Screens.pull(pull, true);
         ServerRule.idleUntil(() -> ShadowToast.getLatestToast() != null && !pull.isRefreshing());
-        System.setProperty("lottery.server", rule.server.getBaseUrl());
+        rule.online();
         Screens.pull(pull, true);
         ServerRule.idleUntil(() -> list.getAdapter().getCount() == 42);
         assertEquals(draws.get(20).issue + "期", Screens.text(list, 21, R.id.tv_term_no));

@@ -56,13 +56,12 @@ public class BugSubmitTest {
         ServerRule.idleUntil(() -> rows(list) == 20);
         assertEquals("报错21", bug(list, 0).getTitle());
         PullToRefreshListView pull = list.findViewById(R.id.lv_results);
-        String server = System.getProperty("lottery.server");
-        System.setProperty("lottery.server", "http://127.0.0.1:1");
+        rule.offline();
         pullUp(pull);
         ServerRule.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("网络出现问题，请检查您的网络", ShadowToast.getTextOfLatestToast());
         assertFalse(pull.isRefreshing());
-        System.setProperty("lottery.server", server);
+        rule.online();
         pullUp(pull);
         ServerRule.idleUntil(() -> rows(list) == 21);
         assertEquals("报错1", bug(list, 20).getTitle());

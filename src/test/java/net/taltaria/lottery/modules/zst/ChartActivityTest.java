@@ -1,5 +1,6 @@
 package net.taltaria.lottery.modules.zst;
 
+import static net.taltaria.server.Screens.savedFavourites;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,14 +13,11 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-
 import net.taltaria.common.R;
 import net.taltaria.lottery.modules.zst.activity.ChartActivity;
 import net.taltaria.lottery.modules.zst.activity.bug.BugSubmitActivity;
 import net.taltaria.lottery.modules.zst.model.ChartCollection;
 import net.taltaria.lottery.utils.APPSUtil;
-import net.taltaria.lottery.utils.PreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +49,7 @@ public class ChartActivityTest {
         assertEquals(R.drawable.icon_star_no, shadowOf(star.getDrawable()).getCreatedFromResId());
         star.performClick();
         assertEquals(R.drawable.icon_star_yes, shadowOf(star.getDrawable()).getCreatedFromResId());
-        ChartCollection saved = saved();
+        ChartCollection saved = savedFavourites();
         assertEquals(1, saved.getChartList().size());
         assertEquals("hzzs", saved.getChartList().get(0).getEn());
         assertEquals("基本走势", saved.getChartList().get(0).getGroupname());
@@ -70,7 +68,7 @@ public class ChartActivityTest {
         ImageView star2 = again.findViewById(R.id.iv_updown);
         assertEquals(R.drawable.icon_star_yes, shadowOf(star2.getDrawable()).getCreatedFromResId());
         star2.performClick();
-        assertEquals(0, saved().getChartList().size());
+        assertEquals(0, savedFavourites().getChartList().size());
     }
 
     @Test
@@ -92,8 +90,4 @@ public class ChartActivityTest {
         return Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
     }
 
-    private static ChartCollection saved() {
-        return JSON.parseObject(PreferencesUtils.getString(RuntimeEnvironment.getApplication(),
-                "PreferenceCharCollection_jlk3"), ChartCollection.class);
-    }
 }

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -20,10 +19,8 @@ import net.taltaria.lottery.modules.zst.activity.ChartHomeActivity;
 import net.taltaria.lottery.modules.zst.activity.ChartListActivity;
 import net.taltaria.lottery.modules.zst.model.ChartCollection;
 import net.taltaria.lottery.modules.zst.model.ChartHomeItem;
-import net.taltaria.lottery.modules.zst.model.ChartItem;
-import net.taltaria.lottery.utils.GsonUtils;
-import net.taltaria.lottery.utils.PreferencesUtils;
 import net.taltaria.server.Draws;
+import net.taltaria.server.Screens;
 import net.taltaria.server.ServerRule;
 
 import org.junit.Rule;
@@ -82,7 +79,7 @@ public class ChartHomeListTest {
         ServerRule.idleUntil(() -> online.getChildCount() == 8);
         collect(grid(online, 3), HIGH, "收藏");
 
-        System.setProperty("lottery.server", "http://127.0.0.1:1");
+        rule.offline();
         ChartHomeActivity offline = Robolectric.buildActivity(ChartHomeActivity.class).setup().get();
         ServerRule.idleUntil(() -> ShadowToast.getLatestToast() != null);
         LinearLayout cached = offline.findViewById(R.id.ll_container);
@@ -98,21 +95,16 @@ public class ChartHomeListTest {
 
     @Test
     public void chartListShowsFavouritesFirstAndOpensTheChart() {
-        ChartCollection favourites = new ChartCollection("jlk3");
-        ChartItem favourite = new ChartItem("dxzs", "大小走势");
-        favourite.setGroupname("形态走势");
-        favourites.getChartList().add(favourite);
-        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "PreferenceCharCollection_jlk3",
-                GsonUtils.objectToJson(favourites));
+        Screens.saveDxzsFavourite();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChartListActivity.class);
         intent.putExtra("lotid", "jlk3");
         intent.putExtra("lotname", "吉林快三");
         ChartListActivity list = Robolectric.buildActivity(ChartListActivity.class, intent).setup().get();
         LinearLayout groups = list.findViewById(R.id.ll_container);
         ServerRule.idleUntil(() -> groups.getChildCount() == 6);
-        assertEquals("我的收藏", ((TextView) groups.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("基本走势", ((TextView) groups.getChildAt(2).findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("形态走势", ((TextView) groups.getChildAt(4).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("我的收藏", Screens.text(groups.getChildAt(0), R.id.tv_title));
+        assertEquals("基本走势", Screens.text(groups.getChildAt(2), R.id.tv_title));
+        assertEquals("形态走势", Screens.text(groups.getChildAt(4), R.id.tv_title));
 
         grid(groups, 0).performItemClick(null, 0, 0);
         Intent chart = shadowOf(list).getNextStartedActivity();
@@ -139,7 +131,7 @@ public class ChartHomeListTest {
     }
 
     private static String title(LinearLayout groups, int group) {
-        return ((TextView) groups.getChildAt(group * 2).findViewById(R.id.tv_title)).getText().toString();
+        return Screens.text(groups.getChildAt(group * 2), R.id.tv_title);
     }
 
     private static GridView grid(LinearLayout groups, int group) {

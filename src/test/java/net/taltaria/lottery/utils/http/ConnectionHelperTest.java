@@ -2,10 +2,8 @@ package net.taltaria.lottery.utils.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -22,6 +20,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+
+import net.taltaria.server.ServerRule;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -95,15 +95,8 @@ public class ConnectionHelperTest {
     };
 
     /** Idles the main looper until the receiver was called, at most 10 s. */
-    private Result awaitResult() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (result == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (result == null) {
-                Thread.sleep(20);
-            }
-        }
-        assertNotNull("no result within 10 s", result);
+    private Result awaitResult() {
+        ServerRule.idleUntil(() -> result != null);
         return result;
     }
 
