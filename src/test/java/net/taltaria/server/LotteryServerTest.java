@@ -1,5 +1,6 @@
 package net.taltaria.server;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import java.util.List;
 
 import net.taltaria.lottery.modules.Constants;
 import net.taltaria.lottery.utils.http.Authcode;
+import net.taltaria.lottery.utils.http.ConnectionHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,6 +100,18 @@ public class LotteryServerTest {
         assertNotEquals(numbers(page1), numbers(winlist("ahk3", 1)));
     }
 
+    @Test
+    public void updateFileIsServedAtTheDownloadUrl() throws Exception {
+        String url = JSON.parseObject(post(base + "/api.lottery.example/App/version", null).body).getString("downloadurl");
+        assertArrayEquals(LotteryServer.APK, get(url));
+        System.setProperty("lottery.server", base);
+        try {
+            assertArrayEquals("as DownloadAsyncTask opens it", LotteryServer.APK, get(ConnectionHelper.targetUrl(url)));
+        } finally {
+            System.clearProperty("lottery.server");
+        }
+    }
+
     private JSONArray winlist(String lotid, int page) throws Exception {
         Reply reply = post(base + WINLIST, Authcode.Encode(params(lotid, page), Constants.LECAI_K3ZS_API));
         assertEquals(200, reply.status);
@@ -143,15 +157,26 @@ public class LotteryServerTest {
         Reply reply = new Reply();
         reply.status = connection.getResponseCode();
         if (reply.status == 200) {
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-            reply.body = body.toString("UTF-8");
+            reply.body = new String(read(connection), "UTF-8");
         }
         connection.disconnect();
         return reply;
+    }
+
+    /** GET, as Glide or the update download fetches a URL: the body of a 200 reply. */
+    private static byte[] get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(url, 200, connection.getResponseCode());
+        return read(connection);
+    }
+
+    private static byte[] read(HttpURLConnection connection) throws Exception {
+        InputStream in = connection.getInputStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            body.write(buffer, 0, n);
+        }
+        return body.toByteArray();
     }
 }
