@@ -112,6 +112,21 @@ public class LotteryServerTest {
         }
     }
 
+    @Test
+    public void forumImagesAreServedWhereTheRepliesPoint() throws Exception {
+        Store.User user = server.getStore().addUser("author1", "abc12345");
+        ForumRoutes forum = ForumRoutes.of(server);
+        byte[] picture = {1, 2, 3};
+        forum.threads.get(forum.post(user.uid, "119", "1", "有图", "内容")).posts.get(0).attachments.add(picture);
+        JSONObject profile = JSON.parseObject(new String(get(base + "/bbs.lottery.example/api/user/profile?uid=" + user.uid), "UTF-8"));
+        assertArrayEquals("no avatar: the plain image", ForumRoutes.PLAIN_IMAGE, get(profile.getString("avatar")));
+        assertArrayEquals(ForumRoutes.PLAIN_IMAGE, get(profile.getJSONArray("medals").getString(0)));
+        JSONObject row = JSON.parseArray(new String(get(base + "/bbs.lottery.example/api/thread/list?fid=119&page=1"), "UTF-8")).getJSONObject(0);
+        assertArrayEquals(picture, get(row.getJSONArray("imagesAttachments").getString(0)));
+        forum.avatars.put(user.uid, picture);
+        assertArrayEquals("an uploaded avatar", picture, get(row.getString("avatar")));
+    }
+
     private JSONArray winlist(String lotid, int page) throws Exception {
         Reply reply = post(base + WINLIST, Authcode.Encode(params(lotid, page), Constants.LECAI_K3ZS_API));
         assertEquals(200, reply.status);

@@ -5,6 +5,7 @@ import static net.taltaria.server.LotteryServer.slice;
 import static net.taltaria.server.LotteryServer.status;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -66,6 +67,10 @@ public class ForumRoutes {
         public long dateline;
         public boolean isnew = true;
     }
+
+    /** A plain grey 48×48 PNG: the avatar of a user who has none, and each medal's image. */
+    static final byte[] PLAIN_IMAGE = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAADAAAAAwCAAAAAByaaZbAAAAIEl"
+            + "EQVR42mM4QyJgGNUwqmFUw6iGUQ2jGkY1jGoYWRoAF3wsaoh+TKYAAAAASUVORK5CYII=");
 
     private final LotteryServer server;
     private final Store store;
@@ -131,6 +136,10 @@ public class ForumRoutes {
         server.route(Constants.BBS_MESSAGE_READ, routes::read);
         server.route(Constants.BBS_MESSAGE_SEND, routes::send);
         server.route(Constants.BBS_MESSAGE_HAVEUNREAD, routes::haveUnread);
+        // Images the replies hand out on the server's own address (Glide and AQuery fetch them as they are).
+        server.route("bbs.lottery.example/avatar.php", r -> routes.avatars.getOrDefault(r.param("uid"), PLAIN_IMAGE));
+        server.routePrefix("bbs.lottery.example/medal/", r -> PLAIN_IMAGE);
+        server.routePrefix("bbs.lottery.example/attachment/", routes::attachment);
     }
 
     // ------------------------------------------------------------ boards and threads
@@ -272,7 +281,7 @@ public class ForumRoutes {
         json.put("at_users", at);
         List<String> images = new ArrayList<String>();
         for (int i = 0; i < post.attachments.size(); i++) {
-            images.add("http://bbs.lottery.example/attachment/" + post.pid + "_" + i + ".jpg");
+            images.add(server.url("bbs.lottery.example/attachment/" + post.pid + "_" + i + ".jpg"));
         }
         json.put("imagesAttachments", images);
         return json;
@@ -472,10 +481,10 @@ public class ForumRoutes {
         json.put("num_favs", String.valueOf(favouritesOf(user.uid).size()));
         List<String> medals = new ArrayList<String>();
         if (threadCount > 0) {
-            medals.add("http://bbs.lottery.example/medal/thread.png");
+            medals.add(server.url("bbs.lottery.example/medal/thread.png"));
         }
         if (bestCount > 0) {
-            medals.add("http://bbs.lottery.example/medal/digest.png");
+            medals.add(server.url("bbs.lottery.example/medal/digest.png"));
         }
         json.put("medals", medals);
         return json;
@@ -496,7 +505,13 @@ public class ForumRoutes {
     }
 
     private String avatarUrl(String uid) {
-        return avatars.containsKey(uid) ? "http://bbs.lottery.example/avatar.php?uid=" + uid + "&size=big" : "";
+        return server.url("bbs.lottery.example/avatar.php?uid=" + uid + "&size=big");
+    }
+
+    /** attachment/PID_INDEX.jpg: the stored bytes of that picture of the post. */
+    private Object attachment(Request r) {
+        String[] id = r.path.substring(r.path.lastIndexOf('/') + 1).split("[_.]");
+        return posts.get(id[0]).attachments.get(Integer.parseInt(id[1]));
     }
 
     /** by=best: digests; by=mobi: threads given coins, most first. */
