@@ -5,6 +5,7 @@ import static net.taltaria.server.LotteryServer.slice;
 import static net.taltaria.server.LotteryServer.status;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -195,7 +196,8 @@ public class ForumRoutes {
     /**
      * keyword: threads of all boards holding it. fid without page: the board's first page with its
      * categories, announcements and pinned threads. fid and page: a page of the board's ordinary
-     * threads, newest first, of one category (typeid) or by followed users (my_following).
+     * threads, newest first, of one category (typeid) or by followed users (my_following); with tids
+     * (threads already shown), the threads that follow the last of those.
      */
     private Object threadList(Request r) {
         Store.User me = store.user(r);
@@ -240,7 +242,16 @@ public class ForumRoutes {
             json.put("announcements", announcements);
             return json;
         }
-        return page(ordinary, r.intParam("page", 1), me);
+        int last = -1;
+        if (r.param("tids") != null) {
+            List<String> shown = Arrays.asList(r.param("tids").split(","));
+            for (int i = 0; i < ordinary.size(); i++) {
+                last = shown.contains(ordinary.get(i).tid) ? i : last;
+            }
+        }
+        // Threads posted since the shown ones sit above them, so paging goes on after the last shown.
+        return last >= 0 ? page(ordinary.subList(last + 1, ordinary.size()), 1, me)
+                : page(ordinary, r.intParam("page", 1), me);
     }
 
     /** A page (from 1) of threads, as their first posts. */

@@ -135,10 +135,11 @@ public class BBSBoardsTest {
         assertEquals("主题12", row(list, 1));
 
         PullToRefreshListView refresh = screen.findViewById(R.id.listView_threadlist);
+        forum.post(author.uid, "119", "1", "翻页前的新帖", "内容");
         refresh.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         refresh.onRefreshing(false);
-        ServerRule.idleUntil(() -> list.getAdapter().getCount() == 13 + 2);
-        assertEquals("主题1", row(list, 12));
+        ServerRule.idleUntil(() -> list.getAdapter().getCount() >= 13 + 2);
+        assertEquals("a thread posted between pages repeats no row", "主题2,主题1", row(list, 11) + "," + row(list, 12));
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, refresh.getMode());
 
         RadioGroup tabs = screen.findViewById(R.id.rg_types);
