@@ -743,8 +743,8 @@ public class ForumRoutes {
     }
 
     /**
-     * touid, limit, dateline: the conversation's newest limit messages (before dateline when given),
-     * oldest first; the other user's messages are then read.
+     * touid, limit, dateline, pmids[]: the conversation's newest limit messages (when given, at or before
+     * dateline and not among the pmids already shown), oldest first; the other user's messages are then read.
      */
     private Object read(Request r) {
         Store.User me = store.user(r);
@@ -754,11 +754,12 @@ public class ForumRoutes {
             return list;
         }
         long before = r.param("dateline") == null ? Long.MAX_VALUE : Long.parseLong(r.param("dateline"));
+        List<String> shown = Arrays.asList(r.param("pmids[]") == null ? new String[0] : r.param("pmids[]").split(","));
         int limit = r.intParam("limit", 6);
         List<Pm> found = new ArrayList<Pm>();
         for (int i = pms.size() - 1; i >= 0 && found.size() < limit; i--) {
             Pm pm = pms.get(i);
-            if (pm.dateline < before && (pm.authorid.equals(me.uid) && pm.touid.equals(other)
+            if (pm.dateline <= before && !shown.contains(pm.pmid) && (pm.authorid.equals(me.uid) && pm.touid.equals(other)
                     || pm.authorid.equals(other) && pm.touid.equals(me.uid))) {
                 found.add(0, pm);
             }

@@ -43,7 +43,8 @@ public class BBSMessagesTest {
         Store.User me = rule.login("viewer1", "abc12345");
         long base = System.currentTimeMillis() / 1000 - 1000;
         for (int i = 1; i <= 13; i++) {
-            rule.server.setClock(Clock.fixed(Instant.ofEpochSecond(base + i), ZoneId.systemDefault()));
+            // 消息7 and 消息8 within one second: paging back from 消息8 must not lose 消息7
+            rule.server.setClock(Clock.fixed(Instant.ofEpochSecond(base + (i == 7 ? 8 : i)), ZoneId.systemDefault()));
             ForumRoutes.of(rule.server).pm(other.uid, me.uid, "消息" + i);
         }
         rule.server.setClock(Clock.systemDefaultZone());
