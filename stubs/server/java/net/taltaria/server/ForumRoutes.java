@@ -355,7 +355,7 @@ public class ForumRoutes {
         if (board.types.length > 0 && !hasType(board, r.param("typeid"))) {
             return error("error", "请选择主题分类");
         }
-        if (isBlank(r.param("subject")) || isBlank(r.param("message"))) {
+        if (isBlank(r.param("subject")) || !hasContent(r)) {
             return error("error", "标题和内容不能为空");
         }
         Thread thread = newThread(board.fid, board.types.length > 0 ? r.param("typeid") : "0", r.param("subject"),
@@ -366,6 +366,11 @@ public class ForumRoutes {
         json.put("tid", thread.tid);
         json.put("pid", post.pid);
         return json;
+    }
+
+    /** A message, or pictures (attachments[...]) with a blank one, as the app sends them. */
+    private static boolean hasContent(Request r) {
+        return !isBlank(r.param("message")) || r.files.keySet().stream().anyMatch(name -> name.startsWith("attachments["));
     }
 
     private static boolean hasType(Board board, String typeid) {
@@ -391,7 +396,7 @@ public class ForumRoutes {
         if (!post.authorid.equals(me.uid)) {
             return error("error", "只能编辑自己的帖子");
         }
-        if (isBlank(r.param("message"))) {
+        if (!hasContent(r)) {
             return error("error", "内容不能为空");
         }
         if (thread.posts.get(0) == post && r.param("subject") != null) {
@@ -418,7 +423,7 @@ public class ForumRoutes {
         if (thread == null) {
             return error("error", "帖子不存在");
         }
-        if (isBlank(r.param("message"))) {
+        if (!hasContent(r)) {
             return error("error", "内容不能为空");
         }
         Post post = newPost(me.uid, thread.tid);

@@ -181,7 +181,7 @@ public class BBSBoardsTest {
         assertEquals(2, ((LinearLayout) posts.findViewById(R.id.ll_pictures)).getChildCount());
 
         ((EditText) posts.findViewById(R.id.et_subject)).setText("新功能建议");
-        ((EditText) posts.findViewById(R.id.et_content)).setText("希望增加走势图 :ls118");
+        ((EditText) posts.findViewById(R.id.et_content)).setText(""); // pictures without text
         posts.findViewById(R.id.ll_send).performClick();
         assertEquals("请选择主题对应的分类", ShadowToast.getTextOfLatestToast());
         ((NoDefaultSpinner) posts.findViewById(R.id.sp_category)).setSelection(0);
