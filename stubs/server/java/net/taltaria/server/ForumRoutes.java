@@ -486,7 +486,7 @@ public class ForumRoutes {
         Map<String, Object> json = userJson(user);
         json.put("title", title(threadCount, replyCount));
         json.put("avatar", avatarUrl(user.uid));
-        json.put("regdate", String.valueOf(regdates.computeIfAbsent(user.uid, k -> server.now() / 1000)));
+        json.put("regdate", String.valueOf(user.regdate));
         json.put("num_following", String.valueOf(followingOf(user.uid).size()));
         json.put("num_followers", String.valueOf(followersOf(user.uid).size()));
         json.put("num_jinghua", String.valueOf(bestCount));
@@ -505,8 +505,6 @@ public class ForumRoutes {
         json.put("medals", medals);
         return json;
     }
-
-    private final Map<String, Long> regdates = new HashMap<String, Long>();
 
     private static String title(int threadCount, int replyCount) {
         int count = threadCount + replyCount;

@@ -2,6 +2,7 @@ package net.taltaria.server;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.LongSupplier;
 
 /**
  * In-memory state of the server replacement (stand-in for the app's unreachable server), one store
@@ -13,6 +14,12 @@ public class Store {
     /** Users by uid. */
     public final Map<String, User> users = new LinkedHashMap<String, User>();
     private int nextUid = 10001;
+    /** The server's clock, in epoch seconds. */
+    private final LongSupplier seconds;
+
+    Store(LongSupplier seconds) {
+        this.seconds = seconds;
+    }
 
     public static class User {
         public final String uid;
@@ -27,6 +34,8 @@ public class Store {
         public boolean bindRequired;
         /** Epoch seconds of the last skip of the binding, 0 if none. */
         public long skiptime;
+        /** Epoch seconds of registration (the forum's age). */
+        public long regdate;
 
         User(String uid) {
             this.uid = uid;
@@ -37,6 +46,7 @@ public class Store {
         User user = new User(String.valueOf(nextUid++));
         user.username = username;
         user.password = password;
+        user.regdate = seconds.getAsLong();
         users.put(user.uid, user);
         return user;
     }

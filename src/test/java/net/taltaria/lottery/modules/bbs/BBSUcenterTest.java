@@ -37,6 +37,8 @@ import net.taltaria.server.Store;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Clock;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Rule;
@@ -55,7 +57,9 @@ public class BBSUcenterTest {
 
     @Test
     public void othersCentreFollowsGivesCoinsAndOpensTheLists() {
+        rule.server.setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(-100)));
         Store.User author = rule.server.getStore().addUser("author1", "abc12345");
+        rule.server.setClock(Clock.systemDefaultZone());
         ForumRoutes forum = ForumRoutes.of(rule.server);
         String tid = forum.post(author.uid, "119", "1", "精华帖", "内容");
         forum.setThread(tid, true, "");
@@ -91,6 +95,7 @@ public class BBSUcenterTest {
         centre.findViewById(R.id.ll_bg_js).performClick();
         Activity profile = Robolectric.buildActivity(BBSUprofileActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
         assertEquals(2, ((GridView) profile.findViewById(R.id.gv_medals)).getAdapter().getCount());
+        assertEquals("added 100 days ago", "3月", text(profile, R.id.tv_old));
 
         centre.findViewById(R.id.ll_fensi).performClick();
         Activity fans = Robolectric.buildActivity(BBSFollowGridActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
