@@ -92,7 +92,7 @@ class AccountRoutes {
         return sendCode(phone);
     }
 
-    /** username (the random name), phone, password, captcha. */
+    /** username (the random name), phone, password, captcha, invite_code (the inviter's uid, as the promotion QR carries it). */
     private Object register(Request r) {
         String phone = r.param("phone");
         if (!takeCode(phone, r.param("captcha"))) {
@@ -104,8 +104,10 @@ class AccountRoutes {
         if (store.find(phone) != null) {
             return status("-3", "该手机号已被注册");
         }
+        String inviter = store.users.containsKey(r.param("invite_code")) ? r.param("invite_code") : null;
         Store.User user = store.addUser(r.param("username"), r.param("password"));
         user.phone = phone;
+        user.inviter = inviter;
         return loginReply(user, "注册成功");
     }
 

@@ -36,6 +36,8 @@ public class Store {
         public long skiptime;
         /** Epoch seconds of registration (the forum's age). */
         public long regdate;
+        /** The uid of the user whose invite code this user registered with, or null. */
+        public String inviter;
 
         User(String uid) {
             this.uid = uid;

@@ -100,9 +100,18 @@ class ToolsRoutes {
         return row;
     }
 
-    /** Free expert picks: none are granted (invites are not recorded by the account routes). */
+    /** The users who registered with this user's invite code. */
+    private int invited(Store.User user) {
+        int count = 0;
+        for (Store.User other : store.users.values()) {
+            count += user.uid.equals(other.inviter) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** Free expert picks: one for each user invited, and one for registering with an invite code. */
     private int freeTotal(Store.User user) {
-        return 0;
+        return invited(user) + (user.inviter == null ? 0 : 1);
     }
 
     private int freeLeft(Store.User user) {
@@ -128,7 +137,7 @@ class ToolsRoutes {
             return LotteryServer.status("-1", "请先登录");
         }
         Map<String, Object> reply = LotteryServer.status("1", "");
-        reply.put("extension_number", "0");
+        reply.put("extension_number", String.valueOf(invited(user)));
         reply.put("total_freenum", String.valueOf(freeTotal(user)));
         reply.put("free_number", String.valueOf(freeLeft(user)));
         return reply;

@@ -1,5 +1,6 @@
 package net.taltaria.lottery.modules.loginregister;
 
+import static net.taltaria.server.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import java.time.Duration;
 
 import net.taltaria.common.R;
+import net.taltaria.ks.activity.PromotionActivity;
 import net.taltaria.lottery.modules.loginregister.activity.RegisterActivity;
 import net.taltaria.lottery.modules.loginregister.activity.WebViewActivity;
 import net.taltaria.lottery.widget.zxing.ScanActivity;
@@ -61,6 +63,7 @@ public class RegisterActivityTest {
 
     @Test
     public void registerWithTheSmsCodeLogsInUnderTheRandomName() {
+        Store.User inviter = rule.server.getStore().addUser("inviter1", "abc12345");
         Activity register = open();
         Button bt_yzm = register.findViewById(R.id.bt_yzm);
         sendCode(register, PHONE);
@@ -71,6 +74,7 @@ public class RegisterActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals("获取验证码", bt_yzm.getText().toString().trim());
 
+        ((EditText) register.findViewById(R.id.et_invitedcode)).setText(inviter.uid);
         fillAndSubmit(register, rule.server.smsCode(PHONE), "lucky2024");
         ServerRule.idleUntil(register::isFinishing);
 
@@ -80,6 +84,17 @@ public class RegisterActivityTest {
         assertEquals("lucky2024", user.password);
         assertEquals(user.username, LoginRegisterUtils.getUser(register).getUsername());
         assertEquals(PHONE, LoginRegisterUtils.getInputUser(register).getPhone());
+        assertEquals("registered with an invite code: one free pick", "0 1 1", promotionCounts());
+        rule.login("inviter1", "abc12345");
+        assertEquals("one user invited: one free pick", "1 1 1", promotionCounts());
+    }
+
+    /** 有奖推广's counts: users invited, free picks in all, free picks left. */
+    private static String promotionCounts() {
+        Activity promotion = Robolectric.buildActivity(PromotionActivity.class).setup().get();
+        ServerRule.settle();
+        return text(promotion, R.id.tv_share_times) + " " + text(promotion, R.id.tv_service_times) + " "
+                + text(promotion, R.id.tv_reminder_times);
     }
 
     @Test
