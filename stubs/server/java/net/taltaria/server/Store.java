@@ -38,6 +38,8 @@ public class Store {
         public long regdate;
         /** The uid of the user whose invite code this user registered with, or null. */
         public String inviter;
+        /** The push registration the app last posted for this user (device_id, device_os, registration_id), or null. */
+        public Map<String, String> device;
 
         User(String uid) {
             this.uid = uid;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -17,6 +18,7 @@ import net.taltaria.lottery.modules.bbs.activity.BBSHomeActivity;
 import net.taltaria.lottery.modules.loginregister.LoginRegisterUtils;
 import net.taltaria.lottery.modules.loginregister.activity.LoginActivity;
 import net.taltaria.server.ServerRule;
+import net.taltaria.server.Store;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -56,10 +58,15 @@ public class HomeFragmentTest {
         Intent pick = shadowOf(main).getNextStartedActivity();
         assertEquals(LotListActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(0, pick.getIntExtra("type", -1));
-        assertEquals(LoginActivity.class.getName(), opened(main, home, R.id.form1));
+        home.findViewById(R.id.form1).performClick();
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(PromotionActivity.class.getName(), opened(main, home, R.id.form2));
 
-        rule.login("tooler", "abc12345");
+        Store.User user = rule.login("tooler", "abc12345");
+        shadowOf(main).receiveResult(login, Activity.RESULT_OK, new Intent());
+        ServerRule.settle();
+        assertEquals("the push registration is kept for the user", "android", user.device.get("device_os"));
         assertEquals(PlanActivity.class.getName(), opened(main, home, R.id.form1));
         assertEquals(RemindListActivity.class.getName(), opened(main, home, R.id.form3));
         assertEquals(ExpertActivity.class.getName(), opened(main, home, R.id.form4));
