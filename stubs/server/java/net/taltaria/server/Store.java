@@ -7,7 +7,7 @@ import java.util.function.LongSupplier;
 /**
  * In-memory state of the server replacement (stand-in for the app's unreachable server), one store
  * for all hosts. Routes run one at a time while holding this object's lock.
- * Routes added later keep their state here too (reminders, plans, forum, bug reports ...).
+ * It keeps the users; each area's routes keep their own state in their class (reminders, plans, forum, bug reports ...).
  */
 public class Store {
 
