@@ -214,10 +214,17 @@ public class BBSBoardsTest {
     @Test
     public void rowsOpenReplyAndEditOfOwnThreads() {
         Store.User other = rule.server.getStore().addUser("author1", "abc12345");
-        Store.User me = rule.login("poster1", "abc12345");
+        Store.User me = rule.server.getStore().addUser("poster1", "abc12345");
         ForumRoutes forum = ForumRoutes.of(rule.server);
         String otherTid = forum.post(other.uid, "119", "1", "别人的帖子", "内容");
         String myTid = forum.post(me.uid, "119", "2", "我的帖子", "旧内容");
+        Activity out = openBoard("119", "快三助手");
+        ServerRule.idleUntil(() -> threads(out) != null && threads(out).getChildCount() > 2);
+        threads(out).getChildAt(2).findViewById(R.id.tv_comment).performClick();
+        assertEquals("net.taltaria.lottery.modules.loginregister.activity.LoginActivity",
+                shadowOf(out).getNextStartedActivity().getComponent().getClassName());
+
+        rule.login("poster1", "abc12345");
         Activity screen = openBoard("119", "快三助手");
         ServerRule.idleUntil(() -> threads(screen) != null && threads(screen).getChildCount() > 2);
         ListView list = threads(screen);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import net.taltaria.common.R;
 import net.taltaria.lottery.modules.LCBaseActivity;
 import net.taltaria.lottery.modules.LCBaseAdapter;
+import net.taltaria.lottery.modules.LCBaseFragmentActivity;
 import net.taltaria.lottery.modules.bbs.BBSUtil;
 import net.taltaria.lottery.modules.bbs.activity.BBSPostsActivity;
 import net.taltaria.lottery.modules.bbs.activity.BBSUcenterActivity;
@@ -26,7 +27,8 @@ import net.taltaria.lottery.utils.StringUtils;
 /**
  * Rows of a thread list (a board's tab, a user's threads, replies, @-mentions, favourites,
  * digests): subject, author and time, coins and replies. A tap on the coins gives coins, on the
- * replies opens a reply, on "编辑" (own posts) opens the edit.
+ * replies opens a reply, on "编辑" (own posts) opens the edit; both send a
+ * logged-out user to log in first.
  */
 public class ThreadListAdapter extends LCBaseAdapter<BBSThread> {
 
@@ -111,6 +113,10 @@ public class ThreadListAdapter extends LCBaseAdapter<BBSThread> {
 	}
 
 	private void openPosts(BBSThread thread, BBSPostsActivity.TypeEnum type, int requestCode) {
+		if (LoginRegisterUtils.getUser(activity) == null) {
+			((LCBaseFragmentActivity) activity).gotoLogin(null);
+			return;
+		}
 		Intent intent = new Intent(activity, BBSPostsActivity.class);
 		intent.putExtra("bbsThread", thread);
 		intent.putExtra("type", type.getType());
