@@ -1,5 +1,6 @@
 package net.taltaria.lottery.modules;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.method.ScrollingMovementMethod;
@@ -12,11 +13,26 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import net.taltaria.common.R;
 import net.taltaria.lottery.modules.bbs.adapter.ThreadListAdapter;
+import net.taltaria.lottery.modules.bbs.model.BBSReturn;
 import net.taltaria.lottery.modules.bbs.model.BBSThread;
+import net.taltaria.lottery.modules.loginregister.LoginRegisterUtils;
 import net.taltaria.lottery.modules.zst.activity.bug.BugSubmitActivity;
+import net.taltaria.lottery.utils.APPSUtil;
+import net.taltaria.lottery.utils.CommonUtil;
+import net.taltaria.lottery.utils.ToastUtils;
+import net.taltaria.lottery.utils.http.Authcode;
+import net.taltaria.lottery.utils.http.ConnectionHelper;
 import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshListView;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Base of the app's activities: everything of LCBaseFragmentActivity, plus the header help popup
@@ -80,8 +96,40 @@ public class LCBaseActivity extends LCBaseFragmentActivity {
 		refreshListView.setLayoutParams(params);
 	}
 
-	/** Gives coins to a thread of a list; screens with coin-giving rows override it. */
-	public void sendCoin(String tid, String pid, int index) {
+	/**
+	 * Gives a coin to the thread at index of the list's adapter; on success shows its new total in
+	 * its row, otherwise the server's reason (e.g. 魔币不足) in a dialog.
+	 */
+	public void sendCoin(final ListView listView, String tid, String pid, final int index) {
+		startProgress(this);
+		List<NameValuePair> commonList = CommonUtil.getCommonParametersWithUser(this);
+		commonList.add(new BasicNameValuePair("pid", pid));
+		commonList.add(new BasicNameValuePair("tid", tid));
+		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+		parameters.add(new BasicNameValuePair("code", Authcode.Encode(LoginRegisterUtils.getParametersString(commonList), "LEBI_URLCODE_API")));
+		ConnectionHelper.obtainInstance().httpPost(Constants.BBS_THREAD_SEND_COIN_URL, 1, parameters, new ConnectionHelper.RequestReceiver() {
+			@Override
+			public void onResult(int responseStatus, int myStatus, String jsonString) {
+				stopProgress();
+				if (responseStatus != 10200 || jsonString == null || jsonString.length() <= 0) {
+					ToastUtils.toast(LCBaseActivity.this, R.string.network_problem);
+					return;
+				}
+				BBSReturn bbsr = new Gson().fromJson(jsonString, BBSReturn.class);
+				// A non-empty msg means success and holds the amount to add. For example,
+				// sum_score "12" and msg "5" give "17".
+				if (bbsr.getMsg() != null && bbsr.getMsg().length() > 0) {
+					BBSThread thread = (BBSThread) listView.getItemAtPosition(index + listView.getHeaderViewsCount());
+					thread.setSent_mobi(true);
+					thread.setSum_score("" + (Integer.parseInt(thread.getSum_score()) + Integer.parseInt(bbsr.getMsg())));
+					updateCoinView(listView, index, thread);
+					ToastUtils.toast(LCBaseActivity.this, "赠送魔币成功！");
+				} else if (!isFinishing()) {
+					new AlertDialog.Builder(LCBaseActivity.this).setTitle("赠送魔币失败").setMessage(bbsr.getError())
+							.setNegativeButton("确定", null).show();
+				}
+			}
+		}, APPSUtil.getUserAgent(this));
 	}
 
 	/**

@@ -196,8 +196,9 @@ public class BBSBoardsTest {
     }
 
     @Test
-    public void searchFindsThreadsOfAllBoards() {
+    public void searchFindsThreadsOfAllBoardsAndGivesCoins() {
         Store.User author = rule.server.getStore().addUser("author1", "abc12345");
+        rule.server.creditCoins(rule.login("viewer1", "abc12345").uid, 1);
         ForumRoutes.of(rule.server).post(author.uid, "119", "1", "和值走势", "今天的和值");
         ForumRoutes.of(rule.server).post(author.uid, "130", "0", "闲聊", "吃了吗");
         Activity search = Robolectric.buildActivity(BBSLesouActivity.class).setup().get();
@@ -209,6 +210,12 @@ public class BBSBoardsTest {
         ServerRule.idleUntil(() -> results.getAdapter().getCount() > 0);
         assertEquals(1, results.getAdapter().getCount());
         assertEquals("和值走势", ((BBSThread) results.getAdapter().getItem(0)).getSubject());
+
+        ServerRule.settle();
+        results.getChildAt(0).findViewById(R.id.iv_goldcoin).performClick();
+        ServerRule.idleUntil(() -> "赠送魔币成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", ((TextView) results.getChildAt(0).findViewById(R.id.tv_goldcoin)).getText().toString());
+        assertEquals(1, author.coins);
     }
 
     @Test

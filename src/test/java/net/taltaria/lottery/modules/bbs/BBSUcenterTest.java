@@ -103,6 +103,11 @@ public class BBSUcenterTest {
         threads.getChildAt(1).findViewById(R.id.iv_goldcoin).performClick();
         ServerRule.idleUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(1, viewer.coins);
+        ServerRule.settle();
+        android.app.AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        list(mobi, R.id.lv_mobilist).getChildAt(1).findViewById(R.id.iv_goldcoin).performClick();
+        ServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != refused);
+        assertEquals("您已经赠送过魔币了", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         Activity at = Robolectric.buildActivity(BBSAtActivity.class).setup().get();
         ListView users = (ListView) ((ViewGroup) at.findViewById(R.id.indexListView)).getChildAt(0);

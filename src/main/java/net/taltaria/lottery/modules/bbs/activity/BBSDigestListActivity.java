@@ -1,7 +1,5 @@
 package net.taltaria.lottery.modules.bbs.activity;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -12,7 +10,6 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -22,7 +19,6 @@ import net.taltaria.common.R;
 import net.taltaria.lottery.modules.Constants;
 import net.taltaria.lottery.modules.LCBaseActivity;
 import net.taltaria.lottery.modules.bbs.adapter.ThreadListAdapter;
-import net.taltaria.lottery.modules.bbs.model.BBSReturn;
 import net.taltaria.lottery.modules.bbs.model.BBSThread;
 import net.taltaria.lottery.modules.loginregister.LoginRegisterUtils;
 import net.taltaria.lottery.modules.loginregister.model.User;
@@ -48,7 +44,6 @@ public class BBSDigestListActivity extends LCBaseActivity {
 	private TextView tv_nodata;
 	private User user;
 	private int page = 1;
-	private int changedIndex;
 	private ArrayList<BBSThread> bbslist = new ArrayList<BBSThread>();
 	private PullToRefreshListView refreshListView;
 	private ThreadListAdapter threadAdapter;
@@ -141,56 +136,12 @@ public class BBSDigestListActivity extends LCBaseActivity {
 				ToastUtils.toast(BBSDigestListActivity.this, R.string.network_problem);
 			} else if(myStatus == 0){
 				parseJson(jsonString, myStatus);
-			} else if(myStatus == 1){
-				BBSReturn bbsr = new Gson().fromJson(jsonString, BBSReturn.class);
-				// A non-empty msg means success and holds the amount to add. For example,
-				// sum_score "12" and msg "5" give "17". parseInt throws if either value is not an
-				// integer.
-				if(bbsr.getMsg() != null && bbsr.getMsg().length() > 0){
-					// changedIndex is the row given to the latest sendCoin call.
-					BBSThread thread = bbslist.get(changedIndex);
-					thread.setSent_mobi(true);
-					thread.setSum_score(""+ (Integer.parseInt(thread.getSum_score()) + Integer.parseInt(bbsr.getMsg())));
-					// First the visible row is patched in place. If that fails, the adapter data
-					// is reset and the list scrolls back to the row.
-					boolean refreshOk = updateCoinView((ListView)refreshListView.getRefreshableView(), changedIndex, thread);
-					if(!refreshOk){
-						bbslist.set(changedIndex, thread);
-						threadAdapter.setData(bbslist,true);
-						((ListView)refreshListView.getRefreshableView()).setSelection(changedIndex);
-					}
-					ToastUtils.toast(BBSDigestListActivity.this, "赠送魔币成功！");
-				} else {
-					// The dialog is skipped while the activity is finishing, because its window
-					// may already be gone.
-					if(!isFinishing()){
-						new AlertDialog.Builder(BBSDigestListActivity.this).setTitle("赠送魔币失败").setMessage(bbsr.getError())
-							.setNegativeButton("确定", new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int id) {
-									dialog.cancel();
-								}
-							}).show();
-					}
-				}
 			} else {
 				ToastUtils.toast(BBSDigestListActivity.this, R.string.network_problem);
 			}
 			BBSDigestListActivity.super.stopProgress();
 		}
 	};
-	
-	@Override
-	public void sendCoin(String tid, String pid, int changedIndex) {
-		this.changedIndex = changedIndex;
-		super.startProgress(this);
-		ConnectionHelper action=ConnectionHelper.obtainInstance();
-    	List<NameValuePair> commonList = CommonUtil.getCommonParametersWithUser(this);
-    	commonList.add(new BasicNameValuePair("pid", pid));
-    	commonList.add(new BasicNameValuePair("tid", tid));
-		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-		parameters.add(new BasicNameValuePair("code", Authcode.Encode(LoginRegisterUtils.getParametersString(commonList), "LEBI_URLCODE_API")));
-		action.httpPost(Constants.BBS_THREAD_SEND_COIN_URL, 1, parameters, requestReceiver, APPSUtil.getUserAgent(this));
-	}
 	
 	private void parseJson(String jsonString, int  myStatus){
 		if(StringUtils.isBlank(jsonString)){

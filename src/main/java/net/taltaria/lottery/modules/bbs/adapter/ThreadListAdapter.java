@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
@@ -56,7 +57,7 @@ public class ThreadListAdapter extends LCBaseAdapter<BBSThread> {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, final ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(activity).inflate(R.layout.item_bbs_thread, parent, false);
@@ -92,7 +93,7 @@ public class ThreadListAdapter extends LCBaseAdapter<BBSThread> {
 				} else if (activity instanceof BBSUcenterActivity) {
 					((BBSUcenterActivity) activity).sendCoin(thread.getTid(), thread.getPid(), position);
 				} else if (activity instanceof LCBaseActivity) {
-					((LCBaseActivity) activity).sendCoin(thread.getTid(), thread.getPid(), position);
+					((LCBaseActivity) activity).sendCoin((ListView) parent, thread.getTid(), thread.getPid(), position);
 				}
 			}
 		});
