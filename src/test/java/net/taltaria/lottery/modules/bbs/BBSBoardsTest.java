@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -24,7 +26,6 @@ import net.taltaria.lottery.modules.bbs.activity.BBSHomeActivity;
 import net.taltaria.lottery.modules.bbs.activity.BBSLesouActivity;
 import net.taltaria.lottery.modules.bbs.activity.BBSListActivity;
 import net.taltaria.lottery.modules.bbs.activity.BBSPostsActivity;
-import net.taltaria.lottery.modules.bbs.model.BBSThread;
 import net.taltaria.lottery.modules.bbs.model.BoardItem;
 import net.taltaria.lottery.widget.NoDefaultSpinner;
 import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshBase;
@@ -199,7 +200,7 @@ public class BBSBoardsTest {
     public void searchFindsThreadsOfAllBoardsAndGivesCoins() {
         Store.User author = rule.server.getStore().addUser("author1", "abc12345");
         rule.server.creditCoins(rule.login("viewer1", "abc12345").uid, 1);
-        ForumRoutes.of(rule.server).post(author.uid, "119", "1", "和值走势", "今天的和值");
+        ForumRoutes.of(rule.server).post(author.uid, "119", "1", "和值走势:ls118", "今天的和值");
         ForumRoutes.of(rule.server).post(author.uid, "130", "0", "闲聊", "吃了吗");
         Activity search = Robolectric.buildActivity(BBSLesouActivity.class).setup().get();
         search.findViewById(R.id.bt_search).performClick();
@@ -209,7 +210,8 @@ public class BBSBoardsTest {
         ListView results = search.findViewById(R.id.lv_results);
         ServerRule.idleUntil(() -> results.getAdapter().getCount() > 0);
         assertEquals(1, results.getAdapter().getCount());
-        assertEquals("和值走势", ((BBSThread) results.getAdapter().getItem(0)).getSubject());
+        Spanned subject = (Spanned) ((TextView) results.getChildAt(0).findViewById(R.id.tv_subject)).getText();
+        assertEquals(R.drawable.s_ls118, shadowOf(subject.getSpans(0, subject.length(), ImageSpan.class)[0].getDrawable()).getCreatedFromResId());
 
         ServerRule.settle();
         results.getChildAt(0).findViewById(R.id.iv_goldcoin).performClick();

@@ -2,6 +2,7 @@ package net.taltaria.lottery.modules.bbs.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentActivity;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -23,6 +24,7 @@ import net.taltaria.lottery.modules.bbs.fragment.BBSListFragment;
 import net.taltaria.lottery.modules.bbs.model.BBSThread;
 import net.taltaria.lottery.modules.loginregister.LoginRegisterUtils;
 import net.taltaria.lottery.modules.loginregister.model.User;
+import net.taltaria.lottery.utils.CommonUtil;
 import net.taltaria.lottery.utils.StringUtils;
 
 /**
@@ -77,7 +79,14 @@ public class ThreadListAdapter extends LCBaseAdapter<BBSThread> {
 		String prefix = thread.getType() == BBSThread.TypeEnum.announcements ? "[公告] "
 				: thread.getType() == BBSThread.TypeEnum.top_threads ? "[置顶] " : "";
 		String text = "ucreply".equals(uctype) || StringUtils.isBlank(thread.getSubject()) ? thread.getMessage() : thread.getSubject();
-		holder.tv_subject.setText(Html.fromHtml(prefix + BBSUtil.parseFace(text == null ? "" : text)));
+		holder.tv_subject.setText(Html.fromHtml(prefix + BBSUtil.parseFace(text == null ? "" : text), new Html.ImageGetter() {
+			@Override
+			public Drawable getDrawable(String source) {
+				Drawable d = activity.getResources().getDrawable(CommonUtil.getResourceId("s_" + source));
+				d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+				return d;
+			}
+		}, null));
 		holder.tv_author.setText((thread.getAuthor() == null ? "" : thread.getAuthor()) + "  "
 				+ BBSUtil.dateline(thread.getDateline()));
 		showCoins(holder.tv_goldcoin, holder.iv_goldcoin, thread);
