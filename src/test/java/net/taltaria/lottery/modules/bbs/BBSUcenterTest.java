@@ -109,10 +109,22 @@ public class BBSUcenterTest {
         ServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != refused);
         assertEquals("您已经赠送过魔币了", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
+        for (String name : "李雷 王五 张一 张二 张三 张四 张五 张六 张七 张八 张九".split(" ")) {
+            forum.following.get(viewer.uid).add(rule.server.getStore().addUser(name, "abc12345").uid);
+        }
         Activity at = Robolectric.buildActivity(BBSAtActivity.class).setup().get();
-        ListView users = (ListView) ((ViewGroup) at.findViewById(R.id.indexListView)).getChildAt(0);
-        ServerRule.idleUntil(() -> users.getAdapter() != null && users.getAdapter().getCount() == 2);
+        ViewGroup index = at.findViewById(R.id.indexListView);
+        ListView users = (ListView) index.getChildAt(0);
+        ServerRule.idleUntil(() -> users.getAdapter() != null && users.getAdapter().getCount() == 16);
         assertEquals("A", ((TextView) users.getAdapter().getView(0, null, users)).getText().toString());
+        assertEquals("L", ((TextView) users.getAdapter().getView(2, null, users)).getText().toString());
+        assertEquals("Z", ((TextView) users.getAdapter().getView(6, null, users)).getText().toString());
+        ((ViewGroup) index.findViewById(R.id.ll_index_bar)).getChildAt('W' - 'A').performClick();
+        ServerRule.settle();
+        assertEquals(4, users.getFirstVisiblePosition());
+        users.setSelection(8);
+        ServerRule.settle();
+        assertEquals("Z", ((TextView) index.getChildAt(1)).getText().toString());
         ((SearchView) at.findViewById(R.id.searchview)).setQuery("xyz", false);
         assertEquals(0, users.getAdapter().getCount());
         ((SearchView) at.findViewById(R.id.searchview)).setQuery("auth", false);
