@@ -5,6 +5,8 @@ import static net.taltaria.server.LotteryServer.slice;
 import static net.taltaria.server.LotteryServer.status;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -66,6 +68,10 @@ public class ForumRoutes {
         public long dateline;
         public boolean isnew = true;
     }
+
+    /** A plain grey 48×48 PNG: the avatar of a user who has none, and each medal's image. */
+    static final byte[] PLAIN_IMAGE = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAADAAAAAwCAAAAAByaaZbAAAAIEl"
+            + "EQVR42mM4QyJgGNUwqmFUw6iGUQ2jGkY1jGoYWRoAF3wsaoh+TKYAAAAASUVORK5CYII=");
 
     private final LotteryServer server;
     private final Store store;
@@ -131,6 +137,10 @@ public class ForumRoutes {
         server.route(Constants.BBS_MESSAGE_READ, routes::read);
         server.route(Constants.BBS_MESSAGE_SEND, routes::send);
         server.route(Constants.BBS_MESSAGE_HAVEUNREAD, routes::haveUnread);
+        // Images the replies hand out on the server's own address (Glide and AQuery fetch them as they are).
+        server.route("bbs.lottery.example/avatar.php", r -> routes.avatars.getOrDefault(r.param("uid"), PLAIN_IMAGE));
+        server.routePrefix("bbs.lottery.example/medal/", r -> PLAIN_IMAGE);
+        server.routePrefix("bbs.lottery.example/attachment/", routes::attachment);
     }
 
     // ------------------------------------------------------------ boards and threads
@@ -186,7 +196,8 @@ public class ForumRoutes {
     /**
      * keyword: threads of all boards holding it. fid without page: the board's first page with its
      * categories, announcements and pinned threads. fid and page: a page of the board's ordinary
-     * threads, newest first, of one category (typeid) or by followed users (my_following).
+     * threads, newest first, of one category (typeid) or by followed users (my_following); with tids
+     * (threads already shown), the threads that follow the last of those.
      */
     private Object threadList(Request r) {
         Store.User me = store.user(r);
@@ -231,7 +242,16 @@ public class ForumRoutes {
             json.put("announcements", announcements);
             return json;
         }
-        return page(ordinary, r.intParam("page", 1), me);
+        int last = -1;
+        if (r.param("tids") != null) {
+            List<String> shown = Arrays.asList(r.param("tids").split(","));
+            for (int i = 0; i < ordinary.size(); i++) {
+                last = shown.contains(ordinary.get(i).tid) ? i : last;
+            }
+        }
+        // Threads posted since the shown ones sit above them, so paging goes on after the last shown.
+        return last >= 0 ? page(ordinary.subList(last + 1, ordinary.size()), 1, me)
+                : page(ordinary, r.intParam("page", 1), me);
     }
 
     /** A page (from 1) of threads, as their first posts. */
@@ -272,7 +292,7 @@ public class ForumRoutes {
         json.put("at_users", at);
         List<String> images = new ArrayList<String>();
         for (int i = 0; i < post.attachments.size(); i++) {
-            images.add("http://bbs.lottery.example/attachment/" + post.pid + "_" + i + ".jpg");
+            images.add(server.url("bbs.lottery.example/attachment/" + post.pid + "_" + i + ".jpg"));
         }
         json.put("imagesAttachments", images);
         return json;
@@ -335,7 +355,7 @@ public class ForumRoutes {
         if (board.types.length > 0 && !hasType(board, r.param("typeid"))) {
             return error("error", "请选择主题分类");
         }
-        if (isBlank(r.param("subject")) || isBlank(r.param("message"))) {
+        if (isBlank(r.param("subject")) || !hasContent(r)) {
             return error("error", "标题和内容不能为空");
         }
         Thread thread = newThread(board.fid, board.types.length > 0 ? r.param("typeid") : "0", r.param("subject"),
@@ -346,6 +366,11 @@ public class ForumRoutes {
         json.put("tid", thread.tid);
         json.put("pid", post.pid);
         return json;
+    }
+
+    /** A message, or pictures (attachments[...]) with a blank one, as the app sends them. */
+    private static boolean hasContent(Request r) {
+        return !isBlank(r.param("message")) || r.files.keySet().stream().anyMatch(name -> name.startsWith("attachments["));
     }
 
     private static boolean hasType(Board board, String typeid) {
@@ -371,7 +396,7 @@ public class ForumRoutes {
         if (!post.authorid.equals(me.uid)) {
             return error("error", "只能编辑自己的帖子");
         }
-        if (isBlank(r.param("message"))) {
+        if (!hasContent(r)) {
             return error("error", "内容不能为空");
         }
         if (thread.posts.get(0) == post && r.param("subject") != null) {
@@ -398,7 +423,7 @@ public class ForumRoutes {
         if (thread == null) {
             return error("error", "帖子不存在");
         }
-        if (isBlank(r.param("message"))) {
+        if (!hasContent(r)) {
             return error("error", "内容不能为空");
         }
         Post post = newPost(me.uid, thread.tid);
@@ -472,10 +497,10 @@ public class ForumRoutes {
         json.put("num_favs", String.valueOf(favouritesOf(user.uid).size()));
         List<String> medals = new ArrayList<String>();
         if (threadCount > 0) {
-            medals.add("http://bbs.lottery.example/medal/thread.png");
+            medals.add(server.url("bbs.lottery.example/medal/thread.png"));
         }
         if (bestCount > 0) {
-            medals.add("http://bbs.lottery.example/medal/digest.png");
+            medals.add(server.url("bbs.lottery.example/medal/digest.png"));
         }
         json.put("medals", medals);
         return json;
@@ -496,7 +521,13 @@ public class ForumRoutes {
     }
 
     private String avatarUrl(String uid) {
-        return avatars.containsKey(uid) ? "http://bbs.lottery.example/avatar.php?uid=" + uid + "&size=big" : "";
+        return server.url("bbs.lottery.example/avatar.php?uid=" + uid + "&size=big");
+    }
+
+    /** attachment/PID_INDEX.jpg: the stored bytes of that picture of the post. */
+    private Object attachment(Request r) {
+        String[] id = r.path.substring(r.path.lastIndexOf('/') + 1).split("[_.]");
+        return posts.get(id[0]).attachments.get(Integer.parseInt(id[1]));
     }
 
     /** by=best: digests; by=mobi: threads given coins, most first. */
@@ -717,8 +748,8 @@ public class ForumRoutes {
     }
 
     /**
-     * touid, limit, dateline: the conversation's newest limit messages (before dateline when given),
-     * oldest first; the other user's messages are then read.
+     * touid, limit, dateline, pmids[]: the conversation's newest limit messages (when given, at or before
+     * dateline and not among the pmids already shown), oldest first; the other user's messages are then read.
      */
     private Object read(Request r) {
         Store.User me = store.user(r);
@@ -728,11 +759,12 @@ public class ForumRoutes {
             return list;
         }
         long before = r.param("dateline") == null ? Long.MAX_VALUE : Long.parseLong(r.param("dateline"));
+        List<String> shown = Arrays.asList(r.param("pmids[]") == null ? new String[0] : r.param("pmids[]").split(","));
         int limit = r.intParam("limit", 6);
         List<Pm> found = new ArrayList<Pm>();
         for (int i = pms.size() - 1; i >= 0 && found.size() < limit; i--) {
             Pm pm = pms.get(i);
-            if (pm.dateline < before && (pm.authorid.equals(me.uid) && pm.touid.equals(other)
+            if (pm.dateline <= before && !shown.contains(pm.pmid) && (pm.authorid.equals(me.uid) && pm.touid.equals(other)
                     || pm.authorid.equals(other) && pm.touid.equals(me.uid))) {
                 found.add(0, pm);
             }
