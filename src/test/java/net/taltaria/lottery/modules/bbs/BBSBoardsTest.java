@@ -17,9 +17,13 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import net.taltaria.common.R;
 import net.taltaria.lottery.modules.bbs.activity.BBSHomeActivity;
@@ -221,6 +225,17 @@ public class BBSBoardsTest {
         assertEquals(1, author.coins);
     }
 
+    @SuppressWarnings("unchecked")
+    private static List<String> pictures(BBSPostsActivity posts) {
+        try {
+            Field field = BBSPostsActivity.class.getDeclaredField("pathPictures");
+            field.setAccessible(true);
+            return (List<String>) field.get(posts);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void rowsOpenReplyAndEditOfOwnThreads() {
         Store.User other = rule.server.getStore().addUser("author1", "abc12345");
@@ -228,6 +243,9 @@ public class BBSBoardsTest {
         ForumRoutes forum = ForumRoutes.of(rule.server);
         String otherTid = forum.post(other.uid, "119", "1", "别人的帖子", "内容");
         String myTid = forum.post(me.uid, "119", "2", "我的帖子", "旧内容");
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+        forum.threads.get(myTid).posts.get(0).attachments.add(picture.toByteArray());
         Activity out = openBoard("119", "快三助手");
         ServerRule.idleUntil(() -> threads(out) != null && threads(out).getChildCount() > 2);
         threads(out).getChildAt(2).findViewById(R.id.tv_comment).performClick();
@@ -250,13 +268,16 @@ public class BBSBoardsTest {
 
         list.getChildAt(1).findViewById(R.id.tv_edit).performClick();
         BBSPostsActivity edit = Robolectric.buildActivity(BBSPostsActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        ServerRule.idleUntil(() -> ((NoDefaultSpinner) edit.findViewById(R.id.sp_category)).getSelectedItemPosition() == 1);
+        ServerRule.idleUntil(() -> ((NoDefaultSpinner) edit.findViewById(R.id.sp_category)).getSelectedItemPosition() == 1
+                && !pictures(edit).get(0).startsWith("http"));
+        assertEquals(1, ((LinearLayout) edit.findViewById(R.id.ll_pictures)).getChildCount());
         ((EditText) edit.findViewById(R.id.et_subject)).setText("改过的帖子");
         ((EditText) edit.findViewById(R.id.et_content)).setText("新内容");
         edit.findViewById(R.id.ll_send).performClick();
         ServerRule.idleUntil(() -> "修改成功".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         assertEquals("改过的帖子", forum.threads.get(myTid).subject);
         assertEquals("新内容", forum.threads.get(myTid).posts.get(0).message.trim());
+        assertTrue(Arrays.equals(picture.toByteArray(), forum.threads.get(myTid).posts.get(0).attachments.get(0)));
     }
 
     @Test
