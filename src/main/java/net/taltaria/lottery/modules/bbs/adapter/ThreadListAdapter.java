@@ -82,7 +82,8 @@ public class ThreadListAdapter extends LCBaseAdapter<BBSThread> {
 		holder.tv_subject.setText(Html.fromHtml(prefix + BBSUtil.parseFace(text == null ? "" : text), new Html.ImageGetter() {
 			@Override
 			public Drawable getDrawable(String source) {
-				Drawable d = activity.getResources().getDrawable(CommonUtil.getResourceId("s_" + source));
+				int id = CommonUtil.getResourceId("s_" + source);
+				Drawable d = activity.getResources().getDrawable(id == 0 ? R.drawable.s_loveliness : id);
 				d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 				return d;
 			}
