@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -15,16 +17,19 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import net.taltaria.common.R;
 import net.taltaria.lottery.modules.bbs.activity.BBSHomeActivity;
 import net.taltaria.lottery.modules.bbs.activity.BBSLesouActivity;
 import net.taltaria.lottery.modules.bbs.activity.BBSListActivity;
 import net.taltaria.lottery.modules.bbs.activity.BBSPostsActivity;
-import net.taltaria.lottery.modules.bbs.model.BBSThread;
 import net.taltaria.lottery.modules.bbs.model.BoardItem;
 import net.taltaria.lottery.widget.NoDefaultSpinner;
 import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshBase;
@@ -197,9 +202,10 @@ public class BBSBoardsTest {
     }
 
     @Test
-    public void searchFindsThreadsOfAllBoards() {
+    public void searchFindsThreadsOfAllBoardsAndGivesCoins() {
         Store.User author = rule.server.getStore().addUser("author1", "abc12345");
-        ForumRoutes.of(rule.server).post(author.uid, "119", "1", "和值走势", "今天的和值");
+        rule.server.creditCoins(rule.login("viewer1", "abc12345").uid, 1);
+        ForumRoutes.of(rule.server).post(author.uid, "119", "1", "和值走势:ls118", "今天的和值");
         ForumRoutes.of(rule.server).post(author.uid, "130", "0", "闲聊", "吃了吗");
         Activity search = Robolectric.buildActivity(BBSLesouActivity.class).setup().get();
         search.findViewById(R.id.bt_search).performClick();
@@ -209,16 +215,44 @@ public class BBSBoardsTest {
         ListView results = search.findViewById(R.id.lv_results);
         ServerRule.idleUntil(() -> results.getAdapter().getCount() > 0);
         assertEquals(1, results.getAdapter().getCount());
-        assertEquals("和值走势", ((BBSThread) results.getAdapter().getItem(0)).getSubject());
+        Spanned subject = (Spanned) ((TextView) results.getChildAt(0).findViewById(R.id.tv_subject)).getText();
+        assertEquals(R.drawable.s_ls118, shadowOf(subject.getSpans(0, subject.length(), ImageSpan.class)[0].getDrawable()).getCreatedFromResId());
+
+        ServerRule.settle();
+        results.getChildAt(0).findViewById(R.id.iv_goldcoin).performClick();
+        ServerRule.idleUntil(() -> "赠送魔币成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", ((TextView) results.getChildAt(0).findViewById(R.id.tv_goldcoin)).getText().toString());
+        assertEquals(1, author.coins);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> pictures(BBSPostsActivity posts) {
+        try {
+            Field field = BBSPostsActivity.class.getDeclaredField("pathPictures");
+            field.setAccessible(true);
+            return (List<String>) field.get(posts);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
     public void rowsOpenReplyAndEditOfOwnThreads() {
         Store.User other = rule.server.getStore().addUser("author1", "abc12345");
-        Store.User me = rule.login("poster1", "abc12345");
+        Store.User me = rule.server.getStore().addUser("poster1", "abc12345");
         ForumRoutes forum = ForumRoutes.of(rule.server);
         String otherTid = forum.post(other.uid, "119", "1", "别人的帖子", "内容");
         String myTid = forum.post(me.uid, "119", "2", "我的帖子", "旧内容");
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+        forum.threads.get(myTid).posts.get(0).attachments.add(picture.toByteArray());
+        Activity out = openBoard("119", "快三助手");
+        ServerRule.idleUntil(() -> threads(out) != null && threads(out).getChildCount() > 2);
+        threads(out).getChildAt(2).findViewById(R.id.tv_comment).performClick();
+        assertEquals("net.taltaria.lottery.modules.loginregister.activity.LoginActivity",
+                shadowOf(out).getNextStartedActivity().getComponent().getClassName());
+
+        rule.login("poster1", "abc12345");
         Activity screen = openBoard("119", "快三助手");
         ServerRule.idleUntil(() -> threads(screen) != null && threads(screen).getChildCount() > 2);
         ListView list = threads(screen);
@@ -234,13 +268,16 @@ public class BBSBoardsTest {
 
         list.getChildAt(1).findViewById(R.id.tv_edit).performClick();
         BBSPostsActivity edit = Robolectric.buildActivity(BBSPostsActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        ServerRule.idleUntil(() -> ((NoDefaultSpinner) edit.findViewById(R.id.sp_category)).getSelectedItemPosition() == 1);
+        ServerRule.idleUntil(() -> ((NoDefaultSpinner) edit.findViewById(R.id.sp_category)).getSelectedItemPosition() == 1
+                && !pictures(edit).get(0).startsWith("http"));
+        assertEquals(1, ((LinearLayout) edit.findViewById(R.id.ll_pictures)).getChildCount());
         ((EditText) edit.findViewById(R.id.et_subject)).setText("改过的帖子");
         ((EditText) edit.findViewById(R.id.et_content)).setText("新内容");
         edit.findViewById(R.id.ll_send).performClick();
         ServerRule.idleUntil(() -> "修改成功".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         assertEquals("改过的帖子", forum.threads.get(myTid).subject);
         assertEquals("新内容", forum.threads.get(myTid).posts.get(0).message.trim());
+        assertTrue(Arrays.equals(picture.toByteArray(), forum.threads.get(myTid).posts.get(0).attachments.get(0)));
     }
 
     @Test

@@ -2,18 +2,21 @@ package net.taltaria.lottery.modules.bbs.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentActivity;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
 import net.taltaria.common.R;
 import net.taltaria.lottery.modules.LCBaseActivity;
 import net.taltaria.lottery.modules.LCBaseAdapter;
+import net.taltaria.lottery.modules.LCBaseFragmentActivity;
 import net.taltaria.lottery.modules.bbs.BBSUtil;
 import net.taltaria.lottery.modules.bbs.activity.BBSPostsActivity;
 import net.taltaria.lottery.modules.bbs.activity.BBSUcenterActivity;
@@ -21,12 +24,14 @@ import net.taltaria.lottery.modules.bbs.fragment.BBSListFragment;
 import net.taltaria.lottery.modules.bbs.model.BBSThread;
 import net.taltaria.lottery.modules.loginregister.LoginRegisterUtils;
 import net.taltaria.lottery.modules.loginregister.model.User;
+import net.taltaria.lottery.utils.CommonUtil;
 import net.taltaria.lottery.utils.StringUtils;
 
 /**
  * Rows of a thread list (a board's tab, a user's threads, replies, @-mentions, favourites,
  * digests): subject, author and time, coins and replies. A tap on the coins gives coins, on the
- * replies opens a reply, on "编辑" (own posts) opens the edit.
+ * replies opens a reply, on "编辑" (own posts) opens the edit; both send a
+ * logged-out user to log in first.
  */
 public class ThreadListAdapter extends LCBaseAdapter<BBSThread> {
 
@@ -54,7 +59,7 @@ public class ThreadListAdapter extends LCBaseAdapter<BBSThread> {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, final ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(activity).inflate(R.layout.item_bbs_thread, parent, false);
@@ -74,7 +79,15 @@ public class ThreadListAdapter extends LCBaseAdapter<BBSThread> {
 		String prefix = thread.getType() == BBSThread.TypeEnum.announcements ? "[公告] "
 				: thread.getType() == BBSThread.TypeEnum.top_threads ? "[置顶] " : "";
 		String text = "ucreply".equals(uctype) || StringUtils.isBlank(thread.getSubject()) ? thread.getMessage() : thread.getSubject();
-		holder.tv_subject.setText(Html.fromHtml(prefix + BBSUtil.parseFace(text == null ? "" : text)));
+		holder.tv_subject.setText(Html.fromHtml(prefix + BBSUtil.parseFace(text == null ? "" : text), new Html.ImageGetter() {
+			@Override
+			public Drawable getDrawable(String source) {
+				int id = CommonUtil.getResourceId("s_" + source);
+				Drawable d = activity.getResources().getDrawable(id == 0 ? R.drawable.s_loveliness : id);
+				d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+				return d;
+			}
+		}, null));
 		holder.tv_author.setText((thread.getAuthor() == null ? "" : thread.getAuthor()) + "  "
 				+ BBSUtil.dateline(thread.getDateline()));
 		showCoins(holder.tv_goldcoin, holder.iv_goldcoin, thread);
@@ -90,7 +103,7 @@ public class ThreadListAdapter extends LCBaseAdapter<BBSThread> {
 				} else if (activity instanceof BBSUcenterActivity) {
 					((BBSUcenterActivity) activity).sendCoin(thread.getTid(), thread.getPid(), position);
 				} else if (activity instanceof LCBaseActivity) {
-					((LCBaseActivity) activity).sendCoin(thread.getTid(), thread.getPid(), position);
+					((LCBaseActivity) activity).sendCoin((ListView) parent, thread.getTid(), thread.getPid(), position);
 				}
 			}
 		});
@@ -111,6 +124,10 @@ public class ThreadListAdapter extends LCBaseAdapter<BBSThread> {
 	}
 
 	private void openPosts(BBSThread thread, BBSPostsActivity.TypeEnum type, int requestCode) {
+		if (LoginRegisterUtils.getUser(activity) == null) {
+			((LCBaseFragmentActivity) activity).gotoLogin(null);
+			return;
+		}
 		Intent intent = new Intent(activity, BBSPostsActivity.class);
 		intent.putExtra("bbsThread", thread);
 		intent.putExtra("type", type.getType());
