@@ -82,6 +82,8 @@ public class RecordsActivityTest {
         ListView coins = list(tab(records, RecordConsumeFragment.class));
         ServerRule.idleUntil(() -> rows(plans) == 1 && rows(picks) == 1 && rows(coins) == 1);
 
+        int titles = plans.getHeaderViewsCount() - 1;
+        plans.performItemClick(plans.getAdapter().getView(titles, null, plans), titles, 0);
         View planRow = row(plans, 0);
         assertEquals("吉林快三", text(planRow, R.id.tv_lotname));
         assertTrue(text(planRow, R.id.tv_no).startsWith("TZ"));

@@ -240,6 +240,9 @@ public class RecordPlanFragment extends KSBaseFragment implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The list's positions count its header rows: the pull-to-refresh spacer and the column titles.
+        position -= ((ListView) parent).getHeaderViewsCount();
+        if (position < 0) return;
         KSPlan plan = entities.get(position);
     }
 
