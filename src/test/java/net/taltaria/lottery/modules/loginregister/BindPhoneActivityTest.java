@@ -11,7 +11,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import net.taltaria.common.R;
+import net.taltaria.ks.activity.MainActivity;
 import net.taltaria.lottery.modules.loginregister.activity.BindPhoneActivity;
+import net.taltaria.lottery.utils.PreferencesUtils;
+import net.taltaria.lottery.utils.TimeUtils;
 import net.taltaria.server.ServerRule;
 
 import org.junit.Rule;
@@ -55,5 +58,17 @@ public class BindPhoneActivityTest {
 
         rule.login(PHONE, "abc12345");
         assertEquals("lucky88", LoginRegisterUtils.getUser(bind).getUsername());
+
+        Activity change = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        BindActivityTest.sendCode(rule, change, "13544445555");
+        type(change, R.id.et_yzm, rule.server.smsCode("13544445555"));
+        change.findViewById(R.id.btn_submit).performClick();
+        ServerRule.idleUntil(() -> "13544445555".equals(rule.server.getStore().find("lucky88").phone));
+        ServerRule.settle();
+        PreferencesUtils.putString(change, "preference_login_day", "2000-01-01");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.setTabSelected(4);
+        ServerRule.idleUntil(() -> TimeUtils.isToday(PreferencesUtils.getString(main, "preference_login_day")));
+        assertEquals("lucky88", LoginRegisterUtils.getUser(main).getUsername());
     }
 }

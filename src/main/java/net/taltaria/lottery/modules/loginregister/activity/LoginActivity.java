@@ -162,6 +162,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			try {
 				LoginBaseModel model = new Gson().fromJson(result, LoginBaseModel.class);
 				if (model != null && model.isSuccess()) {
+					input.setUsername(model.getUser().getUsername());
 					LoginRegisterUtils.saveLoginPreference(model, input, LoginActivity.this);
 					setResult(RESULT_OK);
 					finish();
