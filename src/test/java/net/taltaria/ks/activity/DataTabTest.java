@@ -6,16 +6,20 @@ import static net.taltaria.server.Screens.rows;
 import static net.taltaria.server.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Clock;
 import java.time.ZoneId;
@@ -75,6 +79,12 @@ public class DataTabTest {
     @Test
     public void numberGridCellsShowTheirOmissions() {
         FragmentActivity host = host(DataFragment.getInstance(new KSType(0, "jlk3")));
+        for (int grid : new int[] {R.id.gridview1, R.id.gridview2, R.id.gridview3}) {
+            GridView cells = host.findViewById(grid);
+            TextView cell = cells.getAdapter().getView(0, null, cells).findViewById(R.id.tv_title);
+            int fill = ((GradientDrawable) cell.getBackground()).getColor().getDefaultColor();
+            assertTrue(Color.luminance(fill) > 0.8f && Color.luminance(cell.getCurrentTextColor()) < 0.5f);
+        }
 
         Dialog dialog = tap(host, R.id.gridview1, 0);
         assertEquals("111", text(dialog, R.id.tv_title));
