@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -57,11 +58,28 @@ public class ChartAndDataTabsTest {
         assertEquals(ChartActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("形态走势", intent.getStringExtra("groupname"));
 
-        ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
+        ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, parcelled(intent)).setup().get();
         ImageView star = chart.findViewById(R.id.iv_updown);
         assertEquals(R.drawable.icon_star_yes, shadowOf(star.getDrawable()).getCreatedFromResId());
         star.performClick();
         assertEquals(0, savedFavourites().getChartList().size());
+
+        chart.onBackPressed();
+        shadowOf(main).receiveResult(intent, shadowOf(chart).getResultCode(), null);
+        ((GridView) groups.getChildAt(groups.getChildCount() - 3).findViewById(R.id.gridview)).performItemClick(null, 2, 2);
+        intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("跨度走势", intent.getStringExtra("cnname"));
+        chart = Robolectric.buildActivity(ChartActivity.class, parcelled(intent)).setup().get();
+        chart.findViewById(R.id.iv_updown).performClick();
+        assertEquals(1, savedFavourites().getChartList().size());
+    }
+
+    /** The intent as the started activity gets it on a device: written to a Parcel and read back. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(parcel);
     }
 
     @Test

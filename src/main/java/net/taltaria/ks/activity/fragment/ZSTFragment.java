@@ -1,7 +1,6 @@
 package net.taltaria.ks.activity.fragment;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -234,7 +233,7 @@ public class ZSTFragment extends KSBaseFragment implements LoginListener {
 		if (requestCode == 1002 || requestCode == 1001) {
 			user = LoginRegisterUtils.getUser(getActivity());
 
-		} else if (requestCode == OPEN_ZST_DETAIL && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == OPEN_ZST_DETAIL) {
 			initChartCollection();
 			initGridView();
 		}
