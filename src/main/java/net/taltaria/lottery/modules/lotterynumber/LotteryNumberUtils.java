@@ -41,7 +41,7 @@ public class LotteryNumberUtils {
 			resid = R.drawable.icon;
 		} else if ("pl3".equals(lotid) || "p3".equals(lotid)) {
 			resid = R.drawable.logo_pl3;
-		} else if ("p5".equals(lotid)) {
+		} else if ("pl5".equals(lotid) || "p5".equals(lotid)) {
 			resid = R.drawable.logo_pl5;
 		} else if ("ssq".equals(lotid)) {
 			resid = R.drawable.logo_ssq;

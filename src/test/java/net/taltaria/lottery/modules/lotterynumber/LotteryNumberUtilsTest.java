@@ -14,6 +14,7 @@ public class LotteryNumberUtilsTest {
         assertEquals(R.drawable.logo_pl3, LotteryNumberUtils.getResidByLotid("p3"));
         assertEquals(R.drawable.logo_pl3, LotteryNumberUtils.getResidByLotid("pl3"));
         assertEquals(R.drawable.logo_pl5, LotteryNumberUtils.getResidByLotid("p5"));
+        assertEquals(R.drawable.logo_pl5, LotteryNumberUtils.getResidByLotid("pl5"));
         assertEquals(R.drawable.logo_ssq, LotteryNumberUtils.getResidByLotid("ssq"));
         assertEquals(R.drawable.logo_k3, LotteryNumberUtils.getResidByLotid("jlk3"));
         assertEquals(R.drawable.logo_11x5, LotteryNumberUtils.getResidByLotid("gd115"));
