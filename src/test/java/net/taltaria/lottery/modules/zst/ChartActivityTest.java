@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -44,6 +46,11 @@ public class ChartActivityTest {
         ((GridView) menu.getContentView()).performItemClick(null, 2, 2);
         assertEquals("100期", period.getText().toString());
         assertEquals(PAGE + "100&from=android", shadowOf(web).getLastLoadedUrl());
+        TextView title = chart.findViewById(R.id.tv_title);
+        title.setText(new String(new char[400]).replace('\0', '走'));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(title.getLeft() >= chart.findViewById(R.id.bt_back).getRight());
+        assertTrue(title.getRight() <= ((View) period.getParent()).getLeft());
 
         ImageView star = chart.findViewById(R.id.iv_updown);
         assertEquals(R.drawable.icon_star_no, shadowOf(star.getDrawable()).getCreatedFromResId());
