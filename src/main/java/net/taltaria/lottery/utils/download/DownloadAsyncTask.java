@@ -9,6 +9,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import net.taltaria.lottery.utils.http.ConnectionHelper;
+
 /** Downloads params[0] (URL) to params[1] (file path), then hands over to DownloadInstall. */
 public class DownloadAsyncTask extends AsyncTask<String, Integer, Boolean> {
 
@@ -27,7 +29,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Boolean> {
 	protected Boolean doInBackground(String... params) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(params[0]).openConnection();
+			conn = (HttpURLConnection) new URL(ConnectionHelper.targetUrl(params[0])).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
