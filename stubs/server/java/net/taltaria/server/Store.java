@@ -2,17 +2,24 @@ package net.taltaria.server;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.LongSupplier;
 
 /**
  * In-memory state of the server replacement (stand-in for the app's unreachable server), one store
  * for all hosts. Routes run one at a time while holding this object's lock.
- * Routes added later keep their state here too (reminders, plans, forum, bug reports ...).
+ * It keeps the users; each area's routes keep their own state in their class (reminders, plans, forum, bug reports ...).
  */
 public class Store {
 
     /** Users by uid. */
     public final Map<String, User> users = new LinkedHashMap<String, User>();
     private int nextUid = 10001;
+    /** The server's clock, in epoch seconds. */
+    private final LongSupplier seconds;
+
+    Store(LongSupplier seconds) {
+        this.seconds = seconds;
+    }
 
     public static class User {
         public final String uid;
@@ -27,6 +34,12 @@ public class Store {
         public boolean bindRequired;
         /** Epoch seconds of the last skip of the binding, 0 if none. */
         public long skiptime;
+        /** Epoch seconds of registration (the forum's age). */
+        public long regdate;
+        /** The uid of the user whose invite code this user registered with, or null. */
+        public String inviter;
+        /** The push registration the app last posted for this user (device_id, device_os, registration_id), or null. */
+        public Map<String, String> device;
 
         User(String uid) {
             this.uid = uid;
@@ -37,6 +50,7 @@ public class Store {
         User user = new User(String.valueOf(nextUid++));
         user.username = username;
         user.password = password;
+        user.regdate = seconds.getAsLong();
         users.put(user.uid, user);
         return user;
     }

@@ -135,10 +135,11 @@ public class BBSBoardsTest {
         assertEquals("主题12", row(list, 1));
 
         PullToRefreshListView refresh = screen.findViewById(R.id.listView_threadlist);
+        forum.post(author.uid, "119", "1", "翻页前的新帖", "内容");
         refresh.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         refresh.onRefreshing(false);
-        ServerRule.idleUntil(() -> list.getAdapter().getCount() == 13 + 2);
-        assertEquals("主题1", row(list, 12));
+        ServerRule.idleUntil(() -> list.getAdapter().getCount() >= 13 + 2);
+        assertEquals("a thread posted between pages repeats no row", "主题2,主题1", row(list, 11) + "," + row(list, 12));
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, refresh.getMode());
 
         RadioGroup tabs = screen.findViewById(R.id.rg_types);
@@ -180,7 +181,7 @@ public class BBSBoardsTest {
         assertEquals(2, ((LinearLayout) posts.findViewById(R.id.ll_pictures)).getChildCount());
 
         ((EditText) posts.findViewById(R.id.et_subject)).setText("新功能建议");
-        ((EditText) posts.findViewById(R.id.et_content)).setText("希望增加走势图 :ls118");
+        ((EditText) posts.findViewById(R.id.et_content)).setText(""); // pictures without text
         posts.findViewById(R.id.ll_send).performClick();
         assertEquals("请选择主题对应的分类", ShadowToast.getTextOfLatestToast());
         ((NoDefaultSpinner) posts.findViewById(R.id.sp_category)).setSelection(0);
