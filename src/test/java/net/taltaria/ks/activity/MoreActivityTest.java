@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
+import java.io.File;
+
 import net.taltaria.ks.R;
 import net.taltaria.lottery.modules.loginregister.LoginRegisterUtils;
 import net.taltaria.lottery.modules.loginregister.activity.BindPhoneActivity;
@@ -50,6 +52,18 @@ public class MoreActivityTest {
         more.findViewById(R.id.rl_check_version).performClick();
         ServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("版本更新:", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        rule.offline();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ServerRule.idleUntil(() -> "下载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        rule.online();
+        ShadowAlertDialog.reset();
+        more.findViewById(R.id.rl_check_version).performClick();
+        ServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] install = new Intent[1];
+        ServerRule.idleUntil(() -> (install[0] = shadowOf(more).getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertTrue(new File(install[0].getData().getPath()).length() > 0);
 
         more.findViewById(R.id.rl_share).performClick();
         AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
