@@ -158,7 +158,7 @@ public class BBSUcenterTest {
         assertEquals("收藏 1", text(centre, R.id.rb_shoucang));
         ((RadioButton) centre.findViewById(R.id.rb_shoucang)).setChecked(true);
         ListView threads = list(centre, R.id.lv_datalist);
-        ServerRule.idleUntil(() -> threads.getChildCount() > 1
+        ServerRule.idleUntil(() -> threads.getChildCount() > 1 && threads.getChildAt(1).findViewById(R.id.tv_subject) != null
                 && "收藏的帖子".equals(text(threads.getChildAt(1), R.id.tv_subject)));
         assertEquals(1 + 2, threads.getAdapter().getCount());
 
