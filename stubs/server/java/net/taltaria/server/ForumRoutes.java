@@ -362,9 +362,15 @@ public class ForumRoutes {
                 me.uid);
         Post post = thread.posts.get(0);
         setContent(post, r);
+        return posted(post);
+    }
+
+    /** The reply to a posted thread, edit or reply: its tid and pid, no error. */
+    private static Map<String, Object> posted(Post post) {
         Map<String, Object> json = new LinkedHashMap<String, Object>();
-        json.put("tid", thread.tid);
+        json.put("tid", post.tid);
         json.put("pid", post.pid);
+        json.put("error", "");
         return json;
     }
 
@@ -406,11 +412,7 @@ public class ForumRoutes {
             }
         }
         setContent(post, r);
-        Map<String, Object> json = new LinkedHashMap<String, Object>();
-        json.put("tid", thread.tid);
-        json.put("pid", post.pid);
-        json.put("error", "");
-        return json;
+        return posted(post);
     }
 
     /** tid, original_pid (quoted post), message, atuid, attachments. */
@@ -437,11 +439,7 @@ public class ForumRoutes {
         if (!author.equals(me.uid)) {
             notice(author, me.username + " 回复了你的帖子 " + thread.subject);
         }
-        Map<String, Object> json = new LinkedHashMap<String, Object>();
-        json.put("tid", thread.tid);
-        json.put("pid", post.pid);
-        json.put("error", "");
-        return json;
+        return posted(post);
     }
 
     /** pid, tid: the logged-in user gives one of their coins to the post's author. */
