@@ -9,8 +9,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -172,7 +170,7 @@ public class LotteryServerTest {
         Reply reply = new Reply();
         reply.status = connection.getResponseCode();
         if (reply.status == 200) {
-            reply.body = new String(read(connection), "UTF-8");
+            reply.body = new String(LotteryServer.readAll(connection.getInputStream()), "UTF-8");
         }
         connection.disconnect();
         return reply;
@@ -182,16 +180,6 @@ public class LotteryServerTest {
     private static byte[] get(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(url, 200, connection.getResponseCode());
-        return read(connection);
-    }
-
-    private static byte[] read(HttpURLConnection connection) throws Exception {
-        InputStream in = connection.getInputStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            body.write(buffer, 0, n);
-        }
-        return body.toByteArray();
+        return LotteryServer.readAll(connection.getInputStream());
     }
 }
