@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.time.Clock;
@@ -15,6 +17,8 @@ import java.util.List;
 import net.taltaria.common.R;
 import net.taltaria.lottery.modules.lotterynumber.fragment.LNHighFrequencyListFragment;
 import net.taltaria.lottery.modules.lotterynumber.fragment.LotteryListFragment;
+import net.taltaria.lottery.utils.PreferencesUtils;
+import net.taltaria.lottery.widget.LCProgressWheel;
 import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshListView;
 import net.taltaria.server.Draws;
 import net.taltaria.server.Screens;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +37,8 @@ public class LotteryNumberFragmentsTest {
 
     @Rule
     public final ServerRule rule = new ServerRule();
+
+    private static final String ERROR = "{\"status\":\"-1\",\"msg\":\"维护中\"}";
 
     /** Hosts the fragment (made with its no-argument constructor) in a plain support FragmentActivity; returns its list. */
     private static ListView host(Fragment fragment) {
@@ -58,6 +65,16 @@ public class LotteryNumberFragmentsTest {
         ServerRule.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(9, cached.getAdapter().getCount());
         assertEquals(Screens.text(list, 4, R.id.tv_other), Screens.text(cached, 4, R.id.tv_other));
+
+        // An error object instead of the array, cached or as the reply, is not shown and does not stop the list.
+        rule.online();
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "preference_lottery_number", ERROR);
+        ListView afterCachedError = host(new LotteryListFragment());
+        ServerRule.idleUntil(() -> afterCachedError.getAdapter().getCount() == 10);
+        rule.server.route("https://www.lottery.example/interface/KJdata.php", r -> ERROR);
+        ListView afterError = host(new LotteryListFragment());
+        ServerRule.settle();
+        assertEquals(Screens.text(list, 4, R.id.tv_other), Screens.text(afterError, 4, R.id.tv_other));
     }
 
     @Test
@@ -82,5 +99,17 @@ public class LotteryNumberFragmentsTest {
         ServerRule.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("网络出现问题，请检查您的网络", ShadowToast.getTextOfLatestToast());
         assertEquals(lotteries + 2, list.getAdapter().getCount());
+        ViewGroup screen = (ViewGroup) fragment.getView();
+        View wheel = screen.getChildAt(screen.getChildCount() - 1);
+        assertTrue(wheel instanceof LCProgressWheel);
+        assertEquals(View.GONE, wheel.getVisibility());
+
+        // An error object instead of the array leaves the rows as they were.
+        rule.online();
+        rule.server.route("https://data.lottery.example/api/get_gaopin_list_first", r -> ERROR);
+        fragment.getView().findViewById(R.id.ib_refresh).performClick();
+        ServerRule.settle();
+        assertEquals(lotteries + 2, list.getAdapter().getCount());
+        assertEquals(View.GONE, wheel.getVisibility());
     }
 }

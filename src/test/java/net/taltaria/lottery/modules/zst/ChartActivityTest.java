@@ -2,6 +2,8 @@ package net.taltaria.lottery.modules.zst;
 
 import static net.taltaria.server.Screens.savedFavourites;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,11 +81,21 @@ public class ChartActivityTest {
     }
 
     @Test
-    public void withoutAChartNameTheScreenCloses() {
+    public void withoutAChartNameTheScreenClosesAndWithoutALotteryItLoadsNoPage() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChartActivity.class);
         intent.putExtra("lotid", "jlk3");
         ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
         assertTrue(chart.isFinishing());
+
+        intent = new Intent(RuntimeEnvironment.getApplication(), ChartActivity.class);
+        intent.putExtra("enname", "hzzs");
+        intent.putExtra("cnname", "和值走势");
+        intent.putExtra("groupname", "基本走势");
+        intent.putExtra("lotname", "吉林快三");
+        chart = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
+        assertFalse(chart.isFinishing());
+        assertEquals("吉林快三和值走势走势图", ((TextView) chart.findViewById(R.id.tv_title)).getText().toString());
+        assertNull(shadowOf((WebView) chart.findViewById(R.id.wv_chart)).getLastLoadedUrl());
     }
 
     private static ChartActivity open(String en, String group, ChartCollection collection) {

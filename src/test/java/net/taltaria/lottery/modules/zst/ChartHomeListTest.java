@@ -1,6 +1,7 @@
 package net.taltaria.lottery.modules.zst;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -91,6 +94,19 @@ public class ChartHomeListTest {
         assertEquals(8, again.getChildCount());
         assertEquals("▷ 我的收藏(1)", title(again, 0));
         assertEquals("▽ 福利彩票(3)", title(again, 1));
+
+        // A reply that holds no groups (an error object) leaves the cached groups and their state.
+        rule.online();
+        rule.server.route("https://tools.lottery-app.example/api/tubiao/nav", r -> "{\"status\":\"-1\",\"msg\":\"维护中\"}");
+        LinearLayout refused = Robolectric.buildActivity(ChartHomeActivity.class).setup().get().findViewById(R.id.ll_container);
+        ServerRule.settle();
+        refused.getChildAt(2).performClick();
+        assertEquals("▷ 福利彩票(3)", title(refused, 1));
+        LinearLayout last = Robolectric.buildActivity(ChartHomeActivity.class).setup().get().findViewById(R.id.ll_container);
+        ServerRule.settle();
+        assertEquals(8, last.getChildCount());
+        assertEquals("▷ 我的收藏(1)", title(last, 0));
+        assertEquals("▷ 福利彩票(3)", title(last, 1));
     }
 
     @Test
@@ -119,6 +135,17 @@ public class ChartHomeListTest {
         assertEquals("和值走势", chart.getStringExtra("cnname"));
         assertEquals("基本走势", chart.getStringExtra("groupname"));
         assertEquals(1, ((ChartCollection) chart.getSerializableExtra("chartCollection")).getChartList().size());
+
+        // Another lottery chosen from the title's menu while the request fails: the menu stays usable.
+        rule.offline();
+        TextView title = list.findViewById(R.id.tv_title);
+        list.onClick(title);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((GridView) menu.getContentView()).performItemClick(null, 0, 0);
+        ServerRule.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("安徽快三", title.getText().toString());
+        assertTrue(title.isEnabled());
+        assertTrue(list.findViewById(R.id.iv_updown).isEnabled());
     }
 
     /** Long-presses a lottery and answers the dialog with its 收藏 / 移除收藏 button. */

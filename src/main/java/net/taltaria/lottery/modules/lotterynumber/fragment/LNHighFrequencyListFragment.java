@@ -118,11 +118,13 @@ public class LNHighFrequencyListFragment extends LCBaseFragment implements View.
 		@Override
 		public void onResult(int statusCode, int type, String json) {
 			// Only status 10200 with a non-empty body is parsed. Every other reply shows the
-			// network toast. Either way the pull header is reset below.
+			// network toast and closes the progress dialog. Either way the pull header is reset
+			// below.
 			if (statusCode == 10200 && json != null && json.length() > 0) {
 				parseJson(json, type);
 			} else {
 				ToastUtils.toast((Activity)context, "网络出现问题，请检查您的网络");
+				LNHighFrequencyListFragment.super.stopProgress();
 			}
 			refreshListView.onRefreshComplete();
 		}
@@ -197,7 +199,7 @@ public class LNHighFrequencyListFragment extends LCBaseFragment implements View.
 				
 				dataLoaded = true;
 			}
-		} catch (JsonSyntaxException e) {
+		} catch (JsonSyntaxException | IllegalStateException e) {
 			dataLoaded = false;
 			Log.d("LotteryNumberListActivity,failed when parse json: " + json + ",", e.getMessage());
 		}

@@ -212,9 +212,9 @@ public class LotteryListFragment extends LCBaseFragment {
 				
 				dataLoaded = true;
 			}
-		} catch (JsonSyntaxException e) {
-			// This is reset on a syntax error, so a bad cached reply makes onCreateView send the
-			// network request.
+		} catch (JsonSyntaxException | IllegalStateException e) {
+			// This is reset on a syntax error or a reply that is not an array, so a bad cached
+			// reply makes onCreateView send the network request.
 			dataLoaded = false;
 			Log.d("LotteryNumberListActivity,failed when parse json: " + json + ",", e.getMessage());
 		}

@@ -255,7 +255,7 @@ public class ChartActivity extends LCBaseActivity {
         // Only lotids ending in ssc that have a groupname get a suffix, and the first matching
         // prefix wins. For example, lotid "cqssc" with a groupname starting 前三 gives "cqssc_qs". A
         // groupname matching no prefix leaves lotid unchanged.
-        if(groupname != null && lotid.endsWith("ssc")){//如果是时时彩
+        if(groupname != null && lotid != null && lotid.endsWith("ssc")){//如果是时时彩
             if(groupname.startsWith("后三") || groupname.startsWith("三星")){//如果是 后三 或者 三星  则添加 _hs
                 lottype += "_hs";//后三
             } else if(groupname.startsWith("中三")) {//或者 中三
@@ -276,11 +276,11 @@ public class ChartActivity extends LCBaseActivity {
         // For lotids starting with tgj_, the URL built above is replaced, so issue is not used;
         // the issue selector is hidden for these. tgj_cqssc and tgj_f3d map to fixed paths. Any
         // other one uses the text after tgj_, e.g. "tgj_abc" gives path "abc".
-        if (lotid.equals("tgj_cqssc")) {
+        if ("tgj_cqssc".equals(lotid)) {
             url = "https://tb.tuganjue.com/ssc/" + enname + ".html" + TGJ_URL_SUFFIX;
-        } else if (lotid.equals("tgj_f3d")) {
+        } else if ("tgj_f3d".equals(lotid)) {
             url = "https://tb.tuganjue.com/f3d/" + enname + ".html" + TGJ_URL_SUFFIX;
-        } else if (lotid.startsWith("tgj_")) {
+        } else if (lotid != null && lotid.startsWith("tgj_")) {
             url = "https://tb.tuganjue.com/" + lotid.substring(4) + "/" + enname + ".html" + TGJ_URL_SUFFIX;
         }
         return url;

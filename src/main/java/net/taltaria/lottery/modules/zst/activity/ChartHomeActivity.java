@@ -82,11 +82,12 @@ public class ChartHomeActivity extends LCBaseActivity implements LoginListener{
         @Override
         public void onResult(int event, int requestId, String requestResult) {
             // 10200 counts as success, and requestId 0 matches the id passed in getData. Any other
-            // event or an empty body only shows a toast. stopProgress runs in both cases.
+            // event or an empty body only shows a toast. stopProgress runs in both cases. A reply
+            // with no groups redraws the cached ones, so charHomeList holds them again.
             if (event == 10200 && requestResult != null && requestResult.length() > 0) {
                 if (requestId == 0) {
                     parseJson(requestResult);
-                    if (charHomeList != null && charHomeList.size() > 0) {
+                    if (charHomeList != null && charHomeList.size() > 0 || charHomeCache != null) {
                         initGridView();
                     }
                 }

@@ -247,12 +247,13 @@ public class ChartListActivity extends LCBaseActivity {
     private final ConnectionHelper.RequestReceiver requestReceiver = new ConnectionHelper.RequestReceiver() {
         @Override
         public void onResult(int resultCode, int requestCode, String result) {
-            // Only 10200 with a non-empty body is parsed. The progress indicator is stopped in
-            // both cases.
+            // Only 10200 with a non-empty body is parsed. The progress indicator is stopped and
+            // the lottery switcher enabled again in both cases.
             if (resultCode == 10200 && result != null && result.length() > 0) {
                 parseJson(result, requestCode);
             } else {
                 ToastUtils.toast(ChartListActivity.this, "网络出现问题，请检查您的网络", 0, 2);
+                enableWidgets(true);
             }
             ChartListActivity.super.stopProgress();
         }
