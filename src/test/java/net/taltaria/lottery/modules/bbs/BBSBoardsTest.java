@@ -8,28 +8,35 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.androidquery.callback.AjaxCallback;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import net.taltaria.common.R;
 import net.taltaria.lottery.modules.bbs.activity.BBSHomeActivity;
 import net.taltaria.lottery.modules.bbs.activity.BBSLesouActivity;
 import net.taltaria.lottery.modules.bbs.activity.BBSListActivity;
 import net.taltaria.lottery.modules.bbs.activity.BBSPostsActivity;
+import net.taltaria.lottery.modules.bbs.activity.BBSUcenterActivity;
 import net.taltaria.lottery.modules.bbs.model.BoardItem;
 import net.taltaria.lottery.widget.NoDefaultSpinner;
 import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshBase;
@@ -170,20 +177,31 @@ public class BBSBoardsTest {
         logged.findViewById(R.id.bt_post).performClick();
         Intent postIntent = shadowOf(logged).getNextStartedActivity();
         BBSPostsActivity posts = Robolectric.buildActivity(BBSPostsActivity.class, postIntent).setup().get();
+        ServerRule.settle();
+        posts.findViewById(R.id.ib_face).performClick();
+        assertEquals("the emoji panel takes the keyboard's default height, not the system bar's",
+                170, posts.findViewById(R.id.emojicons).getLayoutParams().height);
+        posts.findViewById(R.id.ib_face).performClick();
 
         posts.findViewById(R.id.ib_album).performClick();
         Intent pick = shadowOf(posts).getNextStartedActivity();
         assertEquals("net.taltaria.lottery.widget.multi_image_selector.MultiImageSelectorActivity", pick.getComponent().getClassName());
         ArrayList<String> pictures = new ArrayList<String>();
+        List<byte[]> picked = new ArrayList<byte[]>();
         for (int i = 0; i < 2; i++) {
             File file = new File(posts.getCacheDir(), "p" + i + ".jpg");
-            FileOutputStream out = new FileOutputStream(file);
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
+            picked.add(jpeg(i == 0 ? 40 : 3000, i == 0 ? 30 : 2000));
+            Files.write(file.toPath(), picked.get(i));
             pictures.add(file.getPath());
         }
         shadowOf(posts).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", pictures));
-        assertEquals(2, ((LinearLayout) posts.findViewById(R.id.ll_pictures)).getChildCount());
+        LinearLayout row = posts.findViewById(R.id.ll_pictures);
+        assertEquals(2, row.getChildCount());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) row.getChildAt(1).findViewById(R.id.iv_picture)).getDrawable()).getBitmap();
+        assertEquals("a camera-sized photo is decoded at a fraction of its size", 750, shown.getWidth());
+        for (int i = 0; i < 2; i++) {
+            assertTrue("the picked file stays as it is", Arrays.equals(picked.get(i), Files.readAllBytes(new File(pictures.get(i)).toPath())));
+        }
 
         ((EditText) posts.findViewById(R.id.et_subject)).setText("新功能建议");
         ((EditText) posts.findViewById(R.id.et_content)).setText(""); // pictures without text
@@ -223,6 +241,12 @@ public class BBSBoardsTest {
         ServerRule.idleUntil(() -> "赠送魔币成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", ((TextView) results.getChildAt(0).findViewById(R.id.tv_goldcoin)).getText().toString());
         assertEquals(1, author.coins);
+    }
+
+    private static byte[] jpeg(int width, int height) {
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+        return picture.toByteArray();
     }
 
     @SuppressWarnings("unchecked")
@@ -278,6 +302,74 @@ public class BBSBoardsTest {
         assertEquals("改过的帖子", forum.threads.get(myTid).subject);
         assertEquals("新内容", forum.threads.get(myTid).posts.get(0).message.trim());
         assertTrue(Arrays.equals(picture.toByteArray(), forum.threads.get(myTid).posts.get(0).attachments.get(0)));
+    }
+
+    private static void await(CountDownLatch latch) {
+        try {
+            latch.await(20, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void editingSendsThePicturesLeftAfterADeleteDuringTheirDownloadAndCopesWithAGoneBoard() throws Exception {
+        Store.User me = rule.server.getStore().addUser("poster1", "abc12345");
+        ForumRoutes forum = ForumRoutes.of(rule.server);
+        String tid = forum.post(me.uid, "119", "2", "我的帖子", "内容");
+        byte[] kept = jpeg(30, 40);
+        forum.threads.get(tid).posts.get(0).attachments.addAll(Arrays.asList(jpeg(40, 30), kept));
+        rule.login("poster1", "abc12345");
+        Activity screen = openBoard("119", "快三助手");
+        ServerRule.idleUntil(() -> threads(screen) != null && threads(screen).getChildCount() > 1
+                && threads(screen).getChildAt(1).findViewById(R.id.tv_edit) != null);
+
+        // a slow network: the attachment downloads wait, one at a time, behind a held task
+        CountDownLatch network = new CountDownLatch(1);
+        CountDownLatch later = new CountDownLatch(1);
+        CountDownLatch firstDownloadsDone = new CountDownLatch(1);
+        AjaxCallback.setNetworkLimit(1);
+        try {
+            AjaxCallback.execute(() -> await(network));
+            threads(screen).getChildAt(1).findViewById(R.id.tv_edit).performClick();
+            BBSPostsActivity edit = Robolectric.buildActivity(BBSPostsActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+            AjaxCallback.execute(() -> {
+                firstDownloadsDone.countDown();
+                await(later);
+            });
+            LinearLayout row = edit.findViewById(R.id.ll_pictures);
+            row.getChildAt(0).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            ServerRule.idleUntil(() -> row.getChildCount() == 1
+                    && ((NoDefaultSpinner) edit.findViewById(R.id.sp_category)).getSelectedItemPosition() == 1);
+            network.countDown();
+            assertTrue(firstDownloadsDone.await(20, TimeUnit.SECONDS));
+            ServerRule.idleUntil(() -> !pictures(edit).get(0).startsWith("http"));
+            edit.findViewById(R.id.ll_send).performClick();
+            ServerRule.idleUntil(() -> "修改成功".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+            List<byte[]> sent = forum.threads.get(tid).posts.get(0).attachments;
+            assertEquals(1, sent.size());
+            assertTrue("the picture left is sent, not the deleted one", Arrays.equals(kept, sent.get(0)));
+        } finally {
+            network.countDown();
+            later.countDown();
+            AjaxCallback.setNetworkLimit(4);
+        }
+
+        // a thread of a board the forum no longer has: its categories come back as an error object
+        String gone = forum.post(me.uid, "121", "0", "旧版块的帖子", "内容");
+        Activity centre = Robolectric.buildActivity(BBSUcenterActivity.class, new Intent().putExtra("uid", me.uid)).setup().get();
+        ListView mine = ((PullToRefreshListView) centre.findViewById(R.id.lv_datalist)).getRefreshableView();
+        ServerRule.idleUntil(() -> mine.getChildCount() > 1 && mine.getChildAt(1).findViewById(R.id.tv_edit) != null);
+        mine.getChildAt(1).findViewById(R.id.tv_edit).performClick();
+        BBSPostsActivity old = Robolectric.buildActivity(BBSPostsActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
+        ServerRule.settle();
+        ((EditText) old.findViewById(R.id.et_content)).setText("改过的内容");
+        AlertDialog edited = ShadowAlertDialog.getLatestAlertDialog();
+        old.findViewById(R.id.ll_send).performClick();
+        ServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != edited);
+        assertEquals("修改成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("改过的内容", forum.threads.get(gone).posts.get(0).message);
     }
 
     @Test

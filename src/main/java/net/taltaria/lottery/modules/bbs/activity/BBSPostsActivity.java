@@ -116,6 +116,8 @@ public class BBSPostsActivity extends LCBaseFragmentActivity implements Emojicon
 	private String cameraPicPath = null;
 	// 相册中选择的照片地址
 	private ArrayList<String> pathPictures = new ArrayList<String>();
+	// 上传用的旋转后副本，以原图路径为键
+	private Map<String, File> rotatedPictures = new HashMap<String, File>();
 
 	private List<BBSType> categoryList = new ArrayList<BBSType>();
 	private List<User> atUserList = new ArrayList<User>();
@@ -541,7 +543,8 @@ public class BBSPostsActivity extends LCBaseFragmentActivity implements Emojicon
 		for (int i = 0; i < pathPictures.size(); i++) {
 			// Each file's index is encoded in its key, e.g. attachments[0]..attachments[8], so
 			// HashMap ordering does not matter.
-			pictures.put("attachments[" + i + "]", new File(pathPictures.get(i)));
+			String path = pathPictures.get(i);
+			pictures.put("attachments[" + i + "]", rotatedPictures.containsKey(path) ? rotatedPictures.get(path) : new File(path));
 		}
 		return pictures;
 	}
@@ -640,7 +643,8 @@ public class BBSPostsActivity extends LCBaseFragmentActivity implements Emojicon
 						ToastUtils.toast(BBSPostsActivity.this, R.string.network_problem);
 					}
 				}
-			} catch (JsonSyntaxException e) {
+			} catch (JsonSyntaxException | IllegalStateException e) {
+				// IllegalStateException: a category reply that is a JSON object (an error) and not an array.
 				e.printStackTrace();
 			}
 			BBSPostsActivity.super.stopProgress();
@@ -692,7 +696,7 @@ public class BBSPostsActivity extends LCBaseFragmentActivity implements Emojicon
 			if (showEmoji) {
 				// The emoji panel takes the keyboard's height so the layout does not jump.
 				// Example: keyboard 912 px plus 44 dp at density 3 (132 px) gives a 1044 px tool
-				// area. The 170 default applies until the first layout pass.
+				// area. The 170 default applies until the keyboard has shown once.
 				lp.height = keyboardHeight + DPUtils.dp2Px(this, 44);
 				lpEmojicons.height = keyboardHeight;
 			} else {
@@ -774,28 +778,29 @@ public class BBSPostsActivity extends LCBaseFragmentActivity implements Emojicon
 		ll_pictures.removeAllViews();
 		if (pathPictures != null && pathPictures.size() > 0) {
 			for (int i = 0; i < pathPictures.size(); i++) {
-				// Index captured per row. Every delete rebuilds all rows, so captured indices
-				// always match pathPictures.
+				// Index captured per row for its delete. Every delete rebuilds all rows, so captured
+				// indices always match pathPictures.
 				final int index = i;
 				String path = pathPictures.get(i);
 				FrameLayout itemView = (FrameLayout) LayoutInflater.from(BBSPostsActivity.this).inflate(
 						R.layout.view_bbs_post_image, ll_pictures, false);
 				ImageView iv_picture = (ImageView) itemView.findViewById(R.id.iv_picture);
 				// Remote attachments (any path containing "http") are shown with Glide and also
-				// downloaded to a timestamped temp file. When the download arrives, the entry is
+				// downloaded to a timestamped temp file of their own. When the download arrives, the
+				// entry still holding the URL, wherever a delete or an album pick has moved it, is
 				// swapped for the local path so getFileMap can upload a File. Until then the entry
 				// still holds the URL.
 				if (path.indexOf("http") > -1) {
 					Glide.with(BBSPostsActivity.this).load(path).into(iv_picture);
 
 					File dir = new File(FileUtils.getFileDir(BBSPostsActivity.this));
-					File fileCache = new File(dir.getPath(), "temp_" + Calendar.getInstance().getTimeInMillis() + ".jpg");
+					File fileCache = new File(dir.getPath(), "temp_" + Calendar.getInstance().getTimeInMillis() + "_" + index + ".jpg");
 					AQuery aq = new AQuery(BBSPostsActivity.this);
 					aq.download(path, fileCache, new AjaxCallback<File>() {
 						@Override
 						public void callback(String url, File file, AjaxStatus aqj) {
-							if (file != null) {
-								pathPictures.set(index, file.getAbsolutePath());
+							if (file != null && pathPictures.indexOf(url) > -1) {
+								pathPictures.set(pathPictures.indexOf(url), file.getAbsolutePath());
 							}
 						}
 					});
@@ -814,6 +819,9 @@ public class BBSPostsActivity extends LCBaseFragmentActivity implements Emojicon
 						} else {
 							height = 720;
 						}
+						// Decodes at a power-of-two fraction of the size, still at least 720 px wide
+						// (outWidth and outHeight below do not scale the decode).
+						opts.inSampleSize = width / 720;
 						width = 720;
 						// 设置想要的大小
 						opts.outWidth = width;
@@ -828,9 +836,14 @@ public class BBSPostsActivity extends LCBaseFragmentActivity implements Emojicon
 						// 若指定路径存在图片，将其实例化成Bitmap并且旋转一定角度
 						int degree = ImageUtility.readPictureDegree(path);// 获取图片被旋转的角度记录为degree
 						pictureBitmap = ImageUtility.rotaingImageView(degree, pictureBitmap);// 将图片旋转degree度
-						// Writes the rotated bitmap back over the source file, so the upload sends
-						// the rotated image.
-						ImageUtility.saveBitmapFile(pictureBitmap, path);
+						// Writes the rotated bitmap to a copy in the app's folder, made afresh from the
+						// picked file on each rebuild, so the upload sends the rotated image and the
+						// picked file stays as it is.
+						if (pictureBitmap != null) {
+							File rotated = new File(FileUtils.getFileDir(BBSPostsActivity.this), "upload_" + path.hashCode() + ".jpg");
+							ImageUtility.saveBitmapFile(pictureBitmap, rotated.getPath());
+							rotatedPictures.put(path, rotated);
+						}
 						iv_picture.setImageBitmap(pictureBitmap);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -883,12 +896,16 @@ public class BBSPostsActivity extends LCBaseFragmentActivity implements Emojicon
 				Rect r = new Rect();
 				myLayout.getWindowVisibleDisplayFrame(r);
 				int screenHeight = myLayout.getRootView().getHeight();
-				// Runs on every global layout and is never removed, so keyboardHeight always holds
-				// the latest difference between the root view's height and the visible window
-				// frame. With the keyboard hidden this is the system bar height, not zero.
+				// Runs on every global layout and is never removed, so keyboardHeight holds the
+				// latest difference between the root view's height and the visible window frame
+				// while the keyboard shows. With the keyboard hidden the difference is only the
+				// system bars' height, so a difference of a quarter of the screen or less keeps the
+				// last keyboard height (or the default).
 				// Example: root 1920, frame top 72 and bottom 1080 gives 1920 - 1008 = 912.
 				int heightDifference = screenHeight - (r.bottom - r.top);
-				keyboardHeight = heightDifference;
+				if (heightDifference > screenHeight / 4) {
+					keyboardHeight = heightDifference;
+				}
 			}
 		});
 	}
