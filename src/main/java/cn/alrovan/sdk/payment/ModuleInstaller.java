@@ -257,15 +257,15 @@ public class ModuleInstaller {
 			if (!isEqual)
 				throw new CertificateException();
 		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
+			throw new CertificateException(e);
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new CertificateException(e);
 		} catch (NoSuchFieldException e) {
-			e.printStackTrace();
+			throw new CertificateException(e);
 		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+			throw new CertificateException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new CertificateException(e);
 		}
 	}
 	
