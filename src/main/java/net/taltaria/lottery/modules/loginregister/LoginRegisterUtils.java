@@ -424,7 +424,7 @@ public class LoginRegisterUtils {
             String request_code = Authcode.Encode(parameters, "YOUR_URLCODE_API_KEY");
             List<NameValuePair> pramas = new ArrayList<NameValuePair>();
             pramas.add(new BasicNameValuePair("code", request_code));
-            helper.httpPost("http://api.lottery.example/index.php?s=/Api/Other/deviceinfo", 1, pramas,
+            helper.httpPost("https://api.lottery.example/index.php?s=/Api/Other/deviceinfo", 1, pramas,
                     requestReceiver);
         } catch (Exception e) {
             e.printStackTrace();
