@@ -87,7 +87,7 @@ public class BindActivityTest {
     public void skipHoldsOffTheBindingAndAFailedSkipStays() {
         Activity bind = open();
         View skip = bind.findViewById(R.id.btn_skip);
-        shadowOf(bind).setCurrentFocus(bind.findViewById(R.id.et_phone));
+        assertNull(bind.getCurrentFocus());
         assertEquals(View.VISIBLE, skip.getVisibility());
 
         rule.offline();
@@ -105,6 +105,24 @@ public class BindActivityTest {
         assertTrue(rule.server.getStore().find("lucky88").skiptime > 0);
         PreferencesUtils.putLong(bind, "preference_skip_realname_hours", 0);
         ServerRule.idleUntil(() -> LoginRegisterUtils.needRealName(bind) == null);
+    }
+
+    @Test
+    public void withoutTheModelEveryRowIsAskedAndSent() {
+        rule.login("lucky88", "abc12345");
+        Activity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
+        bind.findViewById(R.id.btn_submit).performClick();
+        assertEquals("手机号不能为空", ((EditText) bind.findViewById(R.id.et_phone)).getError().toString());
+
+        sendCode(rule, bind, PHONE);
+        type(bind, R.id.et_yzm, rule.server.smsCode(PHONE));
+        type(bind, R.id.et_name, "张三");
+        type(bind, R.id.et_ID, "11010519491231002X");
+        bind.findViewById(R.id.btn_submit).performClick();
+        ServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("实名认证成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(PHONE, rule.server.getStore().find("lucky88").phone);
+        assertEquals("张三", rule.server.getStore().find("lucky88").realname);
     }
 
     @Test

@@ -264,7 +264,7 @@ public class BindActivity extends LCBaseActivity implements
 
 	private void sendcode() {
 		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-				.hideSoftInputFromWindow(BindActivity.this.getCurrentFocus()
+				.hideSoftInputFromWindow(BindActivity.this.getWindow().getDecorView()
 						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		progressDialog = new ProgressDialogUtil(this);
 		progressDialog.showProgressDialog("请稍候...");
@@ -280,7 +280,7 @@ public class BindActivity extends LCBaseActivity implements
 
 	private void submit() {
 		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-				.hideSoftInputFromWindow(BindActivity.this.getCurrentFocus()
+				.hideSoftInputFromWindow(BindActivity.this.getWindow().getDecorView()
 						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		progressDialog = new ProgressDialogUtil(this);
 		progressDialog.showProgressDialog("请稍候...");
@@ -294,7 +294,7 @@ public class BindActivity extends LCBaseActivity implements
 
 	private void skip() {
 		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-				.hideSoftInputFromWindow(BindActivity.this.getCurrentFocus()
+				.hideSoftInputFromWindow(BindActivity.this.getWindow().getDecorView()
 						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		progressDialog = new ProgressDialogUtil(this);
 		progressDialog.showProgressDialog("请稍候...");
@@ -332,14 +332,14 @@ public class BindActivity extends LCBaseActivity implements
 		params.add(new BasicNameValuePair("uid", LoginRegisterUtils.getUser(
 				BindActivity.this).getUid()));
 		// Phone fields are sent only when phone binding is required, and real-name fields only
-		// when real-name binding is required.
-		if (loginBaseModel.needBindPhone()) {
+		// when real-name binding is required. Without the model every row is shown, so both are.
+		if (loginBaseModel == null || loginBaseModel.needBindPhone()) {
 			params.add(new BasicNameValuePair("sms", et_yzm.getText()
 					.toString().trim()));
 			params.add(new BasicNameValuePair("mobile", et_phone.getText()
 					.toString()));
 		}
-		if (loginBaseModel.needBindRealName()) {
+		if (loginBaseModel == null || loginBaseModel.needBindRealName()) {
 			params.add(new BasicNameValuePair("idcard", et_id.getText()
 					.toString().trim()));
 			params.add(new BasicNameValuePair("realname", et_name.getText()
@@ -371,9 +371,9 @@ public class BindActivity extends LCBaseActivity implements
 			skip();
 			return;
 		}
-		// When phone binding is required, a blank phone blocks both sending the code and
-		// submitting.
-		if (loginBaseModel.needBindPhone()) {
+		// When phone binding is required (or no model was given, so every row is shown), a blank
+		// phone blocks both sending the code and submitting.
+		if (loginBaseModel == null || loginBaseModel.needBindPhone()) {
 			if (StringUtils.isBlank(et_phone.getText().toString().trim())) {
 				LoginRegisterUtils.setErrorTips(et_phone, "手机号不能为空");
 				return;
@@ -386,13 +386,13 @@ public class BindActivity extends LCBaseActivity implements
 			sendcode();
 
 		} else if (v.getId() == R.id.btn_submit) {
-			if (loginBaseModel.needBindPhone()) {
+			if (loginBaseModel == null || loginBaseModel.needBindPhone()) {
 				if (StringUtils.isBlank(et_yzm.getText().toString().trim())) {
 					LoginRegisterUtils.setErrorTips(et_yzm, "验证码不能为空");
 					return;
 				}
 			}
-			if (loginBaseModel.needBindRealName()) {
+			if (loginBaseModel == null || loginBaseModel.needBindRealName()) {
 				// The name must be non-blank, pass isChinese, and be 2 to 4 characters long, so a
 				// 5-character name is rejected. The ID card is checked only after the name passes.
 				String name = et_name.getText().toString().trim();
