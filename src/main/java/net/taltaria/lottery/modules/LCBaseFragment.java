@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import net.taltaria.common.R;
+import net.taltaria.lottery.modules.loginregister.LoginRegisterUtils;
 import net.taltaria.lottery.modules.loginregister.activity.LoginActivity;
 import net.taltaria.lottery.modules.loginregister.activity.LoginListener;
 import net.taltaria.lottery.modules.loginregister.model.User;
@@ -105,11 +106,26 @@ public abstract class LCBaseFragment extends Fragment implements View.OnClickLis
     }
 
     private LCProgressWheel progressWheel;
+    private LoginListener loginListener;
 
     public void gotoLogin(LoginListener loginListener) {
+        this.loginListener = loginListener;
         Intent LoginIntent = new Intent(getActivity(), LoginActivity.class);
         LoginIntent.putExtra("apiType", APPSUtil.getCurrentApp(getActivity()) == 3 ? "CH_AND" : "LB_AND");
         startActivityForResult(LoginIntent, 1001);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1001 && loginListener != null) {
+            User currentUser = LoginRegisterUtils.getUser(getActivity());
+            if (currentUser == null) {
+                loginListener.onLoginFailed("登录失败");
+            } else {
+                loginListener.onLoginSuccess(currentUser);
+            }
+        }
     }
 
     public void setBackButton(Activity activity) {
