@@ -98,7 +98,7 @@ public class MoreActivity extends LCBaseActivity implements
 						SoftwareVersion sv;
 						sv = JSON.parseObject(strResult, SoftwareVersion.class);
 						if (sv.isSuccess()) {
-							DownloadManager download = new DownloadManager(MoreActivity.this, "1".equals(sv.getForce()));
+							DownloadManager download = new DownloadManager(MoreActivity.this, true);
 							int versionCode = Utils.getAppVersionCode(MoreActivity.this);
 							SoftwareUpdate softwareUpdate = new SoftwareUpdate();
 

@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +102,16 @@ public class MainActivityTest {
         ServerRule.idleUntil(() -> "127.0.0.1".equals(PreferencesUtils.getString(main, "ip_17500")));
     }
 
+    private static int updateDialogs() {
+        int count = 0;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog && "版本更新:".equals(String.valueOf(shadowOf((AlertDialog) shown).getTitle()))) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     @Test
     public void updateDialogOnlyForHigherVersionForcedWhenForce() {
         chooseLottery("jlk3", "吉林快三");
@@ -115,10 +126,15 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         dialog.dismiss();
 
+        // once a day unless forced: the next start the same day shows only the forced update
         ShadowAlertDialog.reset();
+        int shown = updateDialogs();
+        open();
         rule.server.setAppVersion(3, true);
         open();
         ServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ServerRule.settle();
+        assertEquals(shown + 1, updateDialogs());
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());

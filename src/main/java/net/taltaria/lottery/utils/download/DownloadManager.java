@@ -64,8 +64,10 @@ public class DownloadManager {
                         apkinfo = new ApkInfo(xmlpath, updatemessage);
                         boolean force = update.getAndroid_force().equals("1");
                         apkinfo.setForce(force);
+                        // 每天提示一次，isAccord 为真时总提示；checkTodayUpdate 首次还记下日期，故先调用
+                        boolean accord = checkTodayUpdate() || isAccord;
                         alreayCheckTodayUpdate();
-                        handler.sendEmptyMessage(CHECK_SUCCESS);
+                        handler.sendEmptyMessage(accord ? CHECK_SUCCESS : CHECK_NOUPGRADE);
                     } catch (Exception e) {
                         e.printStackTrace();
                         handler.sendEmptyMessage(CHECK_FAIL);
