@@ -453,6 +453,8 @@ public class RegisterActivity extends LCBaseActivity implements View.OnClickList
                         }
                     } catch (JsonSyntaxException e) {
                         Log.d("error when post by login api : ", e.getMessage());
+                        Toast.makeText(RegisterActivity.this, "注册失败，请重试",
+                                Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Toast.makeText(RegisterActivity.this, "注册失败，请重试",
