@@ -13,20 +13,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
+
 import net.taltaria.ks.R;
 import net.taltaria.ks.activity.fragment.ProfileFragment;
+import net.taltaria.ks.activity.fragment.RecordConsumeFragment;
 import net.taltaria.ks.activity.fragment.RecordExpertFragment;
 import net.taltaria.ks.activity.fragment.RecordPlanFragment;
 import net.taltaria.ks.activity.fragment.RecordRechargeFragment;
 import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshListView;
 import net.taltaria.server.ServerRule;
 import net.taltaria.server.Store;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -35,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
@@ -118,5 +130,76 @@ public class ProfileFragmentTest {
         assertNotNull(recharge.getSerializableExtra("user"));
         profile.getView().findViewById(R.id.iv_more).performClick();
         assertEquals(MoreActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Buys count expert picks, crediting their 6 乐币 before each (one recharge and one consumption each). */
+    private void buyExperts(Store.User user, int count) {
+        Activity expert = Robolectric.buildActivity(ExpertActivity.class).setup().get();
+        ServerRule.idleUntil(() -> rows(list(expert)) == 3 && text(expert, R.id.tv_term_no).length() > 0);
+        for (int i = 0; i < count; i++) {
+            rule.server.creditCoins(user.uid, 6);
+            row(list(expert), 0).findViewById(R.id.bt_join).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            ServerRule.idleUntil(() -> "高手带打成功".equals(String.valueOf(
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            ShadowAlertDialog.reset();
+        }
+    }
+
+    private static final List<Class<? extends Fragment>> RECORD_TABS = Arrays.<Class<? extends Fragment>>asList(
+            RecordExpertFragment.class, RecordPlanFragment.class, RecordConsumeFragment.class, RecordRechargeFragment.class);
+
+    private static PullToRefreshListView pullList(ProfileFragment profile, int tab) {
+        return (PullToRefreshListView) fragment(profile.getChildFragmentManager(), RECORD_TABS.get(tab)).getView().findViewById(R.id.lv_results);
+    }
+
+    @Test
+    public void everyRecordTabAsksAgainForAPageThatFailedAndStartsOverWhenShownAgainOrRebuilt() {
+        rule.server.setClock(Clock.fixed(Instant.parse("2026-12-16T04:03:00Z"), ZoneOffset.UTC));
+        Store.User user = rule.login("pager", "abc12345");
+        savePlans(21);
+        buyExperts(user, 21);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.setTabSelected(4);
+        ProfileFragment profile = fragment(main.getSupportFragmentManager(), ProfileFragment.class);
+        ViewPager tabs = (ViewPager) profile.getView().findViewById(R.id.viewPager);
+
+        for (int tab = 0; tab < RECORD_TABS.size(); tab++) {
+            tabs.setCurrentItem(tab);
+            PullToRefreshListView pull = pullList(profile, tab);
+            ListView records = pull.getRefreshableView();
+            ServerRule.idleUntil(() -> rows(records) == 20);
+            ServerRule.settle();
+            rule.offline();
+            ShadowToast.reset();
+            pullUp(pull);
+            ServerRule.idleUntil(() -> "网络出现问题，请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+            rule.online();
+            ServerRule.settle();
+            pullUp(pull);
+            ServerRule.idleUntil(() -> rows(records) == 21);
+
+            tabs.setCurrentItem((tab + 1) % RECORD_TABS.size());
+            tabs.setCurrentItem(tab);
+            ServerRule.idleUntil(() -> rows(records) == 20);
+            ServerRule.settle();
+            assertEquals(20, rows(records));
+            pullUp(pull);
+            ServerRule.idleUntil(() -> rows(records) == 21);
+        }
+
+        // Back from the settings the tabs are built again, each on page 2 before: each shows page 1.
+        ServerRule.settle();
+        profile.getView().findViewById(R.id.iv_more).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
+        for (int tab = 0; tab < RECORD_TABS.size(); tab++) {
+            ListView records = pullList(profile, tab).getRefreshableView();
+            ServerRule.idleUntil(() -> rows(records) > 0);
+        }
+        ServerRule.settle();
+        for (int tab = 0; tab < RECORD_TABS.size(); tab++) {
+            assertEquals(RECORD_TABS.get(tab).getSimpleName(), 20, rows(pullList(profile, tab).getRefreshableView()));
+        }
     }
 }

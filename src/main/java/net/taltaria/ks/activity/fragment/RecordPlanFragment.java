@@ -128,6 +128,9 @@ public class RecordPlanFragment extends KSBaseFragment implements AdapterView.On
                 }
             }
         });
+        // A view built again (the host rebuilds its pages) keeps the loaded rows, so its first load
+        // replaces them from page 1.
+        page = 1;
         getList();
         return rl_layout;
     }
@@ -190,6 +193,11 @@ public class RecordPlanFragment extends KSBaseFragment implements AdapterView.On
             if (statusCode == 10200 && content != null && content.length() > 0) {
                 parseJson(content, action);
             } else {
+                // A pull-up raised page before its request, so a failed next page is asked for
+                // again by the next pull-up.
+                if (page > 1) {
+                    page--;
+                }
                 ToastUtils.toast(getActivity(), "网络出现问题，请检查您的网络", 0, 2);
             }
             // Runs on both paths, so the pull indicator and the HUD are ended after every

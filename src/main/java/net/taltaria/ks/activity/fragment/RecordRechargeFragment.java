@@ -121,6 +121,9 @@ public class RecordRechargeFragment extends KSBaseFragment implements AdapterVie
 			}
 
 		});
+		// A view built again (the host rebuilds its pages) keeps the loaded rows, so its first load
+		// replaces them from page 1.
+		page = 1;
 		getList();
 		return view;
 	}
@@ -213,6 +216,11 @@ public class RecordRechargeFragment extends KSBaseFragment implements AdapterVie
 			// Any status other than 10200, a null body or an empty body is reported as a network
 			// problem.
 			if (status != 10200 || result == null || result.length() <= 0) {
+				// A pull-up raised page before its request, so a failed next page is asked for
+				// again by the next pull-up.
+				if (page > 1) {
+					page--;
+				}
 				ToastUtils.toast(getActivity(), "网络出现问题，请检查您的网络", 0, 2);
 			} else {
 				parseJson(result, id);
