@@ -6,20 +6,26 @@ import static net.taltaria.server.Screens.saveDxzsFavourite;
 import static net.taltaria.server.Screens.savedFavourites;
 import static net.taltaria.server.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import net.taltaria.ks.KSConstant;
 import net.taltaria.ks.R;
 import net.taltaria.ks.activity.fragment.DataFragment;
 import net.taltaria.ks.activity.fragment.DatasFragment;
+import net.taltaria.ks.activity.fragment.ZSTFragment;
 import net.taltaria.ks.model.KSType;
 import net.taltaria.lottery.modules.zst.activity.ChartActivity;
 import net.taltaria.server.ServerRule;
@@ -30,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The 图表 and 数据 tabs as MainActivity shows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +106,54 @@ public class ChartAndDataTabsTest {
         Dialog dialog = DataTabTest.statistics(0);
         assertEquals("123", text(dialog, R.id.tv_title));
         assertEquals("36", text(dialog, R.id.tv_3));
+    }
+
+    @Test
+    public void theChartsTabAsksForAnotherLotterysChartsAndRedrawsTheSameLotterysOwn() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        pager.setCurrentItem(2);
+        LinearLayout groups = main.findViewById(R.id.ll_container);
+        ServerRule.idleUntil(() -> groups.getChildCount() == 4);
+        ServerRule.settle();
+
+        // Offline, only a request fails: the same lottery is drawn again without one, another asks.
+        rule.offline();
+        ShadowToast.reset();
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(2);
+        ServerRule.settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(4, groups.getChildCount());
+        assertEquals("基本走势", text(groups.getChildAt(0), R.id.tv_title));
+
+        pager.setCurrentItem(0);
+        chooseLottery("jsk3", "江苏快三");
+        pager.setCurrentItem(2);
+        ServerRule.idleUntil(() -> "网络出现问题，请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("图表(江苏快三)", text(fragment(main.getSupportFragmentManager(), ZSTFragment.class).getView(), R.id.tv_title));
+    }
+
+    @Test
+    public void theDataTabShowsItsPagesAgainWhenTheHostPagerBuildsItsViewAgain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(3);
+        ServerRule.settle();
+        DatasFragment datas = fragment(main.getSupportFragmentManager(), DatasFragment.class);
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.beginTransaction().detach(datas).commitNow();
+        fm.beginTransaction().attach(datas).commitNow();
+        ServerRule.settle();
+
+        ViewGroup titles = (ViewGroup) ((ViewGroup) datas.getView().findViewById(R.id.tl_tab)).getChildAt(0);
+        assertEquals(KSConstant.ALLDATATYPES.length, titles.getChildCount());
+        titles.getChildAt(1).performClick();
+        assertEquals(1, ((ViewPager) datas.getView().findViewById(R.id.viewPager)).getCurrentItem());
+        ServerRule.settle();
+        for (Fragment page : datas.getChildFragmentManager().getFragments()) {
+            if (((KSType) page.getArguments().getSerializable("ksType")).getIndex() == 1) {
+                assertTrue(page.getView().getWidth() > 0);
+            }
+        }
     }
 }

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.taltaria.ks.R;
+import net.taltaria.ks.activity.fragment.DatasFragment;
 import net.taltaria.ks.activity.fragment.HomeFragment;
 import net.taltaria.ks.activity.fragment.LotteryNumberListFragment;
 import net.taltaria.ks.activity.fragment.ZSTFragment;
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -225,6 +227,30 @@ public class MainActivityTest {
         pull.setRefreshing(true);
         ServerRule.idleUntil(() -> adapter.getCount() == 20);
         assertEquals(expected.subList(0, 20), issues(adapter));
+    }
+
+    @Test
+    public void aTabThePagerOpensOnIsMarkedVisibleBeforeItExistsAndShowsItsPage() {
+        chooseLottery("jlk3", "吉林快三");
+        for (int tab = 1; tab <= 3; tab++) {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+            ((ViewPager) controller.get().findViewById(R.id.viewPager)).setCurrentItem(tab);
+            MainActivity main = controller.start().postCreate(null).resume().visible().get();
+            ServerRule.settle();
+            assertEquals(tab, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
+            if (tab == 1) {
+                LotteryNumberListFragment draws = fragment(main.getSupportFragmentManager(), LotteryNumberListFragment.class);
+                assertEquals("开奖(吉林快三)", title(draws));
+                ListView list = ((PullToRefreshListView) draws.getView().findViewById(R.id.listView_awardDetail)).getRefreshableView();
+                ServerRule.idleUntil(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 20);
+            } else if (tab == 2) {
+                assertEquals("图表(吉林快三)", title(fragment(main.getSupportFragmentManager(), ZSTFragment.class)));
+                LinearLayout charts = main.findViewById(R.id.ll_container);
+                ServerRule.idleUntil(() -> charts.getChildCount() > 0);
+            } else {
+                assertEquals("数据(吉林快三)", title(fragment(main.getSupportFragmentManager(), DatasFragment.class)));
+            }
+        }
     }
 
     @Test

@@ -103,9 +103,12 @@ public class DatasFragment extends KSBaseFragment implements View.OnClickListene
 
             }
         });
-        // Pages are built only while the list is empty.
+        // Pages are built while the list is empty; a view built again (the host pager dropped it)
+        // gets its pages again, on the tab reload last chose.
         if (mFragments.size() == 0) {
             reload(-1);
+        } else {
+            reload(selectedTab);
         }
 
         updateTitle();
@@ -166,10 +169,12 @@ public class DatasFragment extends KSBaseFragment implements View.OnClickListene
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // The pager can mark its first page visible before attaching it and running onCreateView,
+        // which then shows the title and builds the pages.
+        if (isVisibleToUser && tv_title != null) {
             lotid = PreferencesUtils.getString(getContext(), "PREFERENCE_LOTID");
             // The title and the last page are refreshed only when a lotid is stored. The analytics
-            // event is logged on every show regardless.
+            // event is logged on every show, whether or not a lotid is stored.
             if (!StringUtils.isEmpty(lotid)) {
                 updateTitle();
                 if(dataXTFragment != null){

@@ -73,11 +73,10 @@ public abstract class KSBaseFragment extends LCBaseFragment  implements View.OnC
 	}
 
 	/**
-	 * An index is ignored unless the pager has more than that many child views. getChildCount
-	 * counts only the pages currently attached, which can be fewer than the adapter holds.
+	 * An index is ignored unless the pager's adapter holds more than that many pages.
 	 */
 	public void setTabSelected(int index){
-		if (mViewPager !=null && mViewPager.getChildCount() > index){
+		if (mViewPager !=null && mViewPager.getAdapter() != null && mViewPager.getAdapter().getCount() > index){
 			mViewPager.setCurrentItem(index);
 		}
 	}

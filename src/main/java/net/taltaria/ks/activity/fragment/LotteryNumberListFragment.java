@@ -263,7 +263,9 @@ public class LotteryNumberListFragment extends KSBaseFragment implements
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser ) {
+		// The pager can mark its first page visible before attaching it and running onCreateView,
+		// which then makes the first load.
+		if (isVisibleToUser && lotteryListAdapter != null) {
 			lotid = PreferencesUtils.getString(getContext(),"PREFERENCE_LOTID");
 			//获取lotid没空就更新列表数据
 			if(!StringUtils.isEmpty(lotid)){

@@ -202,17 +202,20 @@ public class ZSTFragment extends KSBaseFragment implements LoginListener {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		// The pager can mark its first page visible before attaching it and running onCreateView,
+		// which then makes the first load.
+		if (isVisibleToUser && tv_title != null) {
 			lotid = PreferencesUtils.getString(getContext(), "PREFERENCE_LOTID");
 			if (!StringUtils.isEmpty(lotid))
 			updateTitle();
 			String name = LotteryNumberUtils.getLotnameByLotid(lotid);
-			// When a chart exists and the name differs, the name and favourites are reloaded and
-			// the existing chart is redrawn without a request.
-			if (chart == null || name.equals(lotname)) {
+			// Another lottery takes its name, its favourites and its chart groups from a request;
+			// for the same lottery the chart already loaded is redrawn with the favourites read again.
+			if (chart == null || !name.equals(lotname)) {
+				lotname = name;
+				initChartCollection();
 				getList();
 			} else {
-				lotname = name;
 				initChartCollection();
 				initGridView();
 			}
