@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.taltaria.ks.R;
@@ -30,8 +29,8 @@ public class ColumnChartActivity extends LCBaseActivity {
 		TextView tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText("二不同冷热柱状图");
 
-		// type defaults to 1. Types 5 and 6 change the title and column labels, and 4, 5 and 6
-		// choose which omission list supplies the red bars.
+		// type defaults to 1. Types 5 and 6 change the title and column labels and choose which
+		// omission list supplies the red bars; every other type draws as type 4.
 		type = getIntent().getIntExtra("type", 1);
 		ksData = (KSData) getIntent().getExtras().get("data");
 
@@ -145,7 +144,7 @@ public class ColumnChartActivity extends LCBaseActivity {
 	}
 
 	/**
-	 * Types other than 4, 5 and 6 yield an empty list.
+	 * Types other than 5 and 6 use getOmit2(), as in getMaxNumber().
 	 */
 	private List<String> getRedList() {
 		if (type == 4) {
@@ -155,7 +154,7 @@ public class ColumnChartActivity extends LCBaseActivity {
 		} else if (type == 6) {
 			return ksData.getOmit1();
 		}
-		return new ArrayList<String>();
+		return ksData.getOmit2();
 	}
 
 	/**

@@ -176,9 +176,9 @@ public class ExpertActivity extends KSBaseActivity {
 	 */
 	public void submit(KSExpertItem item) {
 		// Relies on ksNumber, which is set only by a response to checkLotNumber (request code 3).
-		// Status "1" means the current issue is on sale; any other value, or none, shows the
-		// not-on-sale dialog and sends nothing.
-		if (ksNumber.getStatus()!=null&&ksNumber.getStatus().equals("1")) {
+		// Status "1" means the current issue is on sale; any other value, or none (also before
+		// that response or after it failed), shows the not-on-sale dialog and sends nothing.
+		if (ksNumber!=null&&ksNumber.getStatus()!=null&&ksNumber.getStatus().equals("1")) {
 			SVProgressHUD.showInView(ExpertActivity.this, SVProgressHUD.Style.PROGRESS, null);
 			ConnectionHelper helper = ConnectionHelper.obtainInstance();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -310,10 +310,9 @@ public class ExternalLinksActivity extends LCBaseActivity implements View.OnClic
 
     protected boolean backPressed() {
         if (viewContentWebView.canGoBack()) {
-            // Hands back navigation to the page's own back() function rather than WebView.goBack,
-            // so the page must define back(). Returns false when the page takes it and true when
-            // the activity closes.
-            viewContentWebView.loadUrl("javascript:back()");
+            // Goes back in the WebView's history. Returns false when the WebView takes it and true
+            // when the activity closes.
+            viewContentWebView.goBack();
 
             return false;
         } else {

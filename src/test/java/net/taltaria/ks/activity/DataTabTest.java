@@ -159,6 +159,24 @@ public class DataTabTest {
     }
 
     @Test
+    public void hotColdChartWithoutATypeDrawsAsTheTwoDifferentChart() {
+        FragmentActivity host = host(DataFragment.getInstance(new KSType(2, "jlk3")));
+        host.findViewById(R.id.bt_1).performClick();
+        Intent intent = started(host);
+        assertEquals(4, intent.getIntExtra("type", 0));
+        ColumnChartActivity typed = Robolectric.buildActivity(ColumnChartActivity.class, intent).setup().get();
+        intent.removeExtra("type");
+        ColumnChartActivity untyped = Robolectric.buildActivity(ColumnChartActivity.class, intent).setup().get();
+        assertEquals("二不同冷热柱状图", text(untyped, R.id.tv_title));
+        LinearLayout red = typed.findViewById(R.id.ll_red_columns);
+        LinearLayout untypedRed = untyped.findViewById(R.id.ll_red_columns);
+        assertEquals(15, untypedRed.getChildCount());
+        for (int i = 0; i < red.getChildCount(); i++) {
+            assertEquals(text(red.getChildAt(i), R.id.tv_number), text(untypedRed.getChildAt(i), R.id.tv_number));
+        }
+    }
+
+    @Test
     public void formsShowLeopardAndStraightAndTheHundredIssueShares() {
         DataXTFragment page = DataXTFragment.getInstance(new KSType(3, "jlk3"));
         FragmentActivity host = host(page);

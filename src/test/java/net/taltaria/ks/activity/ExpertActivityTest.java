@@ -22,6 +22,7 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 
 import net.taltaria.ks.R;
+import net.taltaria.ks.common.KSServerAPI;
 import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshListView;
 import net.taltaria.server.ServerRule;
 import net.taltaria.server.Store;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpertActivityTest {
@@ -114,6 +116,16 @@ public class ExpertActivityTest {
         assertEquals("20261217001期(未开售)", text(closed, R.id.tv_term_no));
         assertEquals(View.GONE, closed.findViewById(R.id.cv_countdownView).getVisibility());
         assertEquals("当前期次未开售，请稍后再试！", shadowOf(buy(list(closed), 0)).getMessage().toString());
+
+        // the issue check fails while the list loads: buying is refused the same way
+        at("2026-12-16T04:03:00Z");
+        rule.server.route(KSServerAPI.KS_EXPERT_CHECK, r -> {
+            throw new IllegalStateException("issue check unavailable");
+        });
+        Activity unchecked = Robolectric.buildActivity(ExpertActivity.class).setup().get();
+        ServerRule.idleUntil(() -> rows(list(unchecked)) == 3 && "网络出现问题，请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowAlertDialog.reset();
+        assertEquals("当前期次未开售，请稍后再试！", shadowOf(buy(list(unchecked), 0)).getMessage().toString());
 
         rule.server.stop();
         PullToRefreshListView pull = closed.findViewById(R.id.lv_results);

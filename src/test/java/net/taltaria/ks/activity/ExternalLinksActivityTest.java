@@ -42,7 +42,8 @@ public class ExternalLinksActivityTest {
 
         shadowOf(web).setCanGoBack(true);
         links.onBackPressed();
-        assertEquals("javascript:back()", shadowOf(web).getLastLoadedUrl());
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertFalse(links.isFinishing());
         shadowOf(web).setCanGoBack(false);
         links.onBackPressed();
