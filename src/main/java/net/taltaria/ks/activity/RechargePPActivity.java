@@ -54,14 +54,15 @@ public class RechargePPActivity extends LCBaseActivity implements LoginListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recharge);
 
-        // Same rule as the list screen: any extras bundle is read as carrying "user". The stored
-        // login is used only when there are no extras.
-        if (null != getIntent() && getIntent().getExtras() != null) {
+        // The "user" extra comes first. The stored login is used when the extras carry no user;
+        // with neither, login is started and onResume closes this screen.
+        if (null != getIntent() && getIntent().getExtras() != null && getIntent().getExtras().get("user") != null) {
             user = (User) getIntent().getExtras().get("user");
         } else {
             user = LoginRegisterUtils.getUser(this);
             if (null == user) {
                 super.gotoLogin(null);
+                return;
             }
         }
 
@@ -111,7 +112,7 @@ public class RechargePPActivity extends LCBaseActivity implements LoginListener,
 
     private void getOrderNo(String price) {
 
-        // Each path through parseJson stops this progress.
+        // Each path through requestReceiver stops this progress.
         super.startProgress(this);
 
         ConnectionHelper conHelper = ConnectionHelper.obtainInstance();
@@ -158,11 +159,12 @@ public class RechargePPActivity extends LCBaseActivity implements LoginListener,
         public void onResult(int action, int statuCode, String result) {
 
             // Only statuCode 0, action 10200 and a non-empty body reach parseJson. Everything else
-            // gets the network toast.
+            // gets the network toast and stops the progress.
             if (statuCode == 0 && action == 10200 && !StringUtils.isEmpty(result)) {
                 parseJson(result);
             } else {
                 ToastUtils.toast(RechargePPActivity.this, "网络出现问题，请检查您的网络");
+                stopProgress();
             }
         }
     };

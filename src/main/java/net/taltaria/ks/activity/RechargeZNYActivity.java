@@ -81,12 +81,13 @@ public class RechargeZNYActivity extends LCBaseActivity implements LoginListener
 			return;
 		}
 
-		// Any extras mean the caller passed the user under "user"; with no extras the stored login
-		// is used instead.
-		if (getIntent() == null || getIntent().getExtras() == null) {
+		// The caller's "user" extra comes first; when the extras carry no user the stored login is
+		// used instead. With neither, login is started and onResume closes this screen.
+		if (getIntent() == null || getIntent().getExtras() == null || getIntent().getExtras().get("user") == null) {
 			user = LoginRegisterUtils.getUser(this);
 			if (user == null) {
 				super.gotoLogin(null);
+				return;
 			}
 		} else {
 			user = (User) getIntent().getExtras().get("user");
@@ -202,6 +203,11 @@ public class RechargeZNYActivity extends LCBaseActivity implements LoginListener
 				parseOrderStatusJson(json);
 			} else {
 				ToastUtils.toast(RechargeZNYActivity.this, "网络出现问题，请检查您的网络");
+				stopProgress();
+				if(progressDialog!=null) {
+					progressDialog.dismissProgressDialog();
+					progressDialog=null;
+				}
 			}
 		}
 	};

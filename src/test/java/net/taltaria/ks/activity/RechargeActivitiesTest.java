@@ -5,16 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -23,7 +28,9 @@ import java.util.regex.Pattern;
 
 import net.taltaria.ks.R;
 import net.taltaria.lottery.modules.loginregister.LoginRegisterUtils;
+import net.taltaria.lottery.modules.loginregister.activity.LoginActivity;
 import net.taltaria.lottery.modules.loginregister.model.User;
+import net.taltaria.lottery.widget.LCProgressWheel;
 import net.taltaria.lottery.widget.pulltorefresh.PullToRefreshWebView;
 import net.taltaria.server.ServerRule;
 
@@ -154,5 +161,30 @@ public class RechargeActivitiesTest {
         assertEquals("充值乐币失败，支付未完成", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertFalse(pp.isFinishing());
         assertEquals(0, rule.server.getStore().find("lucky88").coins);
+    }
+
+    /** The progress wheel startProgress adds to the screen's root. */
+    static View wheel(Activity screen) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        View last = root.getChildAt(root.getChildCount() - 1);
+        assertTrue(last instanceof LCProgressWheel);
+        return last;
+    }
+
+    @Test
+    public void ppTakesTheStoredLoginAndStopsTheProgressWhenTheOrderFails() {
+        RechargePPActivity pp = Robolectric.buildActivity(RechargePPActivity.class,
+                new Intent().putExtra("user", (Serializable) null)).setup().get();
+        assertTrue(((TextView) pp.findViewById(R.id.tv_account)).getText().toString().endsWith("lucky88"));
+        rule.offline();
+        ((EditText) pp.findViewById(R.id.et_number)).setText("20");
+        pp.findViewById(R.id.bt_recharege).performClick();
+        ServerRule.idleUntil(() -> "网络出现问题，请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, wheel(pp).getVisibility());
+
+        LoginRegisterUtils.Logout(pp);
+        RechargePPActivity loggedOut = Robolectric.buildActivity(RechargePPActivity.class).setup().get();
+        assertTrue(loggedOut.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
     }
 }

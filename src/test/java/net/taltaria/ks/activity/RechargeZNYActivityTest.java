@@ -1,23 +1,29 @@
 package net.taltaria.ks.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import java.io.Serializable;
 import java.time.Duration;
 
 import net.taltaria.ks.R;
 import net.taltaria.ks.common.KSServerAPI;
 import net.taltaria.ks.model.Recharge;
 import net.taltaria.lottery.modules.loginregister.LoginRegisterUtils;
+import net.taltaria.lottery.modules.loginregister.activity.LoginActivity;
 import net.taltaria.lottery.utils.PreferencesUtils;
 import net.taltaria.server.ServerRule;
 
@@ -30,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** 乐彩支付: the server's pay types and amounts, the order, the gateway page, the status polling. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +112,37 @@ public class RechargeZNYActivityTest {
                 "[{\"name\":\"支付宝\",\"type\":\"get\",\"key\":\"alipay\",\"money\":[\"10元\",\"20元\",\"30元\"]}]");
         Spinner amounts = open().get().findViewById(R.id.sp_number);
         assertEquals("10元", amounts.getSelectedItem());
+    }
+
+    @Test
+    public void takesTheStoredLoginAndEndsTheProgressWhenARequestFails() {
+        PreferencesUtils.putString(app, "PREFERENCE_PAYTYPES",
+                "[{\"name\":\"微信支付\",\"type\":\"wx\",\"key\":\"wxpay\",\"money\":[\"10元\",\"20元\",\"50元\",\"100元\"]}]");
+        ActivityController<RechargeZNYActivity> controller = Robolectric.buildActivity(RechargeZNYActivity.class,
+                new Intent().putExtra("user", (Serializable) null)).setup();
+        RechargeZNYActivity zny = controller.get();
+        assertTrue(((TextView) zny.findViewById(R.id.tv_account)).getText().toString().endsWith("lucky88"));
+
+        rule.offline();
+        zny.findViewById(R.id.bt_recharege).performClick();
+        ServerRule.idleUntil(() -> "网络出现问题，请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, RechargeActivitiesTest.wheel(zny).getVisibility());
+
+        rule.online();
+        zny.findViewById(R.id.bt_recharege).performClick();
+        ServerRule.idleUntil(() -> shadowOf(zny).getNextStartedActivity() != null);
+        // back from the gateway page with the status query failing: the polling dialog closes
+        rule.offline();
+        ShadowToast.reset();
+        controller.pause().resume();
+        Dialog polling = ShadowDialog.getLatestDialog();
+        assertTrue(polling.isShowing());
+        ServerRule.idleUntil(() -> "网络出现问题，请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(polling.isShowing());
+
+        LoginRegisterUtils.Logout(app);
+        RechargeZNYActivity loggedOut = Robolectric.buildActivity(RechargeZNYActivity.class).setup().get();
+        assertTrue(loggedOut.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
     }
 }
