@@ -151,8 +151,8 @@ public class RecordExpertDetailActivity extends LCBaseActivity {
 				tv_award.setText(ksExpertDetailList.getStatus());
 
 				// Rows are appended; only a pull-down refresh clears the list.
-				entities.addAll(ksExpertDetailList.getScheme());
 				if (ksExpertDetailList.getScheme() != null && ksExpertDetailList.getScheme().size() > 0) {
+					entities.addAll(ksExpertDetailList.getScheme());
 					// Marks the last row of this reply so the adapter can tell where it ends.
 					ksExpertDetailList.getScheme().get(ksExpertDetailList.getScheme().size() - 1).setLastOne(true);
 				}

@@ -47,7 +47,7 @@ public class KSType implements Serializable {
 	}
 
 	public String getBandanId() {
-		return day;
+		return bandanId;
 	}
 
 	public void setBandanId(String bandanId) {
