@@ -1,6 +1,7 @@
 package net.taltaria.lottery.modules.bbs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,6 +38,7 @@ import net.taltaria.lottery.widget.NoDefaultSpinner;
 import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshBase;
 import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshListView;
 import net.taltaria.server.ForumRoutes;
+import net.taltaria.server.Screens;
 import net.taltaria.server.ServerRule;
 import net.taltaria.server.Store;
 
@@ -153,6 +157,18 @@ public class BBSBoardsTest {
         ServerRule.idleUntil(() -> threads(screen) != list && threads(screen) != null && threads(screen).getAdapter().getCount() > 2);
         assertEquals(6 + 2, threads(screen).getAdapter().getCount());
         assertEquals("主题12", row(threads(screen), 0));
+
+        // a failed reload opens pull-up again; a pull-up then ends at once on the short page
+        PullToRefreshListView category = screen.findViewById(R.id.listView_threadlist);
+        rule.offline();
+        screen.findViewById(R.id.ib_refresh).performClick();
+        ServerRule.settle();
+        rule.online();
+        assertEquals(PullToRefreshBase.Mode.BOTH, category.getMode());
+        Screens.pull(category, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("数据已经全部加载", ShadowToast.getTextOfLatestToast());
+        assertFalse(category.isRefreshing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package net.taltaria.lottery.modules.bbs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import net.taltaria.lottery.modules.loginregister.model.User;
 import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshBase;
 import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshListView;
 import net.taltaria.server.ForumRoutes;
+import net.taltaria.server.Screens;
 import net.taltaria.server.ServerRule;
 import net.taltaria.server.Store;
 
@@ -77,8 +79,25 @@ public class BBSMessagesTest {
         ServerRule.idleUntil(() -> chatList.getAdapter().getCount() == 13 + 2);
         assertEquals("消息2", ((BBSMessage) chatList.getAdapter().getItem(1)).getMessage());
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, chat.getMode());
+        rule.offline();
+        Screens.pull(chat, false);
+        ServerRule.settle();
+        assertFalse("a failed pull-down closes", chat.isRefreshing());
+        rule.online();
         chat.onRefreshing(false);
         ServerRule.idleUntil(() -> chatList.getAdapter().getCount() == 14 + 2);
         assertEquals(PullToRefreshBase.Mode.DISABLED, chat.getMode());
+
+        // 私人消息 answered after a switch to 系统消息 are not shown there
+        Screens.pull(rows, false);
+        messages.findViewById(R.id.rb_public).performClick();
+        ServerRule.settle();
+        assertEquals(View.VISIBLE, messages.findViewById(R.id.tv_nodata).getVisibility());
+        messages.findViewById(R.id.rb_private).performClick();
+        ServerRule.idleUntil(() -> rows.getRefreshableView().getAdapter().getCount() == 1 + 2 && rows.getVisibility() == View.VISIBLE);
+        rule.offline();
+        Screens.pull(rows, false);
+        ServerRule.settle();
+        assertFalse("a failed pull-down closes", rows.isRefreshing());
     }
 }

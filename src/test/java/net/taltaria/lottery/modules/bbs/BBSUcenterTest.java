@@ -3,6 +3,7 @@ package net.taltaria.lottery.modules.bbs;
 import static net.taltaria.server.Screens.list;
 import static net.taltaria.server.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.view.ViewGroup;
@@ -29,8 +32,10 @@ import net.taltaria.lottery.modules.bbs.activity.BBSMobiListActivity;
 import net.taltaria.lottery.modules.bbs.activity.BBSUcenterActivity;
 import net.taltaria.lottery.modules.bbs.activity.BBSUprofileActivity;
 import net.taltaria.lottery.modules.loginregister.model.User;
+import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshBase;
 import net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshListView;
 import net.taltaria.server.ForumRoutes;
+import net.taltaria.server.Screens;
 import net.taltaria.server.ServerRule;
 import net.taltaria.server.Store;
 
@@ -40,6 +45,8 @@ import java.nio.file.Files;
 import java.time.Clock;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -91,6 +98,12 @@ public class BBSUcenterTest {
         Activity digest = Robolectric.buildActivity(BBSDigestListActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
         ServerRule.idleUntil(() -> list(digest, R.id.lv_mobilist).getAdapter().getCount() > 2);
         assertEquals(1 + 2, list(digest, R.id.lv_mobilist).getAdapter().getCount());
+        rule.offline();
+        PullToRefreshListView digestPull = digest.findViewById(R.id.lv_mobilist);
+        Screens.pull(digestPull, false);
+        ServerRule.settle();
+        assertFalse("a failed pull-down closes", digestPull.isRefreshing());
+        rule.online();
 
         centre.findViewById(R.id.ll_bg_js).performClick();
         Activity profile = Robolectric.buildActivity(BBSUprofileActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
@@ -102,8 +115,17 @@ public class BBSUcenterTest {
         ListView fanList = list(fans, R.id.gv_results);
         ServerRule.idleUntil(() -> fanList.getAdapter().getCount() > 2);
         assertEquals("viewer1", ((User) fanList.getAdapter().getItem(1)).getUsername());
-        assertEquals(net.taltaria.lottery.widget.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_START,
-                ((PullToRefreshListView) fans.findViewById(R.id.gv_results)).getMode());
+        PullToRefreshListView fanPull = fans.findViewById(R.id.gv_results);
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, fanPull.getMode());
+        rule.offline();
+        Screens.pull(fanPull, false);
+        ServerRule.settle();
+        rule.online();
+        assertEquals("a failed pull-down opens pull-up again", PullToRefreshBase.Mode.BOTH, fanPull.getMode());
+        Screens.pull(fanPull, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("数据已经全部加载", ShadowToast.getTextOfLatestToast());
+        assertFalse(fanPull.isRefreshing());
 
         threads.getChildAt(1).findViewById(R.id.iv_goldcoin).performClick();
         ServerRule.idleUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -135,6 +157,72 @@ public class BBSUcenterTest {
         ((SearchView) at.findViewById(R.id.searchview)).setQuery("auth", false);
         users.performItemClick(null, 1, 1);
         assertEquals("author1", ((BBSUserIndexEntity) shadowOf(at).getResultIntent().getSerializableExtra("indexUser")).getUsername());
+    }
+
+    @Test
+    public void pagesAndCoinsAnsweredAfterATabSwitchOrAFailureStayRight() {
+        Store.User author = rule.server.getStore().addUser("author1", "abc12345");
+        ForumRoutes forum = ForumRoutes.of(rule.server);
+        for (int i = 1; i <= 12; i++) {
+            forum.post(author.uid, "119", "1", "主题" + i, "内容");
+            forum.following.put(rule.server.getStore().addUser("fan" + i, "abc12345").uid, new LinkedHashSet<String>(Arrays.asList(author.uid)));
+        }
+        Store.User viewer = rule.login("viewer1", "abc12345");
+        rule.server.creditCoins(viewer.uid, 2);
+        User shown = new User();
+        shown.setUid(author.uid);
+        shown.setUsername("author1");
+
+        // a failed page of fans is asked for again, not skipped
+        Activity fans = Robolectric.buildActivity(BBSFollowGridActivity.class,
+                new Intent().putExtra("type", "fensi").putExtra("user", shown)).setup().get();
+        PullToRefreshListView fanPull = fans.findViewById(R.id.gv_results);
+        ServerRule.idleUntil(() -> Screens.rows(fanPull.getRefreshableView()) == 10);
+        rule.offline();
+        Screens.pull(fanPull, true);
+        ServerRule.settle();
+        rule.online();
+        Screens.pull(fanPull, true);
+        ServerRule.idleUntil(() -> Screens.rows(fanPull.getRefreshableView()) == 12);
+
+        Activity centre = Robolectric.buildActivity(BBSUcenterActivity.class, new Intent().putExtra("uid", author.uid)).setup().get();
+        PullToRefreshListView pull = centre.findViewById(R.id.lv_datalist);
+        ListView threads = pull.getRefreshableView();
+        ServerRule.idleUntil(() -> text(centre, R.id.tv_title).equals("author1") && Screens.rows(threads) == 10);
+
+        // the second page answers after a switch to 回复: it stays out of that tab
+        Screens.pull(pull, true);
+        ((RadioButton) centre.findViewById(R.id.rb_reply)).setChecked(true);
+        ServerRule.settle();
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.tv_nodata).getVisibility());
+        ((RadioButton) centre.findViewById(R.id.rb_thread)).setChecked(true);
+        Screens.pull(pull, true);
+        ServerRule.idleUntil(() -> Screens.rows(threads) == 12);
+        assertEquals("主题1", text(Screens.row(threads, 11), R.id.tv_subject));
+
+        // a coin answered after a switch to 回复 counts for the thread given it
+        ServerRule.settle();
+        threads.getChildAt(1 - threads.getFirstVisiblePosition()).findViewById(R.id.iv_goldcoin).performClick();
+        ((RadioButton) centre.findViewById(R.id.rb_reply)).setChecked(true);
+        ServerRule.idleUntil(() -> "赠送魔币成功！".equals(ShadowToast.getTextOfLatestToast()));
+        ((RadioButton) centre.findViewById(R.id.rb_thread)).setChecked(true);
+        assertEquals("1", text(Screens.row(threads, 0), R.id.tv_goldcoin));
+
+        // a coin answered after its row scrolled off the screen
+        threads.setSelection(12);
+        ServerRule.settle();
+        threads.getChildAt(12 - threads.getFirstVisiblePosition()).findViewById(R.id.iv_goldcoin).performClick();
+        threads.setSelection(0);
+        ServerRule.settle();
+        assertEquals("1", text(Screens.row(threads, 11), R.id.tv_goldcoin));
+        assertEquals(0, viewer.coins);
+
+        // a failed pull-down closes
+        rule.offline();
+        Screens.pull(pull, false);
+        ServerRule.settle();
+        assertFalse(pull.isRefreshing());
+        rule.online();
     }
 
     private static File png(File file, int size) throws Exception {

@@ -90,7 +90,7 @@ public class BBSDigestListActivity extends LCBaseActivity {
 					// A list size that is not a multiple of the page size means the last page came
 					// back short. For example, 45 rows with a page size of 20 means the third page
 					// held 5, so nothing more is requested.
-					if(page > 1 && bbslist.size() > 0 && bbslist.size() % Constants.BBS_PAGE_NUMBER != 0){
+					if(bbslist.size() > 0 && bbslist.size() % Constants.BBS_PAGE_NUMBER != 0){
 						Toast.makeText(BBSDigestListActivity.this, "数据已经全部加载", Toast.LENGTH_SHORT).show();
 						Handler handler = new Handler();
 						// No request is made here, so the refresh indicator is closed by hand
@@ -102,10 +102,10 @@ public class BBSDigestListActivity extends LCBaseActivity {
 							}
 						}, 200);
 					}else{
-						// If page is 1 and the list is short, neither branch runs. parseJson has
-						// already limited the list to pull-down in that case.
+						// The next page follows the rows loaded, so a page whose request failed is
+						// asked for again.
 						if (bbslist.size()%Constants.BBS_PAGE_NUMBER == 0) {
-							page ++;
+							page = bbslist.size() / Constants.BBS_PAGE_NUMBER + 1;
 							loaddata(page);
 						}
 					}
@@ -139,6 +139,7 @@ public class BBSDigestListActivity extends LCBaseActivity {
 			} else {
 				ToastUtils.toast(BBSDigestListActivity.this, R.string.network_problem);
 			}
+			refreshListView.onRefreshComplete();
 			BBSDigestListActivity.super.stopProgress();
 		}
 	};

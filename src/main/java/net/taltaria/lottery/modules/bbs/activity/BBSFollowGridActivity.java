@@ -92,7 +92,7 @@ public class BBSFollowGridActivity extends LCBaseActivity implements AdapterView
 					page = 1;
 					getList(page);
 				} else {
-					if(page > 1 && userList.size() > 0 && userList.size() % Constants.BBS_PAGE_NUMBER != 0){
+					if(userList.size() > 0 && userList.size() % Constants.BBS_PAGE_NUMBER != 0){
 						Toast.makeText(BBSFollowGridActivity.this, "数据已经全部加载", Toast.LENGTH_SHORT).show();
 						Handler handler = new Handler();
 						handler.postDelayed(new Runnable() {
@@ -103,7 +103,8 @@ public class BBSFollowGridActivity extends LCBaseActivity implements AdapterView
 						}, 200);
 					}else{
 						if (userList.size()%Constants.BBS_PAGE_NUMBER == 0) {
-							page ++;
+							// The next page follows the users loaded, so a failed page is asked for again.
+							page = userList.size() / Constants.BBS_PAGE_NUMBER + 1;
 							getList(page);
 						}
 					}

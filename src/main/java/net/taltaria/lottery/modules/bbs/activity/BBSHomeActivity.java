@@ -201,10 +201,14 @@ public class BBSHomeActivity extends LCBaseActivity implements LoginListener {
         try {
             JsonParser parser = new JsonParser();
             JsonArray jsonArray = parser.parse(json).getAsJsonArray();
-            boardGroupList = new ArrayList<BoardGroup>();
+            List<BoardGroup> list = new ArrayList<BoardGroup>();
             for (int i = 0; i < jsonArray.size(); i++) {
                 BoardGroup boardGroup = new Gson().fromJson(jsonArray.get(i), BoardGroup.class);
-                boardGroupList.add(boardGroup);
+                list.add(boardGroup);
+            }
+            // 只有画出来的分组才替换当前分组，空的结果不会在收藏或展开时覆盖缓存
+            if (list.size() > 0) {
+                boardGroupList = list;
             }
         } catch (Exception e) {
             Log.d("parse json: " + json + ",", e.getMessage());

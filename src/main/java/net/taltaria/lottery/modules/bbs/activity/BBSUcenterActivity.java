@@ -142,10 +142,12 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 	private PullToRefreshListView	refreshListView;
 
 	/**
-	 * Position of the thread whose coin request is in flight. The reply arrives asynchronously, so
-	 * it is kept here for the callback.
+	 * Position of the thread whose coin request is in flight, and the tab's list it is in. The reply
+	 * arrives asynchronously, maybe after a tab switch, so both are kept here for the callback.
 	 */
 	private int changedIndex;
+
+	private List<BBSThread> changedList;
 
 	private static final int REQUEST_EDIT_AVATAR = 1;
 
@@ -216,9 +218,9 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 		List<NameValuePair> commonParams = CommonUtil.getCommonParametersWithUser(this);
 		List<NameValuePair> nvs = new ArrayList<NameValuePair>();
 		nvs.add(new BasicNameValuePair("code", Authcode.Encode(LoginRegisterUtils.getParametersString(commonParams), "AUTHCODE_KEY_PLACEHOLDER")));
-		// List page request, answered as type 1. parseJson files the result under curIndex as it
-		// stands when the reply arrives.
-		connectionHelper.httpPost(getUrl() + "uid=" + uid + "&page=" + p, 1,
+		// List page request, answered as minus the tab number (-1 to -4). parseJson files the result
+		// only if that tab is still the current one.
+		connectionHelper.httpPost(getUrl() + "uid=" + uid + "&page=" + p, -curIndex,
 				nvs, requestReceiver, APPSUtil.getUserAgent(this));
 	}
 
@@ -239,6 +241,7 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 	public void sendCoin(String tid, String pid, int idx){
 		// Remembers which row to update when the type 10 reply comes back.
 		changedIndex = idx;
+		changedList = hashmap.get(curIndex);
 		startProgress(this);
 		ConnectionHelper connectionHelper = ConnectionHelper.obtainInstance();
 		List<NameValuePair> commonParams = CommonUtil.getCommonParametersWithUser(this);
@@ -251,9 +254,9 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 	}
 
 	/**
-	 * Single callback for every request on this screen, told apart by the type number. Types 0, 1,
-	 * 100 and 101 go to parseJson. Types 3, 10 and 103 are handled inline. Responses without code
-	 * 10200 or with a blank body do nothing, including stopProgress.
+	 * Single callback for every request on this screen, told apart by the type number. Types 0,
+	 * 100, 101 and the list types (below 0) go to parseJson. Types 3, 10 and 103 are handled inline.
+	 * A response without code 10200 only stops the progress and the pull indicator.
 	 */
 	private ConnectionHelper.RequestReceiver	requestReceiver	= new ConnectionHelper.RequestReceiver() {
 																@Override
@@ -264,7 +267,7 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 																				return;
 																			}
 																			if(!(type == 0 ||
-																					type == 1 ||
+																					type < 0 ||
 																					type == 101 ||
 																					type == 100)) {
 																				if(type == 103) {
@@ -299,13 +302,16 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 																									}
 																								}).show();
 																					}else{
-																						BBSThread thread = (hashmap.get(curIndex)==null?new ArrayList<BBSThread>():hashmap.get(curIndex)).get(changedIndex);
+																						BBSThread thread = changedList.get(changedIndex);
 																						thread.setSent_mobi(true);
 																						// Scores are kept as strings. For example, "12" plus
 																						// a msg of "5" is stored as "17". A non-numeric
 																						// value throws here.
 																						thread.setSum_score(""+(Integer.parseInt(thread.getSum_score()) + Integer.parseInt(bbsr.getMsg())));
-																						updateCoinView(refreshListView.getRefreshableView(), changedIndex, thread);
+																						// The row is shown only while its tab's list is.
+																						if (changedList == hashmap.get(curIndex)) {
+																							updateCoinView(refreshListView.getRefreshableView(), changedIndex, thread);
+																						}
 																						ToastUtils.toast(BBSUcenterActivity.this, "赠送魔币成功！");
 																					}
 																				} else if(type == 3) {
@@ -353,6 +359,9 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 																			}
 																			stopProgress();
 																		}
+																	} else {
+																		stopProgress();
+																		refreshListView.onRefreshComplete();
 																	}
 																}
 
@@ -570,7 +579,9 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 						refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
 					} else if (hashmap.get(curIndex).size() % Constants.BBS_PAGE_NUMBER == 0) {
-						int page = pagemap.get(curIndex);
+						// The next page follows the rows loaded, so a page that failed or was dropped
+						// is asked for again.
+						int page = hashmap.get(curIndex).size() / Constants.BBS_PAGE_NUMBER;
 						page += 1;
 						pagemap.put(curIndex, page);
 						loadListData(page);
@@ -669,6 +680,10 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 		if (visibleIdx >= 0) {
 			visibleIdx++;
 			View view = listView.getChildAt(visibleIdx);
+			// A row scrolled below the screen has no view; it shows the new total when drawn.
+			if (view == null) {
+				return;
+			}
 			ThreadListAdapter.ViewHolder holder = (ThreadListAdapter.ViewHolder)view.getTag();
 			holder.tv_goldcoin = (TextView)view.findViewById(R.id.tv_goldcoin);
 			holder.iv_goldcoin = (ImageView)view.findViewById(R.id.iv_goldcoin);
@@ -721,8 +736,9 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 					isCurUser = currentUser != null ? currentUser.getUid().equals(user.getUid()) : false;
 					setWidgetViews(user);
 				}
-			} else if (type == 1) {
-
+			} else if (type == -curIndex) {
+				// A page for a tab left before it came matches no branch and is dropped; that tab
+				// loads again when it is chosen.
 				List<BBSThread> list;
 				if (hashmap.get(curIndex) == null) {
 					list = new ArrayList<BBSThread>();

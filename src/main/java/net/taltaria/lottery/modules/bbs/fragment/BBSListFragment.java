@@ -134,7 +134,7 @@ public class BBSListFragment extends LCBaseFragment implements AdapterView.OnIte
 				if(bbsThreadList==null||bbsThreadList.size()==0){
 					page = 1;
 					getList(page);
-				} else if(page > 1 &&(bbsThreadList.size()-(type==null?countOfTopThreads:0))>0 && (bbsThreadList.size()-(type==null?countOfTopThreads:0)) % Constants.BBS_PAGE_NUMBER != 0) {
+				} else if((bbsThreadList.size()-(type==null?countOfTopThreads:0))>0 && (bbsThreadList.size()-(type==null?countOfTopThreads:0)) % Constants.BBS_PAGE_NUMBER != 0) {
 					Toast.makeText(mActivity, "数据已经全部加载", Toast.LENGTH_SHORT).show();
 					Handler handler = new Handler();
 					// The refresh is completed after 200 ms rather than inside this callback, so
@@ -146,8 +146,8 @@ public class BBSListFragment extends LCBaseFragment implements AdapterView.OnIte
 						}
 					}, 200);
 				} else if((bbsThreadList.size()-(type==null?countOfTopThreads:0)) % Constants.BBS_PAGE_NUMBER == 0) {
-					// 要自己手动添加更多数据
-					page++;
+					// 要自己手动添加更多数据；下一页按已加载的行数算，失败的那页会再请求
+					page = (bbsThreadList.size()-(type==null?countOfTopThreads:0)) / Constants.BBS_PAGE_NUMBER + 1;
 					getList(page);
 				}
 				

@@ -110,13 +110,14 @@ public class BBSMessageListActivity extends LCBaseActivity{
 	   List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 	   // The common user parameters are sent only inside this encoded "code" field.
 	   pairs.add(new BasicNameValuePair("code", Authcode.Encode( LoginRegisterUtils.getParametersString(list) ,"YOUR_URLCODE_KEY")));		
+	   // The connection id is the type asked for, so the reply can be told from one for the other tab.
 	   if (type==0) {
 		   // No '&' is added before "uid=" here, so BBS_MESSAGE_LIST must already end ready for a
 		   // parameter. The system URL below gets "&uid=" and so must already carry a query. Both
 		   // calls need a logged-in user.
-		   helper.httpPost(Constants.BBS_MESSAGE_LIST+"uid="+user.getUid(), 0, pairs,requestReceiver,APPSUtil.getUserAgent(this));
+		   helper.httpPost(Constants.BBS_MESSAGE_LIST+"uid="+user.getUid(), type, pairs,requestReceiver,APPSUtil.getUserAgent(this));
 	   }else {
-		   helper.httpPost(Constants.BBS_MESSAGE_SYSTEM_LIST+"&uid="+user.getUid(), 0, pairs,requestReceiver,APPSUtil.getUserAgent(this));
+		   helper.httpPost(Constants.BBS_MESSAGE_SYSTEM_LIST+"&uid="+user.getUid(), type, pairs,requestReceiver,APPSUtil.getUserAgent(this));
 	   }
 	}
 	
@@ -124,15 +125,14 @@ public class BBSMessageListActivity extends LCBaseActivity{
 		@Override
 		public void onResult(int resultCode, int connectionId, String resultJson) {
             // Only code 10200 with a non-empty body is parsed. Anything else shows a toast. The
-            // progress dialog is stopped in both cases.
+            // progress dialog and the pull indicator are stopped in both cases.
             if (resultCode == 10200 && resultJson != null
-            		&& resultJson.length() > 0 && connectionId==0) {
-                // parseJson reads `type` when the reply arrives, so the rows go into the list of
-                // the tab selected at that moment.
+            		&& resultJson.length() > 0) {
                 parseJson(resultJson, connectionId);
             }else{
             	ToastUtils.toast(BBSMessageListActivity.this, R.string.network_problem);
             }
+            refreshListView.onRefreshComplete();
             stopProgress();
 		}
 	};
@@ -161,7 +161,9 @@ public class BBSMessageListActivity extends LCBaseActivity{
 	private void parseJson(String jsonString, int connectionId) {
 		if (StringUtils.isBlank(jsonString))
 			return;
-		if (connectionId == 0) {
+		// Only the rows of the tab still selected are kept. The other tab's list stays empty, so
+		// that tab loads again when it is selected.
+		if (connectionId == type) {
 			
 			try {
 				// Rows are appended to the current list, so a refresh must clear it first, as

@@ -190,6 +190,7 @@ public class BBSMessageReadActivity extends LCBaseActivity{
             }else {
             	ToastUtils.toast(BBSMessageReadActivity.this, R.string.network_problem);
             }
+            refreshListView.onRefreshComplete();
             stopProgress();
 		}
 	};
