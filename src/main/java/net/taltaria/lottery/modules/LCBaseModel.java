@@ -13,7 +13,7 @@ public class LCBaseModel implements Serializable {
 	/**
 	 * True when status is "true" or a number above 0, the rule of LoginBaseModel.isSuccess.
 	 */
-	public boolean isSuccess2() {
+	public boolean isSuccess() {
 		if ("true".equals(status)) {
 			return true;
 		}

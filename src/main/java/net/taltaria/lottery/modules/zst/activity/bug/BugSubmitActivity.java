@@ -267,8 +267,8 @@ public class BugSubmitActivity extends LCBaseActivity implements LoginListener {
 						.fromJson(json, LCBaseModel.class);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this)
 						.setTitle(
-								model.isSuccess2() ? "感谢您反馈错误信息，我们会尽快处理。"
-										: "提交失败").setMessage(model.isSuccess2() ? "" : model.getMessage() == null ? "" : model.getMessage());
+								model.isSuccess() ? "感谢您反馈错误信息，我们会尽快处理。"
+										: "提交失败").setMessage(model.isSuccess() ? "" : model.getMessage() == null ? "" : model.getMessage());
 				builder.setNegativeButton("确定",
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -277,7 +277,7 @@ public class BugSubmitActivity extends LCBaseActivity implements LoginListener {
 								dialog.cancel();
 								// Only a successful report closes the screen. On failure the form
 								// stays filled so the user can retry.
-								if (model.isSuccess2()) {
+								if (model.isSuccess()) {
 									finish();
 								}
 							}
@@ -287,8 +287,8 @@ public class BugSubmitActivity extends LCBaseActivity implements LoginListener {
 						.fromJson(json, LCBaseModel.class);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this)
 						.setTitle(
-								model.isSuccess2() ? "感谢您反馈错误信息，我们会尽快处理。"
-										: "提交失败").setMessage(model.isSuccess2() ? "" : model.getMessage() == null ? "" : model.getMessage());
+								model.isSuccess() ? "感谢您反馈错误信息，我们会尽快处理。"
+										: "提交失败").setMessage(model.isSuccess() ? "" : model.getMessage() == null ? "" : model.getMessage());
 				builder.setNegativeButton("确定",
 						new DialogInterface.OnClickListener() {
 							@Override
