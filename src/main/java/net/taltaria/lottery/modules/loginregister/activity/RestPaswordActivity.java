@@ -191,15 +191,15 @@ public class RestPaswordActivity extends LCBaseActivity implements View.OnClickL
     {
 
         @Override
-        public void onResult(int whichget, int resultCode, String datas)
+        public void onResult(int resultCode, int requestId, String result)
         {
-            if (resultCode == 0)
+            if (requestId == 0)
             {
-                if (whichget == 10200 && datas != null && datas.length() > 0)
+                if (resultCode == 10200 && result != null && result.length() > 0)
                 {
                     try
                     {
-                        LoginBaseModel model = new Gson().fromJson(datas, LoginBaseModel.class);
+                        LoginBaseModel model = new Gson().fromJson(result, LoginBaseModel.class);
                         if ((APPSUtil.getCurrentApp(RestPaswordActivity.this) == 3 ? model
                                 .isCHSuccess() : model.isSuccess()))
                         {
@@ -259,10 +259,10 @@ public class RestPaswordActivity extends LCBaseActivity implements View.OnClickL
                 LoginRegisterUtils.setErrorTips(et_yzm, "验证码不能为空");
                 return;
             }
-            int indexa = LoginRegisterUtils.checkPwd(et_cz_password.getText().toString());
-            if (indexa != 5)
+            int checkPwd = LoginRegisterUtils.checkPwd(et_cz_password.getText().toString());
+            if (checkPwd != 5)
             {
-                LoginRegisterUtils.setErrorTips(et_cz_password, LoginRegisterUtils.PWD_TIPS[indexa]);
+                LoginRegisterUtils.setErrorTips(et_cz_password, LoginRegisterUtils.PWD_TIPS[checkPwd]);
                 return;
             }
             resetPassword();
