@@ -204,10 +204,10 @@ public class RegisterActivity extends LCBaseActivity implements View.OnClickList
         String code = Authcode.Encode(parameters, "YOUR_REGIST_API_KEY");
         ConnectionHelper connectionHelper = ConnectionHelper
                 .obtainInstance();
-        List<NameValuePair> nameValuePairs1 = new ArrayList<NameValuePair>();
-        nameValuePairs1.add(new BasicNameValuePair("code", code));
+        List<NameValuePair> postData = new ArrayList<NameValuePair>();
+        postData.add(new BasicNameValuePair("code", code));
         connectionHelper.httpPost(Constants.GET_RAND_UNAME, 3,
-                nameValuePairs1, requestReceiver);
+                postData, requestReceiver);
     }
 
     private void ckFormData() {
@@ -219,10 +219,10 @@ public class RegisterActivity extends LCBaseActivity implements View.OnClickList
         String code = Authcode.Encode(parameters, "YOUR_FORM_API_KEY");
         ConnectionHelper connectionHelper = ConnectionHelper
                 .obtainInstance();
-        List<NameValuePair> nameValuePairs1 = new ArrayList<NameValuePair>();
-        nameValuePairs1.add(new BasicNameValuePair("code", code));
+        List<NameValuePair> postData = new ArrayList<NameValuePair>();
+        postData.add(new BasicNameValuePair("code", code));
         connectionHelper
-                .httpPost(Constants.FORM_CHECK_URL, 2, nameValuePairs1,
+                .httpPost(Constants.FORM_CHECK_URL, 2, postData,
                         requestReceiver);
     }
 
@@ -423,20 +423,20 @@ public class RegisterActivity extends LCBaseActivity implements View.OnClickList
 
     private final ConnectionHelper.RequestReceiver requestReceiver = new ConnectionHelper.RequestReceiver() {
         @Override
-        public void onResult(int i, int requestCode, String response) {
+        public void onResult(int resultCode, int requestCode, String response) {
             Gson gson = new Gson();
             LoginBaseModel loginBaseModel;
             if (requestCode == 0) {
-                if (i == 10200 && null != response && response.length() > 0) {
+                if (resultCode == 10200 && null != response && response.length() > 0) {
                     try {
                         loginBaseModel = gson.fromJson(response, LoginBaseModel.class);
                         if (loginBaseModel.isSuccess()) {
                             MobclickAgent.onEvent(RegisterActivity.this, "register_success");
-                            User items = new User();
-                            items.setPhone(phoneEditText.getText().toString());
-                            items.setUsername(loginBaseModel.getUser().getUsername());
-                            items.setPassword(passwordEditText.getText().toString());
-                            LoginRegisterUtils.saveLoginPreference(loginBaseModel, items, RegisterActivity.this);
+                            User user = new User();
+                            user.setPhone(phoneEditText.getText().toString());
+                            user.setUsername(loginBaseModel.getUser().getUsername());
+                            user.setPassword(passwordEditText.getText().toString());
+                            LoginRegisterUtils.saveLoginPreference(loginBaseModel, user, RegisterActivity.this);
                             if (APPSUtil.getCurrentApp(RegisterActivity.this) == 2) {
                                 LoginRegisterUtils loginRegisterUtils = new LoginRegisterUtils(RegisterActivity.this);
                                 loginRegisterUtils.postDeviceForTZZ(RegisterActivity.this, true);
@@ -461,7 +461,7 @@ public class RegisterActivity extends LCBaseActivity implements View.OnClickList
                             Toast.LENGTH_LONG).show();
                 }
             } else if (requestCode == 1) {
-                if (i == 10200 && null != response && response.length() > 0) {
+                if (resultCode == 10200 && null != response && response.length() > 0) {
                     try {
                         loginBaseModel = gson.fromJson(response, LoginBaseModel.class);
                         if (loginBaseModel.isSuccess()) {
