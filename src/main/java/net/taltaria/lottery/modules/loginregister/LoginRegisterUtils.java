@@ -170,7 +170,7 @@ public class LoginRegisterUtils {
     public static String getParametersString(List<NameValuePair> params) {
         StringBuffer line = new StringBuffer();
         for (int i = 0; i < params.size(); i++) {
-            BasicNameValuePair pair = (BasicNameValuePair) params.get(i);
+            NameValuePair pair = params.get(i);
             if (i != 0) {
                 line.append("&");
             }
@@ -394,9 +394,9 @@ public class LoginRegisterUtils {
             params.add(new BasicNameValuePair("devicename", deviceName));
             String parameters = LoginRegisterUtils.getParametersString(params);
             String request_code = Authcode.Encode(parameters, "YOUR_DEVICES_API_KEY");
-            List<NameValuePair> pramas = new ArrayList<NameValuePair>();
-            pramas.add(new BasicNameValuePair("code", request_code));
-            helper.httpPost(Constants.LOGIN_DEVICES_LOG, 11, pramas,
+            List<NameValuePair> postData = new ArrayList<NameValuePair>();
+            postData.add(new BasicNameValuePair("code", request_code));
+            helper.httpPost(Constants.LOGIN_DEVICES_LOG, 11, postData,
                     requestReceiver);
         } catch (Exception e) {
             e.printStackTrace();
@@ -422,9 +422,9 @@ public class LoginRegisterUtils {
             }
             String parameters = LoginRegisterUtils.getParametersString(params);
             String request_code = Authcode.Encode(parameters, "YOUR_URLCODE_API_KEY");
-            List<NameValuePair> pramas = new ArrayList<NameValuePair>();
-            pramas.add(new BasicNameValuePair("code", request_code));
-            helper.httpPost("https://api.lottery.example/index.php?s=/Api/Other/deviceinfo", 1, pramas,
+            List<NameValuePair> postData = new ArrayList<NameValuePair>();
+            postData.add(new BasicNameValuePair("code", request_code));
+            helper.httpPost("https://api.lottery.example/index.php?s=/Api/Other/deviceinfo", 1, postData,
                     requestReceiver);
         } catch (Exception e) {
             e.printStackTrace();
