@@ -54,14 +54,14 @@ public class DownloadManager {
                     handler.sendEmptyMessage(CHECK_NETFAIL);
                 } else {
                     try {
-                        String xmlpath = update.getAndroid_download_url();
+                        String downloadUrl = update.getAndroid_download_url();
                         getVerCode(mActivity);
                         // 版本号只做格式校验，非数字时进入异常分支
                         Integer.parseInt(update.getAndroid_version());
                         versionName = update.getAndroid_softname();
                         String updatemessage = update.getAndroid_updata_description();
 
-                        apkinfo = new ApkInfo(xmlpath, updatemessage);
+                        apkinfo = new ApkInfo(downloadUrl, updatemessage);
                         boolean force = update.getAndroid_force().equals("1");
                         apkinfo.setForce(force);
                         // 每天提示一次，isAccord 为真时总提示；checkTodayUpdate 首次还记下日期，故先调用
