@@ -111,7 +111,7 @@ public abstract class LCBaseFragment extends Fragment implements View.OnClickLis
     public void gotoLogin(LoginListener loginListener) {
         this.loginListener = loginListener;
         Intent LoginIntent = new Intent(getActivity(), LoginActivity.class);
-        LoginIntent.putExtra("apiType", APPSUtil.getCurrentApp(getActivity()) == 3 ? "CH_AND" : "LB_AND");
+        LoginIntent.putExtra("apiType", APPSUtil.getCurrentApp(getActivity()) == APPSUtil.LCCAIHUANG ? "CH_AND" : "LB_AND");
         startActivityForResult(LoginIntent, 1001);
     }
 

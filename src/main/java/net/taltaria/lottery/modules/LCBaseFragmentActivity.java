@@ -153,7 +153,7 @@ public class LCBaseFragmentActivity extends FragmentActivity implements View.OnC
 	public void gotoLogin(LoginListener loginListener) {
 		this.loginListener = loginListener;
 		Intent LoginIntent = new Intent(this, LoginActivity.class);
-		LoginIntent.putExtra("apiType", APPSUtil.getCurrentApp(this) == 3 ? "CH_AND" : "LB_AND");
+		LoginIntent.putExtra("apiType", APPSUtil.getCurrentApp(this) == APPSUtil.LCCAIHUANG ? "CH_AND" : "LB_AND");
 		startActivityForResult(LoginIntent, 1001);
 	}
 

@@ -152,7 +152,7 @@ public class LoginRegisterUtils {
             params.add(new BasicNameValuePair("from", from));
         }
         params.add(new BasicNameValuePair("version", Utils.getAppVersionCode(context) + ""));
-        if (APPSUtil.getCurrentApp(context) != 3) {
+        if (APPSUtil.getCurrentApp(context) != APPSUtil.LCCAIHUANG) {
             long date = new Date().getTime();
             params.add(new BasicNameValuePair("codetime", date + ""));
             String ip = PreferencesUtils.getString(context, "ip_17500");

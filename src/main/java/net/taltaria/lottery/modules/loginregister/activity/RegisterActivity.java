@@ -139,7 +139,7 @@ public class RegisterActivity extends LCBaseActivity implements View.OnClickList
 
         getUname();
 
-        if (APPSUtil.getCurrentApp(RegisterActivity.this) == 3) {
+        if (APPSUtil.getCurrentApp(RegisterActivity.this) == APPSUtil.LCCAIHUANG) {
             findViewById(R.id.tableRow_yqm).setVisibility(View.GONE);
             findViewById(R.id.tableRow_tjm).setVisibility(View.GONE);
             tuijianCodeEditText = (EditText) findViewById(R.id.et_tuijiancode);
@@ -157,7 +157,7 @@ public class RegisterActivity extends LCBaseActivity implements View.OnClickList
             });
         }
 
-        if (APPSUtil.getCurrentApp(RegisterActivity.this) == 4) {
+        if (APPSUtil.getCurrentApp(RegisterActivity.this) == APPSUtil.LCKS) {
             findViewById(R.id.tableRow_yqm).setVisibility(View.GONE);
             findViewById(R.id.tableRow_tjm).setVisibility(View.GONE);
             tV_daigouxieyi.setOnClickListener(new View.OnClickListener() {
@@ -241,7 +241,7 @@ public class RegisterActivity extends LCBaseActivity implements View.OnClickList
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("code", getSMSCode()));
 
-        if (APPSUtil.getCurrentApp(RegisterActivity.this) == 3)
+        if (APPSUtil.getCurrentApp(RegisterActivity.this) == APPSUtil.LCCAIHUANG)
             connectionHelper.httpPost(Constants.CH_REGISTER_SEND_SMS_URL, 1, nameValuePairs,
                     requestReceiver);
         else
@@ -252,7 +252,7 @@ public class RegisterActivity extends LCBaseActivity implements View.OnClickList
     private String getSMSCode() {
         List<NameValuePair> nameValuePairs = LoginRegisterUtils.getCommonParameters(from, this);
         String code = "";
-        if (APPSUtil.getCurrentApp(RegisterActivity.this) == 3) {
+        if (APPSUtil.getCurrentApp(RegisterActivity.this) == APPSUtil.LCCAIHUANG) {
             nameValuePairs.add(new BasicNameValuePair("mobile", phoneEditText
                     .getText().toString().trim()));
             String ip = PreferencesUtils.getString(this,
@@ -288,7 +288,7 @@ public class RegisterActivity extends LCBaseActivity implements View.OnClickList
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("code", getCode()));
 
-        if (APPSUtil.getCurrentApp(RegisterActivity.this) == 3)
+        if (APPSUtil.getCurrentApp(RegisterActivity.this) == APPSUtil.LCCAIHUANG)
             connectionHelper.httpPost(Constants.CH_REGISTER_URL, 0, nameValuePairs,
                     requestReceiver);
         else
@@ -299,7 +299,7 @@ public class RegisterActivity extends LCBaseActivity implements View.OnClickList
     private String getCode() {
         List<NameValuePair> nameValuePairs = LoginRegisterUtils.getCommonParameters(from, this);
         String code = "";
-        if (APPSUtil.getCurrentApp(RegisterActivity.this) == 3) {
+        if (APPSUtil.getCurrentApp(RegisterActivity.this) == APPSUtil.LCCAIHUANG) {
             nameValuePairs.add(new BasicNameValuePair("mobile", phoneEditText
                     .getText().toString().trim()));
             nameValuePairs.add(new BasicNameValuePair("code", et_sj_yzm.getText()
@@ -437,7 +437,7 @@ public class RegisterActivity extends LCBaseActivity implements View.OnClickList
                             user.setUsername(loginBaseModel.getUser().getUsername());
                             user.setPassword(passwordEditText.getText().toString());
                             LoginRegisterUtils.saveLoginPreference(loginBaseModel, user, RegisterActivity.this);
-                            if (APPSUtil.getCurrentApp(RegisterActivity.this) == 2) {
+                            if (APPSUtil.getCurrentApp(RegisterActivity.this) == APPSUtil.LCLEBI) {
                                 LoginRegisterUtils loginRegisterUtils = new LoginRegisterUtils(RegisterActivity.this);
                                 loginRegisterUtils.postDeviceForTZZ(RegisterActivity.this, true);
                                 //注册成功, 保存邀请码

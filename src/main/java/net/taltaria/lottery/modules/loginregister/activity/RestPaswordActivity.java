@@ -140,7 +140,7 @@ public class RestPaswordActivity extends LCBaseActivity implements View.OnClickL
         progressDialog = new ProgressDialogUtil(this);
         progressDialog.showProgressDialog("请稍候...");
 
-        String url = APPSUtil.getCurrentApp(this) == 3 ? Constants.CH_FORGET_SET_PASSWORD_CODE_URL
+        String url = APPSUtil.getCurrentApp(this) == APPSUtil.LCCAIHUANG ? Constants.CH_FORGET_SET_PASSWORD_CODE_URL
                 : Constants.FORGET_SET_PASSWORD_CODE_URL;
         ConnectionHelper helper = ConnectionHelper.obtainInstance();
         List<NameValuePair> list = new ArrayList<NameValuePair>();
@@ -152,7 +152,7 @@ public class RestPaswordActivity extends LCBaseActivity implements View.OnClickL
     private String getCode()
     {
         List<NameValuePair> list = LoginRegisterUtils.getCommonParameters(from, this);
-        if (APPSUtil.getCurrentApp(this) == 3)
+        if (APPSUtil.getCurrentApp(this) == APPSUtil.LCCAIHUANG)
         {
             list.add(new BasicNameValuePair("input", (StringUtils.isEmpty(findPassword.getPhone()) ? findPassword
                     .getEmail() : findPassword.getPhone())));
@@ -182,7 +182,7 @@ public class RestPaswordActivity extends LCBaseActivity implements View.OnClickL
 
         }
         String code = Authcode.Encode(LoginRegisterUtils.getParametersString(list),
-                APPSUtil.getCurrentApp(this) == 3 ? Constants.CAIHUANG_URLCODE_API
+                APPSUtil.getCurrentApp(this) == APPSUtil.LCCAIHUANG ? Constants.CAIHUANG_URLCODE_API
                         : "FORGOT_API_KEY_PLACEHOLDER");
         return code;
     }
@@ -200,7 +200,7 @@ public class RestPaswordActivity extends LCBaseActivity implements View.OnClickL
                     try
                     {
                         LoginBaseModel model = new Gson().fromJson(result, LoginBaseModel.class);
-                        if ((APPSUtil.getCurrentApp(RestPaswordActivity.this) == 3 ? model
+                        if ((APPSUtil.getCurrentApp(RestPaswordActivity.this) == APPSUtil.LCCAIHUANG ? model
                                 .isCHSuccess() : model.isSuccess()))
                         {
                             User user = new User();
@@ -213,7 +213,7 @@ public class RestPaswordActivity extends LCBaseActivity implements View.OnClickL
                             PreferencesUtils.putString(RestPaswordActivity.this, "preference_user",
                                     GsonUtils.objectToJson(user));
                             LoginRegisterUtils.saveLoginPreference(model, user, RestPaswordActivity.this);
-                            if (APPSUtil.getCurrentApp(RestPaswordActivity.this) != 3)
+                            if (APPSUtil.getCurrentApp(RestPaswordActivity.this) != APPSUtil.LCCAIHUANG)
                             {
                                 LoginRegisterUtils loginRegisterUtils = new LoginRegisterUtils(
                                         RestPaswordActivity.this);
@@ -221,7 +221,7 @@ public class RestPaswordActivity extends LCBaseActivity implements View.OnClickL
                             }
                             Intent intent = new Intent();
                             setResult(RESULT_OK, intent);
-                            if (APPSUtil.getCurrentApp(RestPaswordActivity.this) == 3)
+                            if (APPSUtil.getCurrentApp(RestPaswordActivity.this) == APPSUtil.LCCAIHUANG)
                             {
                                 Toast.makeText(RestPaswordActivity.this, "您的密码已经修改成功！", Toast.LENGTH_LONG).show();
                                 LoginRegisterUtils.Logout(RestPaswordActivity.this);
