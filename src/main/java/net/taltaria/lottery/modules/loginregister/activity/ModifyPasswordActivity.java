@@ -60,7 +60,7 @@ public class ModifyPasswordActivity extends LCBaseActivity implements View.OnCli
 			return;
 		}
 		int checkPwd = LoginRegisterUtils.checkPwd(et_newpwd.getText().toString());
-		if (checkPwd != 5) {
+		if (checkPwd != LoginRegisterUtils.PWD_NUM_CHR) {
 			LoginRegisterUtils.setErrorTips(et_newpwd, LoginRegisterUtils.PWD_TIPS[checkPwd]);
 			return;
 		}

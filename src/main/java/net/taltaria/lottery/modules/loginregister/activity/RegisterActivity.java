@@ -376,7 +376,7 @@ public class RegisterActivity extends LCBaseActivity implements View.OnClickList
                 LoginRegisterUtils.setErrorTips(et_sj_yzm, "验证码不能为空");
             } else {
                 int checkPwd = LoginRegisterUtils.checkPwd(pwd);
-                if (checkPwd != 5) {
+                if (checkPwd != LoginRegisterUtils.PWD_NUM_CHR) {
                     LoginRegisterUtils.setErrorTips(passwordEditText, LoginRegisterUtils.PWD_TIPS[checkPwd]);
                 } else if (!cB_daogouxieyi.isChecked()) {
                     Toast.makeText(RegisterActivity.this, "请同意《星辰网用户条款》", Toast.LENGTH_LONG)
