@@ -48,7 +48,7 @@ public class DisplayUtils {
      */
     public static void configSystemBarTint(Activity activity, int color) {
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 21) { // Android 5.0
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 Window window = activity.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(activity.getResources().getColor(color));
