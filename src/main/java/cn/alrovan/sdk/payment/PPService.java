@@ -63,7 +63,7 @@ public class PPService extends Service {
 	public void onCreate() {
 	    super.onCreate();
 	    ModuleInstaller.init(this.getApplicationContext());
-	    prefs = getSharedPreferences(PREFS_NAME, 0);
+	    prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 	    if(SdkLauncher.classLoader == null){
 	    	SdkLauncher.classLoader = this.getApplicationContext().getClassLoader();
