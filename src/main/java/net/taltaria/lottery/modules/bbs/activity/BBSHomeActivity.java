@@ -167,7 +167,7 @@ public class BBSHomeActivity extends LCBaseActivity implements LoginListener {
                             initGridView();
                         }
                         break;
-                    case 103:
+                    case BBSUtil.RECEIVER_CHECK_UNREADMESSAGE:
                         try {
                             BaseModel baseModel = new Gson().fromJson(json, BaseModel.class);
                             if (baseModel != null && baseModel.getStatus() != null) {

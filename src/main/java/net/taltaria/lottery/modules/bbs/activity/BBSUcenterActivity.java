@@ -255,7 +255,8 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 
 	/**
 	 * Single callback for every request on this screen, told apart by the type number. Types 0,
-	 * 100, 101 and the list types (below 0) go to parseJson. Types 3, 10 and 103 are handled inline.
+	 * RECEIVER_SET_FOLLOW, RECEIVER_CHECK_FOLLOW and the list types (below 0) go to parseJson. Types
+	 * 3, 10 and RECEIVER_CHECK_UNREADMESSAGE are handled inline.
 	 * A response without code 10200 only stops the progress and the pull indicator.
 	 */
 	private ConnectionHelper.RequestReceiver	requestReceiver	= new ConnectionHelper.RequestReceiver() {
@@ -268,9 +269,9 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 																			}
 																			if(!(type == 0 ||
 																					type < 0 ||
-																					type == 101 ||
-																					type == 100)) {
-																				if(type == 103) {
+																					type == BBSUtil.RECEIVER_CHECK_FOLLOW ||
+																					type == BBSUtil.RECEIVER_SET_FOLLOW)) {
+																				if(type == BBSUtil.RECEIVER_CHECK_UNREADMESSAGE) {
 																					BaseModel model = new Gson().fromJson(result, BaseModel.class);
 																					if(model != null && model.getStatus() != null) {
 																						PreferencesUtils.putBoolean(BBSUcenterActivity.this,
@@ -392,7 +393,7 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 			rb_shoucang.setVisibility(View.GONE);
 
 			// Follow state is queried only for a logged-in viewer. The answer comes back as type
-			// 101.
+			// RECEIVER_CHECK_FOLLOW.
 			if(currentUser!=null){
 				BBSUtil.isFollow(this, uid, requestReceiver);
 				ll_message.setVisibility(View.VISIBLE);
@@ -629,7 +630,7 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 			}
 
 			// Asks for the opposite of the current follow state. The answer comes back as type
-			// 100.
+			// RECEIVER_SET_FOLLOW.
 			BBSUtil.sendFollow(this, uid, !isguanzhu, requestReceiver);
 
 		} else if (v.getId() == R.id.ll_bg_js) {
@@ -779,7 +780,7 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 					freshmap.put(curIndex, false);
 					refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				}
-			} else if(type == 101) {
+			} else if(type == BBSUtil.RECEIVER_CHECK_FOLLOW) {
 				// "false" is tested first. A body containing both words counts as not following.
 				if (jsondata.indexOf("false") > -1) {
 					isguanzhu = false;
@@ -788,7 +789,7 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 					btn_guanzhu.setText("已关注");
 					ll_bg_tj.setBackgroundResource(R.drawable.bb_btn_bg_ytj);
 				}
-			} else if(type == 100){
+			} else if(type == BBSUtil.RECEIVER_SET_FOLLOW){
 				// On success, the label flips from the state held before the toggle, and then the
 				// state itself flips.
 				if (jsondata.indexOf("true") > -1) {

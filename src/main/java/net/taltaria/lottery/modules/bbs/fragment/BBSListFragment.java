@@ -29,6 +29,7 @@ import java.util.Map;
 import net.taltaria.common.R;
 import net.taltaria.lottery.modules.Constants;
 import net.taltaria.lottery.modules.LCBaseFragment;
+import net.taltaria.lottery.modules.bbs.BBSUtil;
 import net.taltaria.lottery.modules.bbs.adapter.ThreadListAdapter;
 import net.taltaria.lottery.modules.bbs.model.BBSReturn;
 import net.taltaria.lottery.modules.bbs.model.BBSThread;
@@ -210,7 +211,7 @@ public class BBSListFragment extends LCBaseFragment implements AdapterView.OnIte
 		if(page > 1) {
 			StringBuffer tids = new StringBuffer();
 			int startIndex = 0;
-			if(bbsThreadList.size()>=10){
+			if(bbsThreadList.size()>=Constants.BBS_PAGE_NUMBER){
 				startIndex = bbsThreadList.size()-Constants.BBS_PAGE_NUMBER;
 			}
 			if (startIndex < 0) {
@@ -427,13 +428,13 @@ public class BBSListFragment extends LCBaseFragment implements AdapterView.OnIte
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any RESULT_OK reloads whatever the requestCode is, so the 101 branch runs only for other
-		// result codes.
-		if (requestCode == 100
+		// Any RESULT_OK reloads whatever the requestCode is, so the REQUEST_POST_ADD branch runs only
+		// for other result codes.
+		if (requestCode == BBSUtil.REQUEST_THREAD
 				|| resultCode == getActivity().RESULT_OK) {
 			page = 1;
 			getList(page);
-		} else if (requestCode == 101
+		} else if (requestCode == BBSUtil.REQUEST_POST_ADD
 				&& data != null && data.getExtras() != null) {
 			BBSThread bbsThread = (BBSThread)data.getExtras().get("bbsThread");
 			// Replies go up by one, and the row is found by the index carried in the returned
