@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -333,7 +334,7 @@ public class BBSHomeActivity extends LCBaseActivity implements LoginListener {
 
     public void setGridView(LinearLayout ll_row, final BoardGroup row, int index) {
         LCGridView gridview = (LCGridView) ll_row.findViewById(R.id.gridview);
-        gridview.setSelector(new ColorDrawable(0));
+        gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
         BoardListAdapter boardListAdapter = new BoardListAdapter(this);
         boardListAdapter.setData(row.getForum(), true);
         gridview.setAdapter(boardListAdapter);

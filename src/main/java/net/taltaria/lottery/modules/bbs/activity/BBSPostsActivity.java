@@ -265,9 +265,7 @@ public class BBSPostsActivity extends LCBaseFragmentActivity implements Emojicon
 			public void onFocusChange(View v, boolean hasFocus) {
 				emojicons.setVisibility(View.GONE);
 				InputMethodManager ims = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				// 2 is SHOW_FORCED for showSoftInput. In hideSoftInputFromWindow it is
-				// HIDE_NOT_ALWAYS.
-				ims.showSoftInput(et_content, 2);
+				ims.showSoftInput(et_content, InputMethodManager.SHOW_FORCED);
 				ib_at.setVisibility(View.GONE);
 				RelativeLayout rlTools = (RelativeLayout) findViewById(R.id.rl_tools);
 				ViewGroup.LayoutParams lp = rlTools.getLayoutParams();
@@ -286,7 +284,7 @@ public class BBSPostsActivity extends LCBaseFragmentActivity implements Emojicon
 				emojicons.setVisibility(View.VISIBLE);
 				if (showEmoji) {
 					InputMethodManager ims = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					ims.hideSoftInputFromWindow(et_content.getWindowToken(), 2);
+					ims.hideSoftInputFromWindow(et_content.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			}
 		});
@@ -686,7 +684,7 @@ public class BBSPostsActivity extends LCBaseFragmentActivity implements Emojicon
 				ims.hideSoftInputFromWindow(et_content.getApplicationWindowToken(), 0);
 			} else {
 				InputMethodManager ims = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				ims.showSoftInput(et_content, 2);
+				ims.showSoftInput(et_content, InputMethodManager.SHOW_FORCED);
 			}
 			setEmojiconFragment(showEmoji);
 
@@ -716,8 +714,7 @@ public class BBSPostsActivity extends LCBaseFragmentActivity implements Emojicon
 		} else if (view.getId() == R.id.ib_camera) {
 			// The camera obeys the same 9-image cap as the album picker.
 			if (pathPictures.size() >= MAX_ENCOSED_IMAGES) {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, "最多添加" + MAX_ENCOSED_IMAGES + "张图片", 0).show();
+				Toast.makeText(this, "最多添加" + MAX_ENCOSED_IMAGES + "张图片", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// 使用系统自带的照相工具
