@@ -92,7 +92,7 @@ public class BBSAtActivity extends LCBaseActivity implements View.OnClickListene
 			userList = new ArrayList<BBSUserIndexEntity>();
 			for (int i = 0; i < jsonArray.size(); i++) {
 				String json = jsonArray.getString(i);
-				BBSUserIndexEntity entity = (BBSUserIndexEntity)JSON.parseObject(json, BBSUserIndexEntity.class);
+				BBSUserIndexEntity entity = JSON.parseObject(json, BBSUserIndexEntity.class);
 				userList.add(entity);
 			}
 			initView();

@@ -158,7 +158,7 @@ public class BBSDigestListActivity extends LCBaseActivity {
 				JSONArray jsonArray = JSON.parseArray(jsonString);
 				for (int i = 0; i < jsonArray.size(); i++) {
 					String json = jsonArray.getString(i);
-					bbslist.add((BBSThread)JSON.parseObject(json, BBSThread.class));
+					bbslist.add(JSON.parseObject(json, BBSThread.class));
 				}
 				
 				if(bbslist.size() == 0){

@@ -236,10 +236,10 @@ public class BBSHomeActivity extends LCBaseActivity implements LoginListener {
         // 读取缓存中各分组的展开状态和各版块的收藏状态
         if (null != boardCache && null != boardCache.getBoardGroupList()) {
             for (int i = 1; i < boardCache.getBoardGroupList().size(); i++) {
-                BoardGroup boardGroupItem = (BoardGroup) boardCache.getBoardGroupList().get(i);
+                BoardGroup boardGroupItem = boardCache.getBoardGroupList().get(i);
                 boardGroupMap.put(boardGroupItem.getFid(), boardGroupItem);
                 for (int n = 0; n < boardGroupItem.getForum().size(); n++) {
-                    BoardItem boardItem = (BoardItem) boardGroupItem.getForum().get(n);
+                    BoardItem boardItem = boardGroupItem.getForum().get(n);
                     boardItemMap.put(boardItem.getFid(), boardItem);
                 }
             }
@@ -264,7 +264,7 @@ public class BBSHomeActivity extends LCBaseActivity implements LoginListener {
             }
 
             for (int j = 0; j < boardGroup.getForum().size(); j++) {
-                BoardItem boardItem = (BoardItem) boardGroup.getForum().get(j);
+                BoardItem boardItem = boardGroup.getForum().get(j);
                 if (boardItemMap.containsKey(boardItem.getFid())) {
                     BoardItem boardItem2 = boardItemMap.get(boardItem.getFid());
                     boardItem.setCollect(boardItem2.isCollect());
@@ -341,7 +341,7 @@ public class BBSHomeActivity extends LCBaseActivity implements LoginListener {
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                BoardItem boardItem = (BoardItem) row.getForum().get(position);
+                BoardItem boardItem = row.getForum().get(position);
                 if (boardItem != null) {
                     Intent intent = new Intent(BBSHomeActivity.this, BBSListActivity.class);
                     intent.putExtra("BoardItem", boardItem);
@@ -353,7 +353,7 @@ public class BBSHomeActivity extends LCBaseActivity implements LoginListener {
         gridview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                final BoardItem boardItem = (BoardItem) row.getForum().get(position);
+                final BoardItem boardItem = row.getForum().get(position);
                 if (!isFinishing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(BBSHomeActivity.this)
                             .setTitle(boardItem.getName())

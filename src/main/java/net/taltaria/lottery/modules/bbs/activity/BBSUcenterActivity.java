@@ -856,7 +856,6 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 				final Drawable tempDrawable = riv.getDrawable();
 				riv.setImageBitmap(bitmap);
 				final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				final RoundedImageView ivContainer = riv;
 				builder.setTitle("确定提交新头像吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
@@ -865,7 +864,7 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 				}).setNegativeButton("放弃", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
-						ivContainer.setImageDrawable(tempDrawable);
+						riv.setImageDrawable(tempDrawable);
 					}
 				});
 				builder.show();
