@@ -79,12 +79,12 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 	final int			LEFT					= 1;
 
 	/**
-	 * Tab ids in curIndex order, so ids1[curIndex - 1] is the button for a tab. ids2 covers only
-	 * the two tabs shown for other users.
+	 * Tab ids in curIndex order, so ownTabIds[curIndex - 1] is the button for a tab. otherTabIds
+	 * covers only the two tabs shown for other users.
 	 */
-	private int[]		ids1					= { R.id.rb_thread, R.id.rb_reply, R.id.rb_message, R.id.rb_shoucang };
+	private int[]		ownTabIds				= { R.id.rb_thread, R.id.rb_reply, R.id.rb_message, R.id.rb_shoucang };
 
-	private int[]		ids2					= { R.id.rb_thread, R.id.rb_reply };
+	private int[]		otherTabIds				= { R.id.rb_thread, R.id.rb_reply };
 
 	private boolean		isguanzhu				= false;
 
@@ -121,13 +121,13 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 	private TextView		tv_nodata;
 
 	/**
-	 * pagemap, hashmap and freshmap below are all keyed by this 1..4 tab number.
+	 * pagemap, listmap and freshmap below are all keyed by this 1..4 tab number.
 	 */
 	private int				curIndex				= 1;
 
 	private HashMap<Integer, Integer>	pagemap	= new HashMap<Integer, Integer>();
 
-	private HashMap<Integer, List<BBSThread>>	hashmap	= new HashMap<Integer, List<BBSThread>>();
+	private HashMap<Integer, List<BBSThread>>	listmap	= new HashMap<Integer, List<BBSThread>>();
 
 	/**
 	 * false means the tab is known to be fully loaded, so only pull-down refresh is offered. It is
@@ -211,7 +211,7 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 		// Page 1 starts the current tab's list afresh. Later pages are appended to it in
 		// parseJson.
 		if (p == 1) {
-			hashmap.put(curIndex, new ArrayList<BBSThread>());
+			listmap.put(curIndex, new ArrayList<BBSThread>());
 		}
 		startProgress(this);
 		ConnectionHelper connectionHelper = ConnectionHelper.obtainInstance();
@@ -241,7 +241,7 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 	public void sendCoin(String tid, String pid, int idx){
 		// Remembers which row to update when the type 10 reply comes back.
 		changedIndex = idx;
-		changedList = hashmap.get(curIndex);
+		changedList = listmap.get(curIndex);
 		startProgress(this);
 		ConnectionHelper connectionHelper = ConnectionHelper.obtainInstance();
 		List<NameValuePair> commonParams = CommonUtil.getCommonParametersWithUser(this);
@@ -310,7 +310,7 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 																						// value throws here.
 																						thread.setSum_score(""+(Integer.parseInt(thread.getSum_score()) + Integer.parseInt(bbsr.getMsg())));
 																						// The row is shown only while its tab's list is.
-																						if (changedList == hashmap.get(curIndex)) {
+																						if (changedList == listmap.get(curIndex)) {
 																							updateCoinView(refreshListView.getRefreshableView(), changedIndex, thread);
 																						}
 																						ToastUtils.toast(BBSUcenterActivity.this, "赠送魔币成功！");
@@ -539,10 +539,10 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 				refreshListView.setAdapter(threadAdapter);
 				// A cached non-empty list is shown without a request. An empty or missing one
 				// reloads page 1.
-				if (hashmap.get(curIndex) != null && hashmap.get(curIndex).size() > 0) {
+				if (listmap.get(curIndex) != null && listmap.get(curIndex).size() > 0) {
 					tv_nodata.setVisibility(View.GONE);
 					refreshListView.setVisibility(View.VISIBLE);
-					threadAdapter.setData(hashmap.get(curIndex), true);
+					threadAdapter.setData(listmap.get(curIndex), true);
 					threadAdapter.notifyDataSetChanged();
 				} else {
 					loadListData(1);
@@ -561,12 +561,12 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (hashmap.get(curIndex) != null && hashmap.get(curIndex).size() != 0) {
+				if (listmap.get(curIndex) != null && listmap.get(curIndex).size() != 0) {
 					// A size that is not a multiple of the page size means the last page came back
 					// short. For example, with 20 per page, 45 items is the end, while 40 triggers
 					// a request for page 3.
-					if (pagemap.get(curIndex) > 1 && hashmap.get(curIndex).size() > 0
-							&& hashmap.get(curIndex).size() % Constants.BBS_PAGE_NUMBER != 0) {// 已经全部加载了
+					if (pagemap.get(curIndex) > 1 && listmap.get(curIndex).size() > 0
+							&& listmap.get(curIndex).size() % Constants.BBS_PAGE_NUMBER != 0) {// 已经全部加载了
 						freshmap.put(curIndex, false);
 						Toast.makeText(BBSUcenterActivity.this, "数据已经全部加载", Toast.LENGTH_SHORT).show();
 						// Completion is deferred by 200 ms rather than called inside the refresh
@@ -579,10 +579,10 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 						}, 200);
 						refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
-					} else if (hashmap.get(curIndex).size() % Constants.BBS_PAGE_NUMBER == 0) {
+					} else if (listmap.get(curIndex).size() % Constants.BBS_PAGE_NUMBER == 0) {
 						// The next page follows the rows loaded, so a page that failed or was dropped
 						// is asked for again.
-						int page = hashmap.get(curIndex).size() / Constants.BBS_PAGE_NUMBER;
+						int page = listmap.get(curIndex).size() / Constants.BBS_PAGE_NUMBER;
 						page += 1;
 						pagemap.put(curIndex, page);
 						loadListData(page);
@@ -655,17 +655,17 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 	 * Maps the tab number to its list endpoint. An index outside 1..4 yields an empty string.
 	 */
 	private String getUrl() {
-		String uctype = "";
+		String url = "";
 		if (curIndex == 1) {
-			uctype = Constants.BBS_USER_LISTTHREADS_URL;
+			url = Constants.BBS_USER_LISTTHREADS_URL;
 		} else if (curIndex == 2) {
-			uctype = Constants.BBS_USER_REPLIES_URL;
+			url = Constants.BBS_USER_REPLIES_URL;
 		} else if (curIndex == 3) {
-			uctype = Constants.BBS_USER_LISTATS_URL;
+			url = Constants.BBS_USER_LISTATS_URL;
 		} else if (curIndex == 4) {
-			uctype = Constants.BBS_USER_LISTFAVTHREADS_URL;
+			url = Constants.BBS_USER_LISTFAVTHREADS_URL;
 		}
-		return uctype;
+		return url;
 	}
 
 	@Override
@@ -741,10 +741,10 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 				// A page for a tab left before it came matches no branch and is dropped; that tab
 				// loads again when it is chosen.
 				List<BBSThread> list;
-				if (hashmap.get(curIndex) == null) {
+				if (listmap.get(curIndex) == null) {
 					list = new ArrayList<BBSThread>();
 				} else {
-					list = hashmap.get(curIndex);
+					list = listmap.get(curIndex);
 				}
 
 				// The @-mention endpoint returns an object that wraps the threads. The other
@@ -764,7 +764,7 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 				if (list.size() > 0) {
 					tv_nodata.setVisibility(View.GONE);
 					refreshListView.setVisibility(View.VISIBLE);
-					hashmap.put(curIndex, list);
+					listmap.put(curIndex, list);
 					threadAdapter.setData(list, true);
 					threadAdapter.notifyDataSetChanged();
 				} else {
@@ -822,9 +822,9 @@ public class BBSUcenterActivity extends LCBaseFragmentActivity implements Adapte
 		// Checking the button fires onCheckedChanged, which sets curIndex again and loads data for
 		// the tab.
 		if (!isCurUser) {
-			((RadioButton) rg_type.findViewById(ids2[curIndex - 1])).setChecked(true);
+			((RadioButton) rg_type.findViewById(otherTabIds[curIndex - 1])).setChecked(true);
 		} else {
-			((RadioButton) rg_type.findViewById(ids1[curIndex - 1])).setChecked(true);
+			((RadioButton) rg_type.findViewById(ownTabIds[curIndex - 1])).setChecked(true);
 		}
 	}
 
