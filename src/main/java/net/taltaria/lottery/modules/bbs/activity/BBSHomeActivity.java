@@ -123,8 +123,8 @@ public class BBSHomeActivity extends LCBaseActivity implements LoginListener {
     }
 
     private void ucenter() {
-        ImageButton iv_logo = (ImageButton) this.findViewById(R.id.ib_profile);
-        iv_logo.setOnClickListener(new View.OnClickListener() {
+        ImageButton ib_profile = (ImageButton) this.findViewById(R.id.ib_profile);
+        ib_profile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 User user = LoginRegisterUtils.getUser(BBSHomeActivity.this);
@@ -259,15 +259,15 @@ public class BBSHomeActivity extends LCBaseActivity implements LoginListener {
         for (int i = 1; i < list_BoardGroup.size(); i++) {
             BoardGroup boardGroup = list_BoardGroup.get(i);
             if (boardGroupMap.containsKey(boardGroup.getFid())) {
-                BoardGroup boarditem = boardGroupMap.get(boardGroup.getFid());
-                boardGroup.setExpand(boarditem.isExpand());
+                BoardGroup cachedGroup = boardGroupMap.get(boardGroup.getFid());
+                boardGroup.setExpand(cachedGroup.isExpand());
             }
 
             for (int j = 0; j < boardGroup.getForum().size(); j++) {
                 BoardItem boardItem = boardGroup.getForum().get(j);
                 if (boardItemMap.containsKey(boardItem.getFid())) {
-                    BoardItem boardItem2 = boardItemMap.get(boardItem.getFid());
-                    boardItem.setCollect(boardItem2.isCollect());
+                    BoardItem cachedItem = boardItemMap.get(boardItem.getFid());
+                    boardItem.setCollect(cachedItem.isCollect());
                 }
 
                 if (boardItem.isCollect()) {
@@ -332,16 +332,16 @@ public class BBSHomeActivity extends LCBaseActivity implements LoginListener {
         PreferencesUtils.putString(this, "PreferenceBBSBoard", GsonUtils.objectToJson(boardCache));
     }
 
-    public void setGridView(LinearLayout ll_row, final BoardGroup row, int index) {
+    public void setGridView(LinearLayout ll_row, final BoardGroup group, int index) {
         LCGridView gridview = (LCGridView) ll_row.findViewById(R.id.gridview);
         gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
         BoardListAdapter boardListAdapter = new BoardListAdapter(this);
-        boardListAdapter.setData(row.getForum(), true);
+        boardListAdapter.setData(group.getForum(), true);
         gridview.setAdapter(boardListAdapter);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                BoardItem boardItem = row.getForum().get(position);
+                BoardItem boardItem = group.getForum().get(position);
                 if (boardItem != null) {
                     Intent intent = new Intent(BBSHomeActivity.this, BBSListActivity.class);
                     intent.putExtra("BoardItem", boardItem);
@@ -353,7 +353,7 @@ public class BBSHomeActivity extends LCBaseActivity implements LoginListener {
         gridview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                final BoardItem boardItem = row.getForum().get(position);
+                final BoardItem boardItem = group.getForum().get(position);
                 if (!isFinishing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(BBSHomeActivity.this)
                             .setTitle(boardItem.getName())
