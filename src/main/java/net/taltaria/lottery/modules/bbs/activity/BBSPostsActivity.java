@@ -308,10 +308,10 @@ public class BBSPostsActivity extends LCBaseFragmentActivity implements Emojicon
 			public void onClick(View v) {
 				// A non-null result means the account still needs real-name binding. Binding must
 				// come before any validation or sending.
-				LoginBaseModel call = LoginRegisterUtils.needRealName(BBSPostsActivity.this);
-				if (call != null) {
+				LoginBaseModel loginBaseModel = LoginRegisterUtils.needRealName(BBSPostsActivity.this);
+				if (loginBaseModel != null) {
 					Intent intent = new Intent(BBSPostsActivity.this, BindActivity.class);
-					intent.putExtra("LoginBaseModel", call);
+					intent.putExtra("LoginBaseModel", loginBaseModel);
 					startActivityForResult(intent, 1005);
 					return;
 				}
