@@ -231,10 +231,10 @@ public class LotteryNumberDetailActivity extends LCBaseActivity implements
 		 * 接收http访问返回的信息
 		 */
 		@Override
-		public void onResult(int requestType, int responseCode, String response) {
-			// Only a non-empty body with responseCode 0 and requestType 10200 is parsed. Anything
+		public void onResult(int resultCode, int requestId, String response) {
+			// Only a non-empty body with requestId 0 and resultCode 10200 is parsed. Anything
 			// else shows the network toast.
-			if (responseCode == 0 && requestType == 10200 && response != null
+			if (requestId == 0 && resultCode == 10200 && response != null
 					&& response.length() > 0) {
 				parseJson(response);
 			} else {

@@ -179,12 +179,12 @@ public class LotteryNumberJCListActivity extends LCBaseActivity {
 		 * 接收http访问返回的信息
 		 */
 		@Override
-		public void onResult(int requestType, int responseCode, String response) {
-			// Only a non-empty body with responseCode 0 and requestType 10200 is parsed.
+		public void onResult(int resultCode, int requestId, String response) {
+			// Only a non-empty body with requestId 0 and resultCode 10200 is parsed.
 			// stopProgress runs on both paths.
-			if (requestType == 10200 && response != null && response.length() > 0
-					&& responseCode == 0) {
-				parseJson(response, responseCode);
+			if (resultCode == 10200 && response != null && response.length() > 0
+					&& requestId == 0) {
+				parseJson(response, requestId);
 			} else {
 				ToastUtils.toast(LotteryNumberJCListActivity.this,
 						R.string.network_problem);

@@ -133,12 +133,12 @@ public class LotteryNumberSFCDetailActivity extends LCBaseActivity implements Vi
 	private final ConnectionHelper.RequestReceiver requestReceiver = new ConnectionHelper.RequestReceiver() {
 
 		@Override
-		public void onResult(int reqType, int dataType, String strResp) {
+		public void onResult(int resultCode, int requestId, String strResp) {
 
-			// Only reqType 10200 with dataType 0 and a non-empty body is parsed. Every other
+			// Only resultCode 10200 with requestId 0 and a non-empty body is parsed. Every other
 			// result shows the network toast. stopProgress runs last on every path, so the spinner
 			// started in getLotteryDetail always ends.
-			if (0 == dataType && 10200 == reqType
+			if (0 == requestId && 10200 == resultCode
 					&& strResp != null && strResp.length() > 0) {
 				parseJson(strResp);
 			} else {

@@ -195,12 +195,12 @@ public class LotteryNumberSingleListActivity extends LCBaseActivity implements A
 	 */
 	private final ConnectionHelper.RequestReceiver requestReceiver = new ConnectionHelper.RequestReceiver() {
 		@Override
-		public void onResult(int reqType, int dataType, String strResp) {
+		public void onResult(int resultCode, int requestId, String strResp) {
 			// Both indicators are cleared before the result is checked, so failures also end them.
 			refreshListView.onRefreshComplete();
 			stopProgress();
 
-			if (0 == dataType && 10200 == reqType
+			if (0 == requestId && 10200 == resultCode
 					&& strResp != null && strResp.length() > 0) {
 				if (strResp != null && strResp.length() > 0) {
 					parseJson(strResp);
