@@ -203,9 +203,9 @@ public class LotteryNumberJCListActivity extends LCBaseActivity {
 				// The list is cleared before parsing, so every response replaces the old matches
 				// rather than adding to them.
 				jclist.clear();
-				JSONArray jsonObject = JSON.parseArray(json);
-				for(int i = 0; i< jsonObject.size(); i++) {
-					LotteryNumberJC info = JSON.parseObject(jsonObject.getString(i), LotteryNumberJC.class);
+				JSONArray jsonArray = JSON.parseArray(json);
+				for(int i = 0; i< jsonArray.size(); i++) {
+					LotteryNumberJC info = JSON.parseObject(jsonArray.getString(i), LotteryNumberJC.class);
 					jclist.add(info);
 				}
 				// An empty array shows the no-data text and hides both the date header and the

@@ -125,9 +125,9 @@ public class LotteryNumberSingleListActivity extends LCBaseActivity implements A
 	 * 获取开奖列表
 	 * 
 	 * @param isRefresh
-	 * @param type 页码
+	 * @param page 页码
 	 */
-	private void getList(boolean isRefresh, int type) {
+	private void getList(boolean isRefresh, int page) {
 
 		if (!isRefresh) {
 			startProgress(this);
@@ -138,7 +138,7 @@ public class LotteryNumberSingleListActivity extends LCBaseActivity implements A
 		// the page in the path. All others pass lotid and the page as the "list" query value.
 		if (lotteryNumber.getLotid().equals("sfc")) {
 			List<NameValuePair> params = CommonUtil.getCommonParametersWithUser(this);
-			params.add(new BasicNameValuePair("page", type+""));
+			params.add(new BasicNameValuePair("page", page+""));
 			params.add(new BasicNameValuePair("limit", "20"));
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			param.add(new BasicNameValuePair("code", Authcode.Encode(LoginRegisterUtils.getParametersString(params),
@@ -149,9 +149,9 @@ public class LotteryNumberSingleListActivity extends LCBaseActivity implements A
 			String reqUrl = "https://data.lottery.example/api/get_gaopin_list_by_lotid/lotid/"
 					+ "[LOTID]/page/";
 			reqUrl = reqUrl.replace("[LOTID]", lotteryNumber.getLotid());
-			helper.httpGet(reqUrl + type, 0, requestReceiver);
+			helper.httpGet(reqUrl + page, 0, requestReceiver);
 		} else {
-			helper.httpGet(reqUrl + "lotid=" + lotteryNumber.getLotid() + "&list=" + type, 0,
+			helper.httpGet(reqUrl + "lotid=" + lotteryNumber.getLotid() + "&list=" + page, 0,
 					requestReceiver);
 		}
 
