@@ -147,7 +147,7 @@ public class LNHighFrequencyListFragment extends LCBaseFragment implements View.
 				lotteryNumberList.clear();
 				// 数据请求并解解析
 				LotteryNumber sjhLotteryNumber = null;
-				LotteryNumber ssqLotteryNumber = null;
+				LotteryNumber f3dLotteryNumber = null;
 				for (int i = 0; i < jsonArray.size(); i++) {
 					LotteryNumber lotteryNumber = new Gson().fromJson(jsonArray.get(i),LotteryNumber.class);
 					if (!StringUtils.isBlank(lotteryNumber.getJiangchi())) {
@@ -171,14 +171,14 @@ public class LNHighFrequencyListFragment extends LCBaseFragment implements View.
 						lotteryNumberList.add(lotteryNumber);
 						
 						if ("3d".equals(lotteryNumber.getLotid())) {
-							ssqLotteryNumber = lotteryNumber;
+							f3dLotteryNumber = lotteryNumber;
 						}
 					} else {
 						sjhLotteryNumber = lotteryNumber;
 					}
 					
 				}
-				if (ssqLotteryNumber != null && sjhLotteryNumber != null) {
+				if (f3dLotteryNumber != null && sjhLotteryNumber != null) {
 					String issue = sjhLotteryNumber.getIssue();
 					// A seven-character issue keeps its last three characters, so "1234567"
 					// becomes "567". Other lengths are used whole.
@@ -187,8 +187,8 @@ public class LNHighFrequencyListFragment extends LCBaseFragment implements View.
 					}
 					StringBuffer sb = new StringBuffer();
 					sb.append(issue).append("期试机号：");
-					ssqLotteryNumber.setSjhIssue(sb.toString());
-					ssqLotteryNumber.setSjnum(sjhLotteryNumber.getKjnum());
+					f3dLotteryNumber.setSjhIssue(sb.toString());
+					f3dLotteryNumber.setSjnum(sjhLotteryNumber.getKjnum());
 				}
 				
 				if (isLebi()) {

@@ -158,7 +158,7 @@ public class LotteryListFragment extends LCBaseFragment {
 				
 				// 数据请求并解解析
 				LotteryNumber sjhLotteryNumber = null;
-				LotteryNumber ssqLotteryNumber = null;
+				LotteryNumber f3dLotteryNumber = null;
 				for (int i = 0; i < jsonArray.size(); i++) {
 					LotteryNumber lotteryNumber = new Gson().fromJson(jsonArray.get(i),LotteryNumber.class);
 					if (!StringUtils.isBlank(lotteryNumber.getJiangchi())) {
@@ -182,7 +182,7 @@ public class LotteryListFragment extends LCBaseFragment {
 						lotteryNumberList.add(lotteryNumber);
 						
 						if ("3d".equals(lotteryNumber.getLotid())) {
-							ssqLotteryNumber = lotteryNumber;
+							f3dLotteryNumber = lotteryNumber;
 						}
 					} else {
 						sjhLotteryNumber = lotteryNumber;
@@ -191,7 +191,7 @@ public class LotteryListFragment extends LCBaseFragment {
 				}
 				// Pairing happens within one reply only, so a "3d" row from type 0 and an "sjh"
 				// row from type 2 are never joined.
-				if (ssqLotteryNumber != null && sjhLotteryNumber != null) {
+				if (f3dLotteryNumber != null && sjhLotteryNumber != null) {
 					String issue = sjhLotteryNumber.getIssue();
 					// A seven-character issue keeps its last three characters, so "1234567"
 					// becomes "567".
@@ -200,8 +200,8 @@ public class LotteryListFragment extends LCBaseFragment {
 					}
 					StringBuffer sb = new StringBuffer();
 					sb.append(issue).append("期试机号：");
-					ssqLotteryNumber.setSjhIssue(sb.toString());
-					ssqLotteryNumber.setSjnum(sjhLotteryNumber.getKjnum());
+					f3dLotteryNumber.setSjhIssue(sb.toString());
+					f3dLotteryNumber.setSjnum(sjhLotteryNumber.getKjnum());
 				}
 				
 				if (isLebi()) {
