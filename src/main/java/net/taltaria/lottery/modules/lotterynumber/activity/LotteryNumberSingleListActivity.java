@@ -91,7 +91,7 @@ public class LotteryNumberSingleListActivity extends LCBaseActivity implements A
 					// PAGE_NUMBER 20, 40 items loads page 3, while 35 items shows the toast and
 					// stops.
 					if (curPage >= 1 && lotteryNumberList.size() > 0 && (lotteryNumberList.size() % LotteryNumberUtils.PAGE_NUMBER != 0)) {
-						Toast.makeText(LotteryNumberSingleListActivity.this, "数据已经全部加载", 0).show();
+						Toast.makeText(LotteryNumberSingleListActivity.this, "数据已经全部加载", Toast.LENGTH_SHORT).show();
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
