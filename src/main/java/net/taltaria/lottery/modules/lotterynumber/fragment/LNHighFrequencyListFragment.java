@@ -123,7 +123,7 @@ public class LNHighFrequencyListFragment extends LCBaseFragment implements View.
 			if (statusCode == 10200 && json != null && json.length() > 0) {
 				parseJson(json, type);
 			} else {
-				ToastUtils.toast((Activity)context, "网络出现问题，请检查您的网络");
+				ToastUtils.toast(context, "网络出现问题，请检查您的网络");
 				LNHighFrequencyListFragment.super.stopProgress();
 			}
 			refreshListView.onRefreshComplete();
