@@ -142,9 +142,9 @@ public class LotteryNumberDetailActivity extends LCBaseActivity implements
 				.append("<font size=17px color='#999999'>")
 				.append("乐彩关注码:")
 				.append("</font>")
-				.append(setLoteryNumberTextView(currentLotteryNumber.getSandan(),currentLotteryNumber.getKjnum()))
+				.append(coloredNumberHtml(currentLotteryNumber.getSandan(),currentLotteryNumber.getKjnum()))
 				.append("&nbsp;&nbsp;<font size=17px color='#999999'>试机号:</font>"
-						+setLoteryNumberTextView(currentLotteryNumber.getSjh(),currentLotteryNumber.getKjnum()))
+						+coloredNumberHtml(currentLotteryNumber.getSjh(),currentLotteryNumber.getKjnum()))
 				.append("</body></html>");
 				otherTextView.setText(Html.fromHtml(sb.toString()));
 			}else if("p3".equals(currentLotteryNumber.getLotid())){
@@ -161,7 +161,7 @@ public class LotteryNumberDetailActivity extends LCBaseActivity implements
 	 * @param kjnum 开奖号码
 	 * @return 着色后的html文本
 	 */
-	private String setLoteryNumberTextView(String text,String kjnum){
+	private String coloredNumberHtml(String text,String kjnum){
 		// Null or empty input is returned unchanged, without markup.
 		String newText = text;
 		//如果本期码为空, 或开奖号码为空
