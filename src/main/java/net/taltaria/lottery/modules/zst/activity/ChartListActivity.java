@@ -1,6 +1,7 @@
 package net.taltaria.lottery.modules.zst.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -118,7 +119,7 @@ public class ChartListActivity extends LCBaseActivity {
      */
     private void updateLotTypeSelectedMenuItem() {
         if (!StringUtils.isBlank(lotid)) {
-            ArrayList<String> lotNameList = CommonUtil.getToolsLotNameList(APPSUtil.getCurrentApp(this) == 2 ? CommonUtil.TOOLSType.LEBI_ZST : CommonUtil.TOOLSType.CH_ZST);
+            ArrayList<String> lotNameList = CommonUtil.getToolsLotNameList(APPSUtil.getCurrentApp(this) == APPSUtil.LCLEBI ? CommonUtil.TOOLSType.LEBI_ZST : CommonUtil.TOOLSType.CH_ZST);
             for (int i = 0; i < lotNameList.size(); i++) {
                 if (lotNameList.get(i).equals(lotname)) {
                     lotTypeSelectedMenuItem = i;
@@ -141,9 +142,9 @@ public class ChartListActivity extends LCBaseActivity {
 
     private void initView() {
         iv_updown = (ImageView) findViewById(R.id.iv_updown);
-        // The lottery switcher is enabled only when getCurrentApp returns 3. Otherwise the arrow
-        // is hidden and no click listener is set.
-        if (APPSUtil.getCurrentApp(this) == 3) {
+        // The lottery switcher is enabled only when getCurrentApp returns LCCAIHUANG. Otherwise the
+        // arrow is hidden and no click listener is set.
+        if (APPSUtil.getCurrentApp(this) == APPSUtil.LCCAIHUANG) {
             iv_updown.setOnClickListener(this);
             tv_title.setOnClickListener(this);
             iv_updown.setVisibility(View.VISIBLE);
@@ -152,7 +153,7 @@ public class ChartListActivity extends LCBaseActivity {
         }
         // Removes that word from whatever title was set in onCreate.
         tv_title.setText(tv_title.getText().toString().replace("收费", ""));
-        ArrayList<String> lotNameList = CommonUtil.getToolsLotNameList(APPSUtil.getCurrentApp(this) == 2 ? CommonUtil.TOOLSType.LEBI_ZST : CommonUtil.TOOLSType.CH_ZST);
+        ArrayList<String> lotNameList = CommonUtil.getToolsLotNameList(APPSUtil.getCurrentApp(this) == APPSUtil.LCLEBI ? CommonUtil.TOOLSType.LEBI_ZST : CommonUtil.TOOLSType.CH_ZST);
         lotTypePopmenuView = new PopmenuView(this, findViewById(R.id.rl_top), lotNameList, popupmenuClickListener, lotTypeSelectedMenuItem, 2, 2);
         super.startProgress(this);
         initChartCollection();
@@ -198,7 +199,7 @@ public class ChartListActivity extends LCBaseActivity {
     public void setGridView(LinearLayout ll_group, final ChartGroup row, int i) {
 
         LCGridView gridview = (LCGridView) ll_group.findViewById(R.id.gridview);
-        ColorDrawable cd = new ColorDrawable(0);//选中背景透明
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);//选中背景透明
         gridview.setSelector(cd);
 
         ChartListAdapter adapter = new ChartListAdapter(lotid);
