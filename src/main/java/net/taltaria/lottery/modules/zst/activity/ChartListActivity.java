@@ -199,8 +199,7 @@ public class ChartListActivity extends LCBaseActivity {
     public void setGridView(LinearLayout ll_group, final ChartGroup row, int i) {
 
         LCGridView gridview = (LCGridView) ll_group.findViewById(R.id.gridview);
-        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);//选中背景透明
-        gridview.setSelector(cd);
+        gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));//选中背景透明
 
         ChartListAdapter adapter = new ChartListAdapter(lotid);
         adapter.setData(row.getList(), true);
