@@ -132,9 +132,9 @@ public class ChartListActivity extends LCBaseActivity {
     private void initChartCollection() {
         // Each lottery has its own saved collection stored as JSON. A blank value means an empty
         // collection.
-        String delValue = PreferencesUtils.getString(this, "PreferenceCharCollection_" + lotid);
-        if (!StringUtils.isBlank(delValue)) {
-            chartCollection = JSON.parseObject(delValue, ChartCollection.class);
+        String collectionJson = PreferencesUtils.getString(this, "PreferenceCharCollection_" + lotid);
+        if (!StringUtils.isBlank(collectionJson)) {
+            chartCollection = JSON.parseObject(collectionJson, ChartCollection.class);
         } else {
             chartCollection = new ChartCollection(lotid);
         }
