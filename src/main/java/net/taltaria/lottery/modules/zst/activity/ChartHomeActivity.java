@@ -80,11 +80,11 @@ public class ChartHomeActivity extends LCBaseActivity implements LoginListener{
     private final ConnectionHelper.RequestReceiver requestReceiver = new ConnectionHelper.RequestReceiver() {
 
         @Override
-        public void onResult(int event, int requestId, String requestResult) {
+        public void onResult(int resultCode, int requestId, String requestResult) {
             // 10200 counts as success, and requestId 0 matches the id passed in getData. Any other
-            // event or an empty body only shows a toast. stopProgress runs in both cases. A reply
-            // with no groups redraws the cached ones, so charHomeList holds them again.
-            if (event == 10200 && requestResult != null && requestResult.length() > 0) {
+            // result code or an empty body only shows a toast. stopProgress runs in both cases. A
+            // reply with no groups redraws the cached ones, so charHomeList holds them again.
+            if (resultCode == 10200 && requestResult != null && requestResult.length() > 0) {
                 if (requestId == 0) {
                     parseJson(requestResult);
                     if (charHomeList != null && charHomeList.size() > 0 || charHomeCache != null) {
