@@ -269,11 +269,11 @@ public class ChartHomeActivity extends LCBaseActivity implements LoginListener{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes the same list that was given to the adapter, so the two stay
                 // aligned.
-                ChartHomeItem o = (ChartHomeItem) charHome.getList().get(position);
+                ChartHomeItem o = charHome.getList().get(position);
                 if (o != null) {
                     Intent intent = new Intent(ChartHomeActivity.this, ChartListActivity.class);
-                    intent.putExtra("lotid", ((ChartHomeItem) o).getK());
-                    intent.putExtra("lotname", ((ChartHomeItem) o).getV());
+                    intent.putExtra("lotid", o.getK());
+                    intent.putExtra("lotname", o.getV());
                     startActivity(intent);
                 }
             }
