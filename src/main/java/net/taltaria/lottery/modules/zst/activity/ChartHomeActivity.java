@@ -269,11 +269,11 @@ public class ChartHomeActivity extends LCBaseActivity implements LoginListener{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes the same list that was given to the adapter, so the two stay
                 // aligned.
-                ChartHomeItem o = charHome.getList().get(position);
-                if (o != null) {
+                ChartHomeItem item = charHome.getList().get(position);
+                if (item != null) {
                     Intent intent = new Intent(ChartHomeActivity.this, ChartListActivity.class);
-                    intent.putExtra("lotid", o.getK());
-                    intent.putExtra("lotname", o.getV());
+                    intent.putExtra("lotid", item.getK());
+                    intent.putExtra("lotname", item.getV());
                     startActivity(intent);
                 }
             }
