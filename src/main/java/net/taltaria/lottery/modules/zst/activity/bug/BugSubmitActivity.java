@@ -361,24 +361,24 @@ public class BugSubmitActivity extends LCBaseActivity implements LoginListener {
 		LayoutInflater factory = getLayoutInflater();
 		final View textEntryView = factory.inflate(R.layout.view_edittext, null);
 	    /* 补充问题输入框 */
-	    final EditText EditText_inPut = (EditText) textEntryView.findViewById(R.id.EditTextInput);
+	    final EditText et_input = (EditText) textEntryView.findViewById(R.id.EditTextInput);
 		// Places the cursor after any existing text.
-		if (EditText_inPut.getText()instanceof Spannable) {
-			Selection.setSelection(EditText_inPut.getText(), EditText_inPut.getText().length());
+		if (et_input.getText()instanceof Spannable) {
+			Selection.setSelection(et_input.getText(), et_input.getText().length());
 		}
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("补充问题").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// Whitespace-only input is rejected here, unlike the main form, which checks only
 				// for empty text.
-				if (EditText_inPut.getText().toString().trim().length() == 0) {
+				if (et_input.getText().toString().trim().length() == 0) {
 					ToastUtils.toast(BugSubmitActivity.this, "补充问题不能为空", 0, 2);
 					return;
 				}
 				SVProgressHUD.showInView(BugSubmitActivity.this, SVProgressHUD.Style.PROGRESS, null);
 				ConnectionHelper helper = ConnectionHelper.obtainInstance();
 				List<NameValuePair> nvps = CommonUtil.getCommonParametersWithUser(BugSubmitActivity.this);
-				nvps.add(new BasicNameValuePair("content", EditText_inPut.getText().toString()));
+				nvps.add(new BasicNameValuePair("content", et_input.getText().toString()));
 				nvps.add(new BasicNameValuePair("uid", user !=null?user.getUid():""));
 				nvps.add(new BasicNameValuePair("id", bug.getId()));
 				List<NameValuePair> nvs = new ArrayList<NameValuePair>();
@@ -390,7 +390,7 @@ public class BugSubmitActivity extends LCBaseActivity implements LoginListener {
 		builder.setView(textEntryView);
 		final AlertDialog alert = builder.create();
 
-		EditText_inPut.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		et_input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				// Forces the soft keyboard open once the input gains focus inside the dialog.
