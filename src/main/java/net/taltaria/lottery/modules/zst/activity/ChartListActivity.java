@@ -211,9 +211,9 @@ public class ChartListActivity extends LCBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes row's list directly, which is the same list given to the
                 // adapter.
-                ChartItem ball = row.getList().get(position);
-                if (ball != null) {
-                    openContent(row, ball);
+                ChartItem chartItem = row.getList().get(position);
+                if (chartItem != null) {
+                    openContent(row, chartItem);
                 }
             }
         });
@@ -304,12 +304,12 @@ public class ChartListActivity extends LCBaseActivity {
         }
     }
 
-    private void openContent(ChartGroup row, ChartItem ball) {
+    private void openContent(ChartGroup row, ChartItem chartItem) {
         Intent intent = new Intent(this, ChartActivity.class);
-        intent.putExtra("enname", ball.getEn());
-        intent.putExtra("cnname", ball.getCn());
+        intent.putExtra("enname", chartItem.getEn());
+        intent.putExtra("cnname", chartItem.getCn());
         // Falls back to the row's group name when the item carries none.
-        intent.putExtra("groupname", StringUtils.isEmpty(ball.getGroupname()) ? row.getGroupname() : ball.getGroupname());
+        intent.putExtra("groupname", StringUtils.isEmpty(chartItem.getGroupname()) ? row.getGroupname() : chartItem.getGroupname());
         intent.putExtra("chartCollection", chartCollection);
         intent.putExtra("lotname", lotname);
         intent.putExtra("lotid", lotid);
