@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -122,8 +123,8 @@ public class BBSHomeActivity extends LCBaseActivity implements LoginListener {
     }
 
     private void ucenter() {
-        ImageButton iv_logo = (ImageButton) this.findViewById(R.id.ib_profile);
-        iv_logo.setOnClickListener(new View.OnClickListener() {
+        ImageButton ib_profile = (ImageButton) this.findViewById(R.id.ib_profile);
+        ib_profile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 User user = LoginRegisterUtils.getUser(BBSHomeActivity.this);
@@ -167,7 +168,7 @@ public class BBSHomeActivity extends LCBaseActivity implements LoginListener {
                             initGridView();
                         }
                         break;
-                    case 103:
+                    case BBSUtil.RECEIVER_CHECK_UNREADMESSAGE:
                         try {
                             BaseModel baseModel = new Gson().fromJson(json, BaseModel.class);
                             if (baseModel != null && baseModel.getStatus() != null) {
@@ -235,10 +236,10 @@ public class BBSHomeActivity extends LCBaseActivity implements LoginListener {
         // 读取缓存中各分组的展开状态和各版块的收藏状态
         if (null != boardCache && null != boardCache.getBoardGroupList()) {
             for (int i = 1; i < boardCache.getBoardGroupList().size(); i++) {
-                BoardGroup boardGroupItem = (BoardGroup) boardCache.getBoardGroupList().get(i);
+                BoardGroup boardGroupItem = boardCache.getBoardGroupList().get(i);
                 boardGroupMap.put(boardGroupItem.getFid(), boardGroupItem);
                 for (int n = 0; n < boardGroupItem.getForum().size(); n++) {
-                    BoardItem boardItem = (BoardItem) boardGroupItem.getForum().get(n);
+                    BoardItem boardItem = boardGroupItem.getForum().get(n);
                     boardItemMap.put(boardItem.getFid(), boardItem);
                 }
             }
@@ -258,15 +259,15 @@ public class BBSHomeActivity extends LCBaseActivity implements LoginListener {
         for (int i = 1; i < list_BoardGroup.size(); i++) {
             BoardGroup boardGroup = list_BoardGroup.get(i);
             if (boardGroupMap.containsKey(boardGroup.getFid())) {
-                BoardGroup boarditem = boardGroupMap.get(boardGroup.getFid());
-                boardGroup.setExpand(boarditem.isExpand());
+                BoardGroup cachedGroup = boardGroupMap.get(boardGroup.getFid());
+                boardGroup.setExpand(cachedGroup.isExpand());
             }
 
             for (int j = 0; j < boardGroup.getForum().size(); j++) {
-                BoardItem boardItem = (BoardItem) boardGroup.getForum().get(j);
+                BoardItem boardItem = boardGroup.getForum().get(j);
                 if (boardItemMap.containsKey(boardItem.getFid())) {
-                    BoardItem boardItem2 = boardItemMap.get(boardItem.getFid());
-                    boardItem.setCollect(boardItem2.isCollect());
+                    BoardItem cachedItem = boardItemMap.get(boardItem.getFid());
+                    boardItem.setCollect(cachedItem.isCollect());
                 }
 
                 if (boardItem.isCollect()) {
@@ -331,16 +332,16 @@ public class BBSHomeActivity extends LCBaseActivity implements LoginListener {
         PreferencesUtils.putString(this, "PreferenceBBSBoard", GsonUtils.objectToJson(boardCache));
     }
 
-    public void setGridView(LinearLayout ll_row, final BoardGroup row, int index) {
+    public void setGridView(LinearLayout ll_row, final BoardGroup group, int index) {
         LCGridView gridview = (LCGridView) ll_row.findViewById(R.id.gridview);
-        gridview.setSelector(new ColorDrawable(0));
+        gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
         BoardListAdapter boardListAdapter = new BoardListAdapter(this);
-        boardListAdapter.setData(row.getForum(), true);
+        boardListAdapter.setData(group.getForum(), true);
         gridview.setAdapter(boardListAdapter);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                BoardItem boardItem = (BoardItem) row.getForum().get(position);
+                BoardItem boardItem = group.getForum().get(position);
                 if (boardItem != null) {
                     Intent intent = new Intent(BBSHomeActivity.this, BBSListActivity.class);
                     intent.putExtra("BoardItem", boardItem);
@@ -352,7 +353,7 @@ public class BBSHomeActivity extends LCBaseActivity implements LoginListener {
         gridview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                final BoardItem boardItem = (BoardItem) row.getForum().get(position);
+                final BoardItem boardItem = group.getForum().get(position);
                 if (!isFinishing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(BBSHomeActivity.this)
                             .setTitle(boardItem.getName())

@@ -142,9 +142,9 @@ public class LotteryNumberDetailActivity extends LCBaseActivity implements
 				.append("<font size=17px color='#999999'>")
 				.append("乐彩关注码:")
 				.append("</font>")
-				.append(setLoteryNumberTextView(currentLotteryNumber.getSandan(),currentLotteryNumber.getKjnum()))
+				.append(coloredNumberHtml(currentLotteryNumber.getSandan(),currentLotteryNumber.getKjnum()))
 				.append("&nbsp;&nbsp;<font size=17px color='#999999'>试机号:</font>"
-						+setLoteryNumberTextView(currentLotteryNumber.getSjh(),currentLotteryNumber.getKjnum()))
+						+coloredNumberHtml(currentLotteryNumber.getSjh(),currentLotteryNumber.getKjnum()))
 				.append("</body></html>");
 				otherTextView.setText(Html.fromHtml(sb.toString()));
 			}else if("p3".equals(currentLotteryNumber.getLotid())){
@@ -161,7 +161,7 @@ public class LotteryNumberDetailActivity extends LCBaseActivity implements
 	 * @param kjnum 开奖号码
 	 * @return 着色后的html文本
 	 */
-	private String setLoteryNumberTextView(String text,String kjnum){
+	private String coloredNumberHtml(String text,String kjnum){
 		// Null or empty input is returned unchanged, without markup.
 		String newText = text;
 		//如果本期码为空, 或开奖号码为空
@@ -231,10 +231,10 @@ public class LotteryNumberDetailActivity extends LCBaseActivity implements
 		 * 接收http访问返回的信息
 		 */
 		@Override
-		public void onResult(int requestType, int responseCode, String response) {
-			// Only a non-empty body with responseCode 0 and requestType 10200 is parsed. Anything
+		public void onResult(int resultCode, int requestId, String response) {
+			// Only a non-empty body with requestId 0 and resultCode 10200 is parsed. Anything
 			// else shows the network toast.
-			if (responseCode == 0 && requestType == 10200 && response != null
+			if (requestId == 0 && resultCode == 10200 && response != null
 					&& response.length() > 0) {
 				parseJson(response);
 			} else {

@@ -91,7 +91,7 @@ public class LotteryNumberSingleListActivity extends LCBaseActivity implements A
 					// PAGE_NUMBER 20, 40 items loads page 3, while 35 items shows the toast and
 					// stops.
 					if (curPage >= 1 && lotteryNumberList.size() > 0 && (lotteryNumberList.size() % LotteryNumberUtils.PAGE_NUMBER != 0)) {
-						Toast.makeText(LotteryNumberSingleListActivity.this, "数据已经全部加载", 0).show();
+						Toast.makeText(LotteryNumberSingleListActivity.this, "数据已经全部加载", Toast.LENGTH_SHORT).show();
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -125,9 +125,9 @@ public class LotteryNumberSingleListActivity extends LCBaseActivity implements A
 	 * 获取开奖列表
 	 * 
 	 * @param isRefresh
-	 * @param type 页码
+	 * @param page 页码
 	 */
-	private void getList(boolean isRefresh, int type) {
+	private void getList(boolean isRefresh, int page) {
 
 		if (!isRefresh) {
 			startProgress(this);
@@ -138,7 +138,7 @@ public class LotteryNumberSingleListActivity extends LCBaseActivity implements A
 		// the page in the path. All others pass lotid and the page as the "list" query value.
 		if (lotteryNumber.getLotid().equals("sfc")) {
 			List<NameValuePair> params = CommonUtil.getCommonParametersWithUser(this);
-			params.add(new BasicNameValuePair("page", type+""));
+			params.add(new BasicNameValuePair("page", page+""));
 			params.add(new BasicNameValuePair("limit", "20"));
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			param.add(new BasicNameValuePair("code", Authcode.Encode(LoginRegisterUtils.getParametersString(params),
@@ -149,9 +149,9 @@ public class LotteryNumberSingleListActivity extends LCBaseActivity implements A
 			String reqUrl = "https://data.lottery.example/api/get_gaopin_list_by_lotid/lotid/"
 					+ "[LOTID]/page/";
 			reqUrl = reqUrl.replace("[LOTID]", lotteryNumber.getLotid());
-			helper.httpGet(reqUrl + type, 0, requestReceiver);
+			helper.httpGet(reqUrl + page, 0, requestReceiver);
 		} else {
-			helper.httpGet(reqUrl + "lotid=" + lotteryNumber.getLotid() + "&list=" + type, 0,
+			helper.httpGet(reqUrl + "lotid=" + lotteryNumber.getLotid() + "&list=" + page, 0,
 					requestReceiver);
 		}
 
@@ -195,12 +195,12 @@ public class LotteryNumberSingleListActivity extends LCBaseActivity implements A
 	 */
 	private final ConnectionHelper.RequestReceiver requestReceiver = new ConnectionHelper.RequestReceiver() {
 		@Override
-		public void onResult(int reqType, int dataType, String strResp) {
+		public void onResult(int resultCode, int requestId, String strResp) {
 			// Both indicators are cleared before the result is checked, so failures also end them.
 			refreshListView.onRefreshComplete();
 			stopProgress();
 
-			if (0 == dataType && 10200 == reqType
+			if (0 == requestId && 10200 == resultCode
 					&& strResp != null && strResp.length() > 0) {
 				if (strResp != null && strResp.length() > 0) {
 					parseJson(strResp);

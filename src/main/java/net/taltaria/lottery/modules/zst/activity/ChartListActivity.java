@@ -1,6 +1,7 @@
 package net.taltaria.lottery.modules.zst.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -118,7 +119,7 @@ public class ChartListActivity extends LCBaseActivity {
      */
     private void updateLotTypeSelectedMenuItem() {
         if (!StringUtils.isBlank(lotid)) {
-            ArrayList<String> lotNameList = CommonUtil.getToolsLotNameList(APPSUtil.getCurrentApp(this) == 2 ? CommonUtil.TOOLSType.LEBI_ZST : CommonUtil.TOOLSType.CH_ZST);
+            ArrayList<String> lotNameList = CommonUtil.getToolsLotNameList(APPSUtil.getCurrentApp(this) == APPSUtil.LCLEBI ? CommonUtil.TOOLSType.LEBI_ZST : CommonUtil.TOOLSType.CH_ZST);
             for (int i = 0; i < lotNameList.size(); i++) {
                 if (lotNameList.get(i).equals(lotname)) {
                     lotTypeSelectedMenuItem = i;
@@ -131,9 +132,9 @@ public class ChartListActivity extends LCBaseActivity {
     private void initChartCollection() {
         // Each lottery has its own saved collection stored as JSON. A blank value means an empty
         // collection.
-        String delValue = PreferencesUtils.getString(this, "PreferenceCharCollection_" + lotid);
-        if (!StringUtils.isBlank(delValue)) {
-            chartCollection = JSON.parseObject(delValue, ChartCollection.class);
+        String collectionJson = PreferencesUtils.getString(this, "PreferenceCharCollection_" + lotid);
+        if (!StringUtils.isBlank(collectionJson)) {
+            chartCollection = JSON.parseObject(collectionJson, ChartCollection.class);
         } else {
             chartCollection = new ChartCollection(lotid);
         }
@@ -141,9 +142,9 @@ public class ChartListActivity extends LCBaseActivity {
 
     private void initView() {
         iv_updown = (ImageView) findViewById(R.id.iv_updown);
-        // The lottery switcher is enabled only when getCurrentApp returns 3. Otherwise the arrow
-        // is hidden and no click listener is set.
-        if (APPSUtil.getCurrentApp(this) == 3) {
+        // The lottery switcher is enabled only when getCurrentApp returns LCCAIHUANG. Otherwise the
+        // arrow is hidden and no click listener is set.
+        if (APPSUtil.getCurrentApp(this) == APPSUtil.LCCAIHUANG) {
             iv_updown.setOnClickListener(this);
             tv_title.setOnClickListener(this);
             iv_updown.setVisibility(View.VISIBLE);
@@ -152,7 +153,7 @@ public class ChartListActivity extends LCBaseActivity {
         }
         // Removes that word from whatever title was set in onCreate.
         tv_title.setText(tv_title.getText().toString().replace("收费", ""));
-        ArrayList<String> lotNameList = CommonUtil.getToolsLotNameList(APPSUtil.getCurrentApp(this) == 2 ? CommonUtil.TOOLSType.LEBI_ZST : CommonUtil.TOOLSType.CH_ZST);
+        ArrayList<String> lotNameList = CommonUtil.getToolsLotNameList(APPSUtil.getCurrentApp(this) == APPSUtil.LCLEBI ? CommonUtil.TOOLSType.LEBI_ZST : CommonUtil.TOOLSType.CH_ZST);
         lotTypePopmenuView = new PopmenuView(this, findViewById(R.id.rl_top), lotNameList, popupmenuClickListener, lotTypeSelectedMenuItem, 2, 2);
         super.startProgress(this);
         initChartCollection();
@@ -198,8 +199,7 @@ public class ChartListActivity extends LCBaseActivity {
     public void setGridView(LinearLayout ll_group, final ChartGroup row, int i) {
 
         LCGridView gridview = (LCGridView) ll_group.findViewById(R.id.gridview);
-        ColorDrawable cd = new ColorDrawable(0);//选中背景透明
-        gridview.setSelector(cd);
+        gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));//选中背景透明
 
         ChartListAdapter adapter = new ChartListAdapter(lotid);
         adapter.setData(row.getList(), true);
@@ -211,9 +211,9 @@ public class ChartListActivity extends LCBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes row's list directly, which is the same list given to the
                 // adapter.
-                ChartItem ball = row.getList().get(position);
-                if (ball != null) {
-                    openContent(row, ball);
+                ChartItem chartItem = row.getList().get(position);
+                if (chartItem != null) {
+                    openContent(row, chartItem);
                 }
             }
         });
@@ -304,12 +304,12 @@ public class ChartListActivity extends LCBaseActivity {
         }
     }
 
-    private void openContent(ChartGroup row, ChartItem ball) {
+    private void openContent(ChartGroup row, ChartItem chartItem) {
         Intent intent = new Intent(this, ChartActivity.class);
-        intent.putExtra("enname", ball.getEn());
-        intent.putExtra("cnname", ball.getCn());
+        intent.putExtra("enname", chartItem.getEn());
+        intent.putExtra("cnname", chartItem.getCn());
         // Falls back to the row's group name when the item carries none.
-        intent.putExtra("groupname", StringUtils.isEmpty(ball.getGroupname()) ? row.getGroupname() : ball.getGroupname());
+        intent.putExtra("groupname", StringUtils.isEmpty(chartItem.getGroupname()) ? row.getGroupname() : chartItem.getGroupname());
         intent.putExtra("chartCollection", chartCollection);
         intent.putExtra("lotname", lotname);
         intent.putExtra("lotid", lotid);
