@@ -101,7 +101,7 @@ public class ExpertActivity extends KSBaseActivity {
 							// sent again.
 							entities.clear();
 							checkLotNumber();
-							getUser_2();
+							getUserData();
 							getList();
 					}
 
@@ -128,7 +128,7 @@ public class ExpertActivity extends KSBaseActivity {
 		//首次获取期次，判断是否在开售中
 		checkLotNumber();
 		
-		this.getUser_2();
+		this.getUserData();
 		this.getList();
 	}
 	
@@ -208,7 +208,7 @@ public class ExpertActivity extends KSBaseActivity {
 	
 	
 	// 异步请求用户数据
-	private void getUser_2() {
+	private void getUserData() {
 		SVProgressHUD
 				.showInView(ExpertActivity.this, SVProgressHUD.Style.PROGRESS, null);
 		ConnectionHelper helper = ConnectionHelper.obtainInstance();
