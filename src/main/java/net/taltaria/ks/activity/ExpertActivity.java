@@ -337,8 +337,8 @@ public class ExpertActivity extends KSBaseActivity {
 	        	// If parsing fails after this clear, the error is only logged and the adapter is
 	        	// not given new data.
 	        	entities.clear();
-	        	KSExpert KSExpertList = new Gson().fromJson(content, KSExpert.class);
-	        	entities.addAll(KSExpertList.getData());
+	        	KSExpert ksExpert = new Gson().fromJson(content, KSExpert.class);
+	        	entities.addAll(ksExpert.getData());
 	        	ksExpertAdapter.setData(entities,true);
 	        } catch (Exception ex) {
 	            Log.d("parse json: " + content + ",", ex.getMessage());
