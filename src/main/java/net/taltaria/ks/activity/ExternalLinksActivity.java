@@ -141,7 +141,7 @@ public class ExternalLinksActivity extends LCBaseActivity implements View.OnClic
                     startActivity(intent);
                     return true;
                 } else if (url.endsWith("click=1")) {
-                    openPhoneBrowser(url);
+                    openPhotoView(url);
                     return true;
                 } else if (url.endsWith("action=qq")) {
                     // The incoming URL is dropped, and a fixed address is opened in an outside app
@@ -257,7 +257,7 @@ public class ExternalLinksActivity extends LCBaseActivity implements View.OnClic
     /**
      * Opens the given address as the only item of PhotoViewActivity, starting at position 0.
      */
-    private void openPhoneBrowser(String url) {
+    private void openPhotoView(String url) {
         ArrayList<String> urlList = new ArrayList<String>();
 
         urlList.add(url);
@@ -269,7 +269,7 @@ public class ExternalLinksActivity extends LCBaseActivity implements View.OnClic
         Map<String, String> p = Utils.getUrlParametersMap(url);
 
         if (p.containsKey("src")) {
-            openPhoneBrowser(URLDecoder.decode(p.get("src")));
+            openPhotoView(URLDecoder.decode(p.get("src")));
         }
     }
 

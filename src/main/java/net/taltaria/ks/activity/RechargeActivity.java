@@ -189,7 +189,7 @@ public class RechargeActivity extends LCBaseActivity implements View.OnClickList
 				// 图片
 				if (url.endsWith("click=1")) {
 					// 打开大图
-					openPhoneBrowser(url);
+					openPhotoView(url);
 					return true;
 				}
 				
@@ -282,7 +282,7 @@ public class RechargeActivity extends LCBaseActivity implements View.OnClickList
 	}
 	
 	// 打开图片
-	private void openPhoneBrowser(String url) {
+	private void openPhotoView(String url) {
 		ArrayList<String> resourceUrls = new ArrayList<String>();
 		resourceUrls.add(url);
 		PhotoViewActivity.start(RechargeActivity.this, resourceUrls, 0);
@@ -296,7 +296,7 @@ public class RechargeActivity extends LCBaseActivity implements View.OnClickList
 		if (parameters.containsKey("src")) {
 			String imageUrl = parameters.get("src");
 			imageUrl = java.net.URLDecoder.decode(imageUrl);
-			openPhoneBrowser(imageUrl);
+			openPhotoView(imageUrl);
 		}
 		
 	}
