@@ -215,8 +215,6 @@ public class ExternalLinksActivity extends LCBaseActivity implements View.OnClic
                     resetHistory = false;
                 }
 
-                String url = viewContentWebView.getUrl();
-
             }
         });
 
