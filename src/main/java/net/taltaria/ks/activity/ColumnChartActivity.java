@@ -97,7 +97,7 @@ public class ColumnChartActivity extends LCBaseActivity {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
 
 			LinearLayout view_ks_blue_column = (LinearLayout) inflater.inflate(R.layout.view_ks_blue_column, null);
-			int numberB = Integer.parseInt((String) ksData.getRwl().get(i));
+			int numberB = Integer.parseInt(ksData.getRwl().get(i));
 			// The bar and the label above it split the column by weight in the ratio number :
 			// (count * 5 - number). Since count * 5 is at least the maximum plus 6, the label part
 			// is always positive. With 12 on a scale of 30, the bar takes 12/30.
@@ -123,7 +123,7 @@ public class ColumnChartActivity extends LCBaseActivity {
 			TextView tv_number_red = (TextView) view_ks_red_column.findViewById(R.id.tv_number);
 			// The red list is read with the same index, so it must hold at least as many entries
 			// as getRwl().
-			int numberR = Integer.parseInt((String) getRedList().get(i));
+			int numberR = Integer.parseInt(getRedList().get(i));
 			int orginR = count * 5 - numberR;
 			tv_number_red.setText("" + numberR);
 			LinearLayout red = (LinearLayout) view_ks_red_column.findViewById(R.id.v_column);

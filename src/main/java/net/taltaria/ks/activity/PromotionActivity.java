@@ -161,7 +161,7 @@ public class PromotionActivity extends LCBaseActivity {
 				Bitmap logo = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 				// The QR code is 40% of the screen width. A 1080 px wide screen gives a 432 px
 				// code.
-				int w = (int) ((double) Utils.getScreenWidth(PromotionActivity.this) * 0.4);
+				int w = (int) (Utils.getScreenWidth(PromotionActivity.this) * 0.4);
 				// Encoding runs in doInBackground, so the bitmap work stays off the main thread.
 				// Only onPostExecute touches the ImageView.
 				return QRCodeEncoder.syncEncodeQRCode(getUrl(), w, Color.parseColor("#000000"), logo);
