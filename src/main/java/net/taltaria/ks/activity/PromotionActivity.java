@@ -132,11 +132,11 @@ public class PromotionActivity extends LCBaseActivity {
 	private final ConnectionHelper.RequestReceiver requestReceiver = new ConnectionHelper.RequestReceiver() {
 
 		@Override
-		public void onResult(int ResID, int ResponseCode, String ResponseContent) {
-			// Only a ResID of 10200 with a non-empty body is parsed as a KSPromotion. Any other
+		public void onResult(int resultCode, int requestId, String content) {
+			// Only a resultCode of 10200 with a non-empty body is parsed as a KSPromotion. Any other
 			// result, including a null or empty body, shows the network-problem toast.
-			if (ResID == 10200 && ResponseContent != null && ResponseContent.length() > 0) {
-				KSPromotion promotion = new Gson().fromJson(ResponseContent, KSPromotion.class);
+			if (resultCode == 10200 && content != null && content.length() > 0) {
+				KSPromotion promotion = new Gson().fromJson(content, KSPromotion.class);
 				tv_share_times.setText(promotion.getExtension_number());
 				tv_service_times.setText(promotion.getTotal_freenum());
 				tv_reminder_times.setText(promotion.getFree_number());
