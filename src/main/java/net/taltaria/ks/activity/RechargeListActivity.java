@@ -124,10 +124,10 @@ public class RechargeListActivity extends LCBaseActivity implements View.OnClick
         // The base handler runs for every click before the id dispatch below.
         super.onClick(view);
         if (view.getId() == R.id.rl_pay_type || view.getId() == R.id.rl_unionpay) {
-            Intent intent111 = new Intent(this, ExternalLinksActivity.class);
-            intent111.putExtra("url", "http://lebi.lottery.example/api/recharge/paylist.html");
-            intent111.putExtra("title", "其他支付方式");
-            startActivity(intent111);
+            Intent intent = new Intent(this, ExternalLinksActivity.class);
+            intent.putExtra("url", "http://lebi.lottery.example/api/recharge/paylist.html");
+            intent.putExtra("title", "其他支付方式");
+            startActivity(intent);
         } else if (view.getId() == R.id.rl_zny) {
             MobclickAgent.onEvent(this, "recharge_zny");
             Intent intent = new Intent(this, RechargeZNYActivity.class);
