@@ -44,9 +44,9 @@ public class KSDataXTList implements Serializable {
 		int count = 0;
 
 		for (int i = 0; i < ksDataXTList.size(); i++) {
-			KSDataXT kSDataXT = ksDataXTList.get(i);
-			if ("组三".equals(kSDataXT.getAttrs4())
-					|| "豹子".equals(kSDataXT.getAttrs4())) {
+			KSDataXT ksDataXT = ksDataXTList.get(i);
+			if ("组三".equals(ksDataXT.getAttrs4())
+					|| "豹子".equals(ksDataXT.getAttrs4())) {
 				count++;
 			}
 		}
