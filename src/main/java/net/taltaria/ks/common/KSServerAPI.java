@@ -288,7 +288,7 @@ public class KSServerAPI {
             URL url = new URL(strUrl);
             HttpURLConnection httpCoon = (HttpURLConnection) url.openConnection();
             httpCoon.setUseCaches(false);
-            if (httpCoon.getResponseCode() == 200) {
+            if (httpCoon.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inStream = httpCoon.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inStream));
                 StringBuilder json = new StringBuilder();
