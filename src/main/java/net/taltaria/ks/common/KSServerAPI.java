@@ -41,7 +41,7 @@ public class KSServerAPI {
     public static String KS_BASE_URL = "https://service.lottery.example/k3/";
     public static String LEBI_BASE_URL = "https://coins.lottery.example/index.php?s=/Api";
 
-    public static int NEXT_ISSUE_REQUESTID = 0x3E8;
+    public static int NEXT_ISSUE_REQUESTID = 1000;
     public static int KPIS_REQUESTID = NEXT_ISSUE_REQUESTID + 1;
     public static int FOLLOW_REQUESTID = NEXT_ISSUE_REQUESTID + 2;
     public static int UNFOLLOW_REQUESTID = NEXT_ISSUE_REQUESTID + 3;
