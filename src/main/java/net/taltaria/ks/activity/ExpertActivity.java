@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.iwgang.countdownview.CountdownView;
 
@@ -230,7 +231,7 @@ public class ExpertActivity extends KSBaseActivity {
 			// account, 2 a plan submission and 3 the issue check. Only errorCode 10200 with a
 			// non-empty body counts as success; anything else shows a toast and ends the pull-down.
 			if (errorCode != 10200 || content == null || content.length() <= 0) {
-				ToastUtils.toast(ExpertActivity.this, "网络出现问题，请检查您的网络", 0, 2);
+				ToastUtils.toast(ExpertActivity.this, "网络出现问题，请检查您的网络", Toast.LENGTH_SHORT, 2);
 				refreshListView.onRefreshComplete();
 			} else {
 				/**

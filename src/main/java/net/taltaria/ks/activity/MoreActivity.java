@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.umeng.analytics.MobclickAgent;
@@ -123,7 +124,7 @@ public class MoreActivity extends LCBaseActivity implements
 				
 				MoreActivity.super.stopProgress();
 			} else {
-				ToastUtils.toast(MoreActivity.this, "网络出现问题，请检查您的网络", 0, 2);
+				ToastUtils.toast(MoreActivity.this, "网络出现问题，请检查您的网络", Toast.LENGTH_SHORT, 2);
 			}
 			
 			SVProgressHUD.dismiss(MoreActivity.this);

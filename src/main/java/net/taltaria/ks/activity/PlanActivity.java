@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 
@@ -264,7 +265,7 @@ public class PlanActivity extends KSBaseActivity {
 				parseJson(json,reqCode);
 			} else {
 				//请检查网络状态
-				ToastUtils.toast(PlanActivity.this, "网络出现问题，请检查您的网络", 0, 2);
+				ToastUtils.toast(PlanActivity.this, "网络出现问题，请检查您的网络", Toast.LENGTH_SHORT, 2);
 			}
 			// The progress HUD is dismissed on both branches, so every request shown in getNumber
 			// is closed here.

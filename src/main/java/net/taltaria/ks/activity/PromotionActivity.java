@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 
@@ -141,7 +142,7 @@ public class PromotionActivity extends LCBaseActivity {
 				tv_service_times.setText(promotion.getTotal_freenum());
 				tv_reminder_times.setText(promotion.getFree_number());
 			} else {
-				ToastUtils.toast(PromotionActivity.this, "网络出现问题，请检查您的网络", 0, 2);
+				ToastUtils.toast(PromotionActivity.this, "网络出现问题，请检查您的网络", Toast.LENGTH_SHORT, 2);
 			}
 			
 			// The progress HUD is dismissed on both the success and the failure branch.

@@ -182,7 +182,7 @@ public class RecordPlanDetailActivity extends LCBaseActivity {
 			if (status != 10200 || result == null
 					|| result.length() <= 0) {
 				ToastUtils
-						.toast(RecordPlanDetailActivity.this, "网络出现问题，请检查您的网络", 0, 2);
+						.toast(RecordPlanDetailActivity.this, "网络出现问题，请检查您的网络", Toast.LENGTH_SHORT, 2);
 			} else {
 				parseJson(result, requestType);
 			}

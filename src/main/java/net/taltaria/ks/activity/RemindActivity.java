@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
@@ -51,7 +52,7 @@ public class RemindActivity extends LCBaseActivity {
 		public void onResult(int status, int requestType, String result) {
 			if (status != 10200 || result == null
 					|| result.length() <= 0) {
-				ToastUtils.toast(RemindActivity.this, "网络出现问题，请检查您的网络", 0, 2);
+				ToastUtils.toast(RemindActivity.this, "网络出现问题，请检查您的网络", Toast.LENGTH_SHORT, 2);
 			} else {
 				parseJson(result);
 			}

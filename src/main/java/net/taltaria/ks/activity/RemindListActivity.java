@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -232,7 +233,7 @@ public class RemindListActivity extends KSBaseActivity implements AdapterView.On
 			if (status == 10200 && content != null && content.length() > 0) {
 				parseJson(content, key);
 			}else{
-				ToastUtils.toast(RemindListActivity.this,"网络出现问题，请检查您的网络", 0, 2);
+				ToastUtils.toast(RemindListActivity.this,"网络出现问题，请检查您的网络", Toast.LENGTH_SHORT, 2);
 			}
 			// Runs on both paths so the pull animation and the progress HUD never stay on screen.
 			refreshListView.onRefreshComplete();
