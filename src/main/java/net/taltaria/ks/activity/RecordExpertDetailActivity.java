@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.taltaria.ks.KSConstant;
 import net.taltaria.ks.R;
 import net.taltaria.ks.activity.adapter.RecordExpertDetailAdapter;
 import net.taltaria.ks.common.KSServerAPI;
@@ -86,7 +87,7 @@ public class RecordExpertDetailActivity extends LCBaseActivity {
 				if (entities == null || entities.size() == 0) {
 					page = 1;
 					getList();
-				} else if (page > 1 && entities.size() > 0 && entities.size() % 20 != 0) {
+				} else if (page > 1 && entities.size() > 0 && entities.size() % KSConstant.PAGE_NUMBER != 0) {
 					Toast.makeText(RecordExpertDetailActivity.this, "数据已经全部加载", Toast.LENGTH_SHORT).show();
 
 					// No request is sent on this path, so the refresh indicator has to be closed
@@ -97,7 +98,7 @@ public class RecordExpertDetailActivity extends LCBaseActivity {
 							refreshListView.onRefreshComplete();
 						}
 					}, 200);
-				} else if (entities.size() % 20 == 0) {
+				} else if (entities.size() % KSConstant.PAGE_NUMBER == 0) {
 					page++;
 					getList();
 				}
@@ -159,7 +160,7 @@ public class RecordExpertDetailActivity extends LCBaseActivity {
 				recordExpertDetailAdapter.setData(entities, true);
 				// A first page with fewer than 20 rows (e.g. 13) turns off pull-up, since no
 				// further page exists.
-				if (page == 1 && entities.size() > 0 && entities.size() % 20 != 0) {
+				if (page == 1 && entities.size() > 0 && entities.size() % KSConstant.PAGE_NUMBER != 0) {
 					refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				}
 			} catch (Exception e) {

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.taltaria.ks.KSConstant;
 import net.taltaria.ks.R;
 import net.taltaria.ks.activity.adapter.RecordPlanDetailAdapter;
 import net.taltaria.ks.common.KSServerAPI;
@@ -110,7 +111,7 @@ public class RecordPlanDetailActivity extends LCBaseActivity {
 							// the last page came back short: 45 rows gives 45 % 20 = 5, so there
 							// is no more data.
 							if (page > 1 && entities.size() > 0
-									&& entities.size() % 20 != 0) {
+									&& entities.size() % KSConstant.PAGE_NUMBER != 0) {
 								// 没有更多了数据
 								Toast.makeText(RecordPlanDetailActivity.this,
 										"数据已经全部加载", Toast.LENGTH_SHORT).show();
@@ -163,7 +164,7 @@ public class RecordPlanDetailActivity extends LCBaseActivity {
 				recordPlanAdapter.setData(entities, true);
 
 				if (page == 1 && entities.size() > 0
-						&& entities.size() % 20 != 0) {
+						&& entities.size() % KSConstant.PAGE_NUMBER != 0) {
 					refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				}
 
