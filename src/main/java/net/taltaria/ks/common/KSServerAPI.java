@@ -262,7 +262,6 @@ public class KSServerAPI {
 
     public static void postDevice(Context context, String registration_id,
                                   ConnectionHelper.RequestReceiver receiver) {
-        String POSTDEVICE_URL = postDeviceUrl();
         ConnectionHelper connectionHepler = ConnectionHelper.obtainInstance();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         User user = LoginRegisterUtils.getUser(context);
@@ -275,7 +274,7 @@ public class KSServerAPI {
         params.add(new BasicNameValuePair("registration_id", registration_id));
         List<NameValuePair> param = new ArrayList<NameValuePair>();
         param.add(new BasicNameValuePair("code", getCommonCode(context, params)));
-        connectionHepler.httpPost(POSTDEVICE_URL, POSTDEVICE_REQUESTID, param, receiver);
+        connectionHepler.httpPost(postDeviceUrl(), POSTDEVICE_REQUESTID, param, receiver);
     }
 
     /**
