@@ -171,7 +171,7 @@ public class LotListActivity extends LCBaseActivity implements AdapterView.OnIte
         if (operation == 0) {
 
             try {
-                List<KSType> bets = new Gson().fromJson(json,
+                List<KSType> lots = new Gson().fromJson(json,
                         new TypeToken<List<KSType>>() {
                         }
                                 .getType());
@@ -179,16 +179,16 @@ public class LotListActivity extends LCBaseActivity implements AdapterView.OnIte
                 if (type == 0){
                     // Walks backwards so that removing an entry does not shift the ones still to
                     // visit.
-                    for (int i = bets.size() - 1; i >= 0; i--) {
-                        KSType entity = bets.get(i);
+                    for (int i = lots.size() - 1; i >= 0; i--) {
+                        KSType entity = lots.get(i);
                         if ("1".equals(entity.getIsjh())) {
-                            bets.remove(i);
+                            lots.remove(i);
                         }
                     }
                 }
 
                 entities.clear();
-                entities.addAll(bets);
+                entities.addAll(lots);
 
                 lotAdapter.setData(entities, true);
 
