@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.iwgang.countdownview.CountdownView;
 
@@ -101,7 +102,7 @@ public class ExpertActivity extends KSBaseActivity {
 							// sent again.
 							entities.clear();
 							checkLotNumber();
-							getUser_2();
+							getUserData();
 							getList();
 					}
 
@@ -128,7 +129,7 @@ public class ExpertActivity extends KSBaseActivity {
 		//首次获取期次，判断是否在开售中
 		checkLotNumber();
 		
-		this.getUser_2();
+		this.getUserData();
 		this.getList();
 	}
 	
@@ -208,7 +209,7 @@ public class ExpertActivity extends KSBaseActivity {
 	
 	
 	// 异步请求用户数据
-	private void getUser_2() {
+	private void getUserData() {
 		SVProgressHUD
 				.showInView(ExpertActivity.this, SVProgressHUD.Style.PROGRESS, null);
 		ConnectionHelper helper = ConnectionHelper.obtainInstance();
@@ -230,7 +231,7 @@ public class ExpertActivity extends KSBaseActivity {
 			// account, 2 a plan submission and 3 the issue check. Only errorCode 10200 with a
 			// non-empty body counts as success; anything else shows a toast and ends the pull-down.
 			if (errorCode != 10200 || content == null || content.length() <= 0) {
-				ToastUtils.toast(ExpertActivity.this, "网络出现问题，请检查您的网络", 0, 2);
+				ToastUtils.toast(ExpertActivity.this, "网络出现问题，请检查您的网络", Toast.LENGTH_SHORT, 2);
 				refreshListView.onRefreshComplete();
 			} else {
 				/**
@@ -337,8 +338,8 @@ public class ExpertActivity extends KSBaseActivity {
 	        	// If parsing fails after this clear, the error is only logged and the adapter is
 	        	// not given new data.
 	        	entities.clear();
-	        	KSExpert KSExpertList = new Gson().fromJson(content, KSExpert.class);
-	        	entities.addAll(KSExpertList.getData());
+	        	KSExpert ksExpert = new Gson().fromJson(content, KSExpert.class);
+	        	entities.addAll(ksExpert.getData());
 	        	ksExpertAdapter.setData(entities,true);
 	        } catch (Exception ex) {
 	            Log.d("parse json: " + content + ",", ex.getMessage());

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 
@@ -132,16 +133,16 @@ public class PromotionActivity extends LCBaseActivity {
 	private final ConnectionHelper.RequestReceiver requestReceiver = new ConnectionHelper.RequestReceiver() {
 
 		@Override
-		public void onResult(int ResID, int ResponseCode, String ResponseContent) {
-			// Only a ResID of 10200 with a non-empty body is parsed as a KSPromotion. Any other
+		public void onResult(int resultCode, int requestId, String content) {
+			// Only a resultCode of 10200 with a non-empty body is parsed as a KSPromotion. Any other
 			// result, including a null or empty body, shows the network-problem toast.
-			if (ResID == 10200 && ResponseContent != null && ResponseContent.length() > 0) {
-				KSPromotion promotion = new Gson().fromJson(ResponseContent, KSPromotion.class);
+			if (resultCode == 10200 && content != null && content.length() > 0) {
+				KSPromotion promotion = new Gson().fromJson(content, KSPromotion.class);
 				tv_share_times.setText(promotion.getExtension_number());
 				tv_service_times.setText(promotion.getTotal_freenum());
 				tv_reminder_times.setText(promotion.getFree_number());
 			} else {
-				ToastUtils.toast(PromotionActivity.this, "网络出现问题，请检查您的网络", 0, 2);
+				ToastUtils.toast(PromotionActivity.this, "网络出现问题，请检查您的网络", Toast.LENGTH_SHORT, 2);
 			}
 			
 			// The progress HUD is dismissed on both the success and the failure branch.
@@ -161,7 +162,7 @@ public class PromotionActivity extends LCBaseActivity {
 				Bitmap logo = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 				// The QR code is 40% of the screen width. A 1080 px wide screen gives a 432 px
 				// code.
-				int w = (int) ((double) Utils.getScreenWidth(PromotionActivity.this) * 0.4);
+				int w = (int) (Utils.getScreenWidth(PromotionActivity.this) * 0.4);
 				// Encoding runs in doInBackground, so the bitmap work stays off the main thread.
 				// Only onPostExecute touches the ImageView.
 				return QRCodeEncoder.syncEncodeQRCode(getUrl(), w, Color.parseColor("#000000"), logo);

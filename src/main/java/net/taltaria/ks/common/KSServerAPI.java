@@ -41,7 +41,7 @@ public class KSServerAPI {
     public static String KS_BASE_URL = "https://service.lottery.example/k3/";
     public static String LEBI_BASE_URL = "https://coins.lottery.example/index.php?s=/Api";
 
-    public static int NEXT_ISSUE_REQUESTID = 0x3E8;
+    public static int NEXT_ISSUE_REQUESTID = 1000;
     public static int KPIS_REQUESTID = NEXT_ISSUE_REQUESTID + 1;
     public static int FOLLOW_REQUESTID = NEXT_ISSUE_REQUESTID + 2;
     public static int UNFOLLOW_REQUESTID = NEXT_ISSUE_REQUESTID + 3;
@@ -262,7 +262,6 @@ public class KSServerAPI {
 
     public static void postDevice(Context context, String registration_id,
                                   ConnectionHelper.RequestReceiver receiver) {
-        String POSTDEVICE_URL = postDeviceUrl();
         ConnectionHelper connectionHepler = ConnectionHelper.obtainInstance();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         User user = LoginRegisterUtils.getUser(context);
@@ -275,7 +274,7 @@ public class KSServerAPI {
         params.add(new BasicNameValuePair("registration_id", registration_id));
         List<NameValuePair> param = new ArrayList<NameValuePair>();
         param.add(new BasicNameValuePair("code", getCommonCode(context, params)));
-        connectionHepler.httpPost(POSTDEVICE_URL, POSTDEVICE_REQUESTID, param, receiver);
+        connectionHepler.httpPost(postDeviceUrl(), POSTDEVICE_REQUESTID, param, receiver);
     }
 
     /**
@@ -288,7 +287,7 @@ public class KSServerAPI {
             URL url = new URL(strUrl);
             HttpURLConnection httpCoon = (HttpURLConnection) url.openConnection();
             httpCoon.setUseCaches(false);
-            if (httpCoon.getResponseCode() == 200) {
+            if (httpCoon.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inStream = httpCoon.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inStream));
                 StringBuilder json = new StringBuilder();
