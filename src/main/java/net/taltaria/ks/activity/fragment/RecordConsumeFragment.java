@@ -55,7 +55,7 @@ public class RecordConsumeFragment extends KSBaseFragment implements AdapterView
 
     private PullToRefreshListView refreshListView;
     private TextView tv_nodata;
-    private RecordConsumeAdapter recordResumeAdapter;
+    private RecordConsumeAdapter recordConsumeAdapter;
 
     public static RecordConsumeFragment getInstance(KSType ksType) {
         RecordConsumeFragment fragment = new RecordConsumeFragment();
@@ -84,8 +84,8 @@ public class RecordConsumeFragment extends KSBaseFragment implements AdapterView
         refreshListView = (PullToRefreshListView) rl_layout.findViewById(R.id.lv_results);
         refreshListView.setOnItemClickListener(this);
         refreshListView.getRefreshableView().setFooterDividersEnabled(true);
-        recordResumeAdapter = new RecordConsumeAdapter(getActivity());
-        refreshListView.setAdapter(recordResumeAdapter);
+        recordConsumeAdapter = new RecordConsumeAdapter(getActivity());
+        refreshListView.setAdapter(recordConsumeAdapter);
 
         refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         refreshListView.getRefreshableView().addHeaderView(ll_head);
@@ -225,7 +225,7 @@ public class RecordConsumeFragment extends KSBaseFragment implements AdapterView
                         }
                     } else {
                         entities.addAll(result.getList());
-                        recordResumeAdapter.setData(entities, true);
+                        recordConsumeAdapter.setData(entities, true);
                     }
                     // A short first page, e.g. 7 rows, is the whole list. onPullUpToRefresh would
                     // do nothing for it because it needs page > 1, so pull-up is switched off.
