@@ -202,14 +202,14 @@ public class DataXTFragment extends KSBaseFragment {
     };
 
 
-    private void parseJson(String result, int page) {
+    private void parseJson(String result, int type) {
         if (StringUtils.isBlank(result)) {
             return;
         }
         try {
-            // page is the type from getList: 1 and 2 return one object, and 3 to 5 return an
+            // type is the one getList sent: 1 and 2 return one object, and 3 to 5 return an
             // array.
-            String dataType = "" + page;
+            String dataType = "" + type;
            if (dataType.equals("1") || dataType.equals("2")) {
                 KSDataXT data = new Gson().fromJson(result, KSDataXT.class);
                 SVProgressHUD.dismiss(getActivity());
