@@ -80,10 +80,10 @@ public class ZSTFragment extends KSBaseFragment implements LoginListener {
 	}
 
 	private void updateTitle() {
-		// Despite its name, this local holds the stored lottery name, with 吉林快三 as the default.
-		String lotid = PreferencesUtils.getString(getContext(), "PREFERENCE_LOTNAME", "吉林快三");
-		if (!StringUtils.isEmpty(lotid) && lotid != null) {
-			tv_title.setText("图表(" + lotid + ")");
+		// The stored lottery name, with 吉林快三 as the default.
+		String lotname = PreferencesUtils.getString(getContext(), "PREFERENCE_LOTNAME", "吉林快三");
+		if (!StringUtils.isEmpty(lotname) && lotname != null) {
+			tv_title.setText("图表(" + lotname + ")");
 		}
 	}
 
