@@ -139,7 +139,7 @@ public class ProfileFragment extends KSBaseFragment {
 	 * 重建各个记录页并选中指定的tab
 	 */
 
-	private void reload(int systemType) {
+	private void reload(int tab) {
 		SVProgressHUD.showInView(getActivity(), SVProgressHUD.Style.PROGRESS, null);
 		mFragments.clear();
 		myPagerAdapter = new MyPagerAdapter(getChildFragmentManager());
@@ -178,8 +178,8 @@ public class ProfileFragment extends KSBaseFragment {
 		mTabLayout.notifyDataSetChanged();
 
 		// -1 or any negative value selects the first tab.
-		if (systemType > -1) {
-			selectedTab = systemType;
+		if (tab > -1) {
+			selectedTab = tab;
 		} else {
 			selectedTab = 0;
 		}
