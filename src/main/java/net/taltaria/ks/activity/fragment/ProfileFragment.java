@@ -308,7 +308,7 @@ public class ProfileFragment extends KSBaseFragment {
 			}  else if (requestId == KSServerAPI.POSTDEVICE_REQUESTID && statusCode == 10200 ) { 
 				if (responseBody != null && responseBody.length() > 0) {
 					try {
-						BaseModel couponSecondsBaseModel = JSON.parseObject(
+						BaseModel baseModel = JSON.parseObject(
 								responseBody, BaseModel.class);
 						Gson gson = new Gson();
 						KSBase ksBase = gson.fromJson(responseBody, KSBase.class);
