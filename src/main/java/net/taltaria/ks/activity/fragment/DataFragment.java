@@ -254,27 +254,27 @@ public class DataFragment extends KSBaseFragment {
 
 	// cacheKey: first digit is the grid group, second digit is the KSType index
 	private String getURL(String cacheKey){
-		String sub = cacheKey.substring(0,1);
-		String sub1 = cacheKey.substring(1,2);
-		if(sub1.equals("0") && sub.equals("1")){
+		String group = cacheKey.substring(0,1);
+		String index = cacheKey.substring(1,2);
+		if(index.equals("0") && group.equals("1")){
 			return KSServerAPI.KS_STH_URL;
-		}else if(sub1.equals("0") && sub.equals("2")){
+		}else if(index.equals("0") && group.equals("2")){
 			return KSServerAPI.KS_ZL_URL;
-		}else if(sub1.equals("0") && sub.equals("3")){
+		}else if(index.equals("0") && group.equals("3")){
 			return KSServerAPI.KS_ZS_URL;
-		}else if(sub1.equals("1") && sub.equals("1")){
+		}else if(index.equals("1") && group.equals("1")){
 			return KSServerAPI.KS_HZ_URL;
-		}else if(sub1.equals("2") && sub.equals("1")){
+		}else if(index.equals("2") && group.equals("1")){
 			return KSServerAPI.KS_EBT_URL;
-		}else if(sub1.equals("2") && sub.equals("2")){
+		}else if(index.equals("2") && group.equals("2")){
 			return KSServerAPI.KS_ET_URL;
-		}else if(sub1.equals("2") && sub.equals("3")){
+		}else if(index.equals("2") && group.equals("3")){
 			return KSServerAPI.KS_HM_URL;
-		}else if(sub1.equals("2") && sub.equals("4")){
+		}else if(index.equals("2") && group.equals("4")){
 			return KSServerAPI.KS_EBTLR_URL;
-		}else if(sub1.equals("2") && sub.equals("5")){
+		}else if(index.equals("2") && group.equals("5")){
 			return KSServerAPI.KS_ETLR_URL;
-		}else if(sub1.equals("2") && sub.equals("6")){
+		}else if(index.equals("2") && group.equals("6")){
 			return KSServerAPI.KS_DDLR_URL;
 		}
 		// Any group and index pair not matched above falls back to this URL.
@@ -303,13 +303,13 @@ public class DataFragment extends KSBaseFragment {
 
 		try{
 			// The request type is the key string read back as an int, and it splits back exactly
-			// because its first digit is never zero. For example, 103 gives typ "10" (group 1,
-			// index 0) and typefixed "3", the tapped item text.
-			String typefixed = type+"";
-			String typ = typefixed.substring(0,2);
-			typefixed = typefixed.substring(2);
-			String subindex = typ.substring(1,2);
-			String subgroup = typ.substring(0,1);
+			// because its first digit is never zero. For example, 103 gives cacheKey "10" (group 1,
+			// index 0) and title "3", the tapped item text.
+			String title = type+"";
+			String cacheKey = title.substring(0,2);
+			title = title.substring(2);
+			String subindex = cacheKey.substring(1,2);
+			String subgroup = cacheKey.substring(0,1);
 
 			KSDataBase ksData;
 
@@ -320,18 +320,18 @@ public class DataFragment extends KSBaseFragment {
 			}else{
 				ksData = new Gson().fromJson(result, KSData.class);
 			}
-			cacheData.put(typ,ksData);
+			cacheData.put(cacheKey,ksData);
 			SVProgressHUD.dismiss(getActivity());
-			// A typefixed of "10000" marks a chart-button request. For example, type 4210000 gives
-			// typ "42" and opens the chart with type 4. An item whose text was "10000" would take
+			// A title of "10000" marks a chart-button request. For example, type 4210000 gives
+			// cacheKey "42" and opens the chart with type 4. An item whose text was "10000" would take
 			// this path too.
-			if(typefixed.equals(LRT+"")) {
+			if(title.equals(LRT+"")) {
 				Intent intent = new Intent(getContext(), ColumnChartActivity.class);
 				intent.putExtra("type",Integer.parseInt(subgroup));
 				intent.putExtra("data",(KSData)ksData);
 				startActivity(intent);
 			}else{
-				showDataDialog(typ,typefixed);
+				showDataDialog(cacheKey,title);
 			}
 		}catch (Exception e){
 			// On failure no dialog is shown and nothing is cached; the user only sees the progress
@@ -344,13 +344,13 @@ public class DataFragment extends KSBaseFragment {
 	private void showDataDialog(String cacheKey,String title){
 		KSDataBase data = cacheData.get(cacheKey);
 		String index = cacheKey.substring(1,2);
-		String sub = cacheKey.substring(0,1);
+		String group = cacheKey.substring(0,1);
 		Dialog dialog = new Dialog(getActivity(), R.style.TransDialog);
 		int dialogResId = R.layout.view_data_yellow;
 		// Groups other than 2 and 3 keep the yellow layout.
-		if(sub.equals("2")){
+		if(group.equals("2")){
 			dialogResId = R.layout.view_data_blue;
-		}else if(sub.equals("3")){
+		}else if(group.equals("3")){
 			dialogResId =R.layout.view_data_green;
 		}
 		View view = getActivity().getLayoutInflater().inflate(dialogResId,null);
@@ -370,26 +370,26 @@ public class DataFragment extends KSBaseFragment {
 		// A missing or too short list stops filling at that field; the dialog is still shown with
 		// the fields set so far.
 		try{
-			if(index.equals("0")&&sub.equals("1")){
+			if(index.equals("0")&&group.equals("1")){
 				KSData ksData = (KSData)data;
 				tv1.setText(ksData.getOmit7().get(currentIndex));
 				tv2.setText(ksData.getOmit7_big().get(currentIndex));
 				tv3.setText(ksData.getThemisperiod());
 				tv4.setText(ksData.getOmit7_cycle().get(currentIndex));
-			}else if(index.equals("0")&&sub.equals("2")){
+			}else if(index.equals("0")&&group.equals("2")){
 				KSData ksData = (KSData)data;
 				tv1.setText(ksData.getOmit8().get(currentIndex));
 				tv2.setText(ksData.getOmit8_big().get(currentIndex));
 				tv3.setText(ksData.getThemisperiod());
 				tv4.setText(ksData.getOmit8_cycle().get(currentIndex));
-			}else if(index.equals("0")&&sub.equals("3")){
+			}else if(index.equals("0")&&group.equals("3")){
 				KSData ksData = (KSData)data;
 				tv1.setText(ksData.getOmit9().get(currentIndex));
 				tv2.setText(ksData.getOmit9_big().get(currentIndex));
 				tv3.setText(ksData.getThemisperiod());
 				tv4.setText(ksData.getOmit9_cycle().get(currentIndex));
 			}
-			else if(index.equals("1")&&sub.equals("1")){
+			else if(index.equals("1")&&group.equals("1")){
 				KSDataHZ ksData = (KSDataHZ)data;
 				tv1.setText(ksData.getOmit4().get(currentIndex));
 				tv2.setText(ksData.getOmit4_big().get(currentIndex));
@@ -397,13 +397,13 @@ public class DataFragment extends KSBaseFragment {
 				// KSData.
 				tv3.setText(ksData.getThemisperiod().get(currentIndex));
 				tv4.setText(ksData.getOmit4_cycle().get(currentIndex));
-			}else if(index.equals("2") && sub.equals("1")){
+			}else if(index.equals("2") && group.equals("1")){
 				KSData ksData = (KSData)data;
 				tv1.setText(ksData.getOmit2().get(currentIndex));
 				tv2.setText(ksData.getOmit2_big().get(currentIndex));
 				tv3.setText(ksData.getThemisperiod());
 				tv4.setText(ksData.getOmit2_cycle().get(currentIndex));
-			}else if(index.equals("2") && sub.equals("2")){
+			}else if(index.equals("2") && group.equals("2")){
 				KSData ksData = (KSData)data;
 				tv1.setText(ksData.getOmit3().get(currentIndex));
 				tv2.setText(ksData.getOmit3_big().get(currentIndex));
@@ -411,14 +411,14 @@ public class DataFragment extends KSBaseFragment {
 				tv4.setText(ksData.getOmit3_cycle().get(currentIndex));
 			}
 
-			if(index.equals("2")&&(sub.equals("1")||sub.equals("2"))){
+			if(index.equals("2")&&(group.equals("1")||group.equals("2"))){
 				view.findViewById(R.id.ll_tab2_section1).setVisibility(View.VISIBLE);
 				KSData ksData = (KSData)data;
 				TextView tvc1 = view.findViewById(R.id.tv_t2s1_1);
 				TextView tvc2 = view.findViewById(R.id.tv_t2s1_2);
 				TextView tvc3 = view.findViewById(R.id.tv_t2s1_3);
 				tvc1.setText(ksData.getCs().get(currentIndex));
-				if(sub.equals("1")){
+				if(group.equals("1")){
 					tvc2.setText(ksData.getNoc2().get(currentIndex));
 					tvc3.setText(ksData.getNoc2_big().get(currentIndex));
 				}else{
@@ -427,7 +427,7 @@ public class DataFragment extends KSBaseFragment {
 				}
 			}
 			// This case reuses tv1-tv4 for other fields, so its title rows are relabelled here.
-			if(index.equals("2") && sub.equals("3")){
+			if(index.equals("2") && group.equals("3")){
 				KSData ksData = (KSData)data;
 				TextView title3 = view.findViewById(R.id.tv_title3);
 				TextView title4 = view.findViewById(R.id.tv_title4);
@@ -452,7 +452,7 @@ public class DataFragment extends KSBaseFragment {
 
 		// This is kept outside the try, so the extra section still shows for group 3 of index 2
 		// when filling it failed.
-		if(index.equals("2") && sub.equals("3")){
+		if(index.equals("2") && group.equals("3")){
 			LinearLayout llOther = view.findViewById(R.id.ll_other);
 			llOther.setVisibility(View.VISIBLE);
 		}
