@@ -54,9 +54,9 @@ public class RecordRechargeAdapter extends LCBaseAdapter<UserCenterItem> {
     }
 
     private void openDetail(KSRecharge ksRecharge) {
-        Intent intent2 = new Intent(context, RecordPlanDetailActivity.class);
-        intent2.putExtra("recharge", ksRecharge);
-        context.startActivity(intent2);
+        Intent intent = new Intent(context, RecordPlanDetailActivity.class);
+        intent.putExtra("recharge", ksRecharge);
+        context.startActivity(intent);
     }
 
     class ViewHolder {

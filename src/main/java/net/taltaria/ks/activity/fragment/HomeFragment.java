@@ -107,9 +107,9 @@ public class HomeFragment extends KSBaseFragment implements LoginListener,View.O
 	}
 
 	private void goSelectedLotActivity() {
-		Intent intent2 = new Intent(getActivity(), LotListActivity.class);
-		intent2.putExtra("type", 0);
-		startActivityForResult(intent2,SELECTD_LOT);
+		Intent intent = new Intent(getActivity(), LotListActivity.class);
+		intent.putExtra("type", 0);
+		startActivityForResult(intent,SELECTD_LOT);
 	}
 
 	private void updateTitle() {
