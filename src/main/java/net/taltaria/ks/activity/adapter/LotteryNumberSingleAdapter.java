@@ -48,8 +48,8 @@ public class LotteryNumberSingleAdapter extends LCBaseAdapter<KSNumber> {
         		buffNumber.append(" ");
         	}
         	
-        	// Every element of getWinnum must be a String, or this cast throws.
-        	buffNumber.append((String) data.getWinnum().get(i));
+        	// Every element of getWinnum must be a String, or this line throws.
+        	buffNumber.append(data.getWinnum().get(i));
         }
         
         holder.numberTextView.setText(buffNumber.toString());

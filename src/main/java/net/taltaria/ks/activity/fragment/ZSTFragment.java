@@ -133,7 +133,7 @@ public class ZSTFragment extends KSBaseFragment implements LoginListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position indexes the same list that was given to the adapter.
-				ChartItem rowItem = (ChartItem) row.getList().get(position);
+				ChartItem rowItem = row.getList().get(position);
 				if (rowItem != null) {
 					openContent(row, rowItem);
 				}
