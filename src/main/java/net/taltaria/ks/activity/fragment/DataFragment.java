@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 
@@ -290,7 +291,7 @@ public class DataFragment extends KSBaseFragment {
 			if (code == 10200 && result != null && result.length() > 0) {
 				parseJson(result, type);
 			} else {
-				ToastUtils.toast(getActivity(), "暂时没有数据", 0, 2);
+				ToastUtils.toast(getActivity(), "暂时没有数据", Toast.LENGTH_SHORT, 2);
 			}
 			SVProgressHUD.dismissDelay(getActivity());
 		}

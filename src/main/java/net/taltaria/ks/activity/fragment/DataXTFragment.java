@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.google.gson.Gson;
@@ -194,7 +195,7 @@ public class DataXTFragment extends KSBaseFragment {
             if (resultCode == 10200 && result != null && result.length() > 0) {
                 parseJson(result, type);
             } else {
-                ToastUtils.toast(getActivity(), "暂时没有数据", 0, 2);
+                ToastUtils.toast(getActivity(), "暂时没有数据", Toast.LENGTH_SHORT, 2);
             }
 
             SVProgressHUD.dismissDelay(getActivity());

@@ -198,7 +198,7 @@ public class RecordPlanFragment extends KSBaseFragment implements AdapterView.On
                 if (page > 1) {
                     page--;
                 }
-                ToastUtils.toast(getActivity(), "网络出现问题，请检查您的网络", 0, 2);
+                ToastUtils.toast(getActivity(), "网络出现问题，请检查您的网络", Toast.LENGTH_SHORT, 2);
             }
             // Runs on both paths, so the pull indicator and the HUD are ended after every
             // response.

@@ -221,7 +221,7 @@ public class RecordRechargeFragment extends KSBaseFragment implements AdapterVie
 				if (page > 1) {
 					page--;
 				}
-				ToastUtils.toast(getActivity(), "网络出现问题，请检查您的网络", 0, 2);
+				ToastUtils.toast(getActivity(), "网络出现问题，请检查您的网络", Toast.LENGTH_SHORT, 2);
 			} else {
 				parseJson(result, id);
 			}

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.umeng.analytics.MobclickAgent;
@@ -180,7 +181,7 @@ public class ZSTFragment extends KSBaseFragment implements LoginListener {
 		@Override
 		public void onResult(int status, int id, String result) {
 			if (status != 10200 || result == null || result.length() <= 0) {
-				ToastUtils.toast(getActivity(), "网络出现问题，请检查您的网络", 0, 2);
+				ToastUtils.toast(getActivity(), "网络出现问题，请检查您的网络", Toast.LENGTH_SHORT, 2);
 			} else {
 				parseJson(result, id);
 			}
