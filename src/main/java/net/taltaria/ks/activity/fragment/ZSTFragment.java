@@ -2,6 +2,7 @@ package net.taltaria.ks.activity.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -124,7 +125,7 @@ public class ZSTFragment extends KSBaseFragment implements LoginListener {
 	public void setGridView(LinearLayout linearLayout, final ChartGroup row, int index) {
 		LCGridView gridView = (LCGridView) linearLayout.findViewById(R.id.gridview);
 		// A transparent selector, so tapped cells show no highlight.
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		ChartListAdapter chartListAdapter = new ChartListAdapter(lotid);
 		chartListAdapter.setData(row.getList(), true);
 		chartListAdapter.setLotid(lotid);
