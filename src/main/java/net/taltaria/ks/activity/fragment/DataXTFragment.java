@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.google.gson.Gson;
@@ -194,7 +195,7 @@ public class DataXTFragment extends KSBaseFragment {
             if (resultCode == 10200 && result != null && result.length() > 0) {
                 parseJson(result, type);
             } else {
-                ToastUtils.toast(getActivity(), "暂时没有数据", 0, 2);
+                ToastUtils.toast(getActivity(), "暂时没有数据", Toast.LENGTH_SHORT, 2);
             }
 
             SVProgressHUD.dismissDelay(getActivity());
@@ -202,14 +203,14 @@ public class DataXTFragment extends KSBaseFragment {
     };
 
 
-    private void parseJson(String result, int page) {
+    private void parseJson(String result, int type) {
         if (StringUtils.isBlank(result)) {
             return;
         }
         try {
-            // page is the type from getList: 1 and 2 return one object, and 3 to 5 return an
+            // type is the one getList sent: 1 and 2 return one object, and 3 to 5 return an
             // array.
-            String dataType = "" + page;
+            String dataType = "" + type;
            if (dataType.equals("1") || dataType.equals("2")) {
                 KSDataXT data = new Gson().fromJson(result, KSDataXT.class);
                 SVProgressHUD.dismiss(getActivity());

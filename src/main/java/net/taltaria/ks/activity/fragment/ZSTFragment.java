@@ -2,6 +2,7 @@ package net.taltaria.ks.activity.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -12,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.umeng.analytics.MobclickAgent;
@@ -80,10 +82,10 @@ public class ZSTFragment extends KSBaseFragment implements LoginListener {
 	}
 
 	private void updateTitle() {
-		// Despite its name, this local holds the stored lottery name, with 吉林快三 as the default.
-		String lotid = PreferencesUtils.getString(getContext(), "PREFERENCE_LOTNAME", "吉林快三");
-		if (!StringUtils.isEmpty(lotid) && lotid != null) {
-			tv_title.setText("图表(" + lotid + ")");
+		// The stored lottery name, with 吉林快三 as the default.
+		String lotname = PreferencesUtils.getString(getContext(), "PREFERENCE_LOTNAME", "吉林快三");
+		if (!StringUtils.isEmpty(lotname) && lotname != null) {
+			tv_title.setText("图表(" + lotname + ")");
 		}
 	}
 
@@ -123,7 +125,7 @@ public class ZSTFragment extends KSBaseFragment implements LoginListener {
 	public void setGridView(LinearLayout linearLayout, final ChartGroup row, int index) {
 		LCGridView gridView = (LCGridView) linearLayout.findViewById(R.id.gridview);
 		// A transparent selector, so tapped cells show no highlight.
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		ChartListAdapter chartListAdapter = new ChartListAdapter(lotid);
 		chartListAdapter.setData(row.getList(), true);
 		chartListAdapter.setLotid(lotid);
@@ -133,7 +135,7 @@ public class ZSTFragment extends KSBaseFragment implements LoginListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position indexes the same list that was given to the adapter.
-				ChartItem rowItem = (ChartItem) row.getList().get(position);
+				ChartItem rowItem = row.getList().get(position);
 				if (rowItem != null) {
 					openContent(row, rowItem);
 				}
@@ -180,7 +182,7 @@ public class ZSTFragment extends KSBaseFragment implements LoginListener {
 		@Override
 		public void onResult(int status, int id, String result) {
 			if (status != 10200 || result == null || result.length() <= 0) {
-				ToastUtils.toast(getActivity(), "网络出现问题，请检查您的网络", 0, 2);
+				ToastUtils.toast(getActivity(), "网络出现问题，请检查您的网络", Toast.LENGTH_SHORT, 2);
 			} else {
 				parseJson(result, id);
 			}
