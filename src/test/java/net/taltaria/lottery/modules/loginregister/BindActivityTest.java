@@ -119,8 +119,8 @@ public class BindActivityTest {
         type(bind, R.id.et_name, "张三");
         type(bind, R.id.et_ID, "11010519491231002X");
         bind.findViewById(R.id.btn_submit).performClick();
-        ServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("实名认证成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "实名认证成功".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(PHONE, rule.server.getStore().find("lucky88").phone);
         assertEquals("张三", rule.server.getStore().find("lucky88").realname);
     }
