@@ -145,7 +145,7 @@ public class BBSFollowGridActivity extends LCBaseActivity implements AdapterView
 		@Override
 		public void onResult(int responseStatus, int myStatus, String jsonString) {
 			if (responseStatus != 10200 || jsonString == null || jsonString.length() <= 0 ) {
-				ToastUtils.toast(BBSFollowGridActivity.this, "网络出现问题，请检查您的网络", 0, 2);
+				ToastUtils.toast(BBSFollowGridActivity.this, "网络出现问题，请检查您的网络", Toast.LENGTH_SHORT, 2);
 			} else{
 				parseJson(jsonString, myStatus);
 			}

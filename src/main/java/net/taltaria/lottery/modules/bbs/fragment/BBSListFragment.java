@@ -339,7 +339,7 @@ public class BBSListFragment extends LCBaseFragment implements AdapterView.OnIte
 				}
 			}
 			else {
-				ToastUtils.toast(mActivity, "网络出现问题，请检查您的网络", 0, 2);
+				ToastUtils.toast(mActivity, "网络出现问题，请检查您的网络", Toast.LENGTH_SHORT, 2);
 			}
 			// These run on every outcome, so the spinner and refresh header always stop.
 			listView.onRefreshComplete();
