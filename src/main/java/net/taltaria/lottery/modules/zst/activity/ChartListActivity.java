@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.umeng.analytics.MobclickAgent;
@@ -252,7 +253,7 @@ public class ChartListActivity extends LCBaseActivity {
             if (resultCode == 10200 && result != null && result.length() > 0) {
                 parseJson(result, requestCode);
             } else {
-                ToastUtils.toast(ChartListActivity.this, "网络出现问题，请检查您的网络", 0, 2);
+                ToastUtils.toast(ChartListActivity.this, "网络出现问题，请检查您的网络", Toast.LENGTH_SHORT, 2);
                 enableWidgets(true);
             }
             ChartListActivity.super.stopProgress();

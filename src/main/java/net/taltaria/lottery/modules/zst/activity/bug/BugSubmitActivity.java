@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -372,7 +373,7 @@ public class BugSubmitActivity extends LCBaseActivity implements LoginListener {
 				// Whitespace-only input is rejected here, unlike the main form, which checks only
 				// for empty text.
 				if (et_input.getText().toString().trim().length() == 0) {
-					ToastUtils.toast(BugSubmitActivity.this, "补充问题不能为空", 0, 2);
+					ToastUtils.toast(BugSubmitActivity.this, "补充问题不能为空", Toast.LENGTH_SHORT, 2);
 					return;
 				}
 				SVProgressHUD.showInView(BugSubmitActivity.this, SVProgressHUD.Style.PROGRESS, null);
