@@ -1,6 +1,7 @@
 package net.taltaria.lottery.widget.popmenu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
@@ -54,7 +55,7 @@ public class PopmenuView {
 		gridView.setHorizontalSpacing(padding);
 		gridView.setVerticalSpacing(padding);
 		gridView.setPadding(padding, padding, padding, padding);
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setBackgroundColor(0xFFFFFFFF);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
