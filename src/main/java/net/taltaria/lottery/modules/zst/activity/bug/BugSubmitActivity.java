@@ -406,12 +406,12 @@ public class BugSubmitActivity extends LCBaseActivity implements LoginListener {
 	}
 
 	@Override
-	public void onLoginSuccess(User user2) {
-		user = user2;
+	public void onLoginSuccess(User user) {
+		this.user = user;
 		// page keeps its current value, which is 1 on a first login.
 		getList();
 		bt_login.setVisibility(View.GONE);
-		itv_help.setText(user2.getUsername() + "已经登录，报错有机会获得魔币奖励（点击查看魔币是什么?)");
+		itv_help.setText(user.getUsername() + "已经登录，报错有机会获得魔币奖励（点击查看魔币是什么?)");
 	}
 
 	@Override
