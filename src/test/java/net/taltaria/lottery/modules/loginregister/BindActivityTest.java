@@ -58,9 +58,8 @@ public class BindActivityTest {
         ServerRule.settle();
     }
 
-    @Test
-    public void bindPhoneAndRealName() {
-        Activity bind = open();
+    /** Sends a code, fills every row with valid values, submits and waits for 实名认证成功. */
+    private void bindAndWaitForSuccess(Activity bind) {
         sendCode(rule, bind, PHONE);
         type(bind, R.id.et_yzm, rule.server.smsCode(PHONE));
         type(bind, R.id.et_name, "张三");
@@ -68,6 +67,12 @@ public class BindActivityTest {
         bind.findViewById(R.id.btn_submit).performClick();
         ServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "实名认证成功".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    }
+
+    @Test
+    public void bindPhoneAndRealName() {
+        Activity bind = open();
+        bindAndWaitForSuccess(bind);
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("实名认证成功", shadowOf(done).getMessage().toString());
 
@@ -114,13 +119,7 @@ public class BindActivityTest {
         bind.findViewById(R.id.btn_submit).performClick();
         assertEquals("手机号不能为空", ((EditText) bind.findViewById(R.id.et_phone)).getError().toString());
 
-        sendCode(rule, bind, PHONE);
-        type(bind, R.id.et_yzm, rule.server.smsCode(PHONE));
-        type(bind, R.id.et_name, "张三");
-        type(bind, R.id.et_ID, "11010519491231002X");
-        bind.findViewById(R.id.btn_submit).performClick();
-        ServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "实名认证成功".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        bindAndWaitForSuccess(bind);
         assertEquals(PHONE, rule.server.getStore().find("lucky88").phone);
         assertEquals("张三", rule.server.getStore().find("lucky88").realname);
     }
